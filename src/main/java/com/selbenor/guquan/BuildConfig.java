@@ -1,0 +1,5 @@
+package com.selbenor.guquan;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

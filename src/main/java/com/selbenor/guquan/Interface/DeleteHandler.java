@@ -1,0 +1,10 @@
+package com.selbenor.guquan.Interface;
+
+public interface DeleteHandler {
+
+    public void deleteState();
+
+    public void doneState();
+
+    public void clearAllData();
+}

@@ -1,0 +1,6 @@
+package com.selbenor.guquan.Interface;
+
+public interface ItemDataHandler {
+
+    public void getData();
+}

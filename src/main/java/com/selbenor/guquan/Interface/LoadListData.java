@@ -1,0 +1,6 @@
+package com.selbenor.guquan.Interface;
+
+public interface LoadListData {
+
+    public void loadData();
+}

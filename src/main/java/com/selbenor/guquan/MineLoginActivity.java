@@ -1,0 +1,143 @@
+package com.selbenor.guquan;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selbenor.guquan.appUtil.DES;
+import com.selbenor.guquan.appUtil.NetReceiveDelegate;
+import com.selbenor.guquan.appUtil.NetUtil;
+import com.selbenor.guquan.appUtil.UserUtil;
+import com.selbenor.guquan.base.BaseActivity;
+import com.selbenor.guquan.base.GuQuanApplication;
+import com.selbenor.guquan.base.ThirdActivityGroupTab;
+import com.selbenor.guquan.util.JsonUtil;
+import com.selbenor.guquan.util.MySharedPreference;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 登录：未登录时"我的"标签的界面，也由各处的登录提醒打开（extra toLoginActivity为登录后返回的界面）
+ */
+@SuppressWarnings("deprecation")
+public class MineLoginActivity extends BaseActivity implements NetReceiveDelegate {
+	/** 第三方登录，授权的回调由ThirdActivityGroupTab转交 */
+	public static UMSocialService controller = UMServiceFactory.getUMSocialService("com.umeng.login");
+
+	private EditText phoneNum;
+	private EditText password;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_mine_login);
+		initTitleHeight();
+		phoneNum = (EditText) findViewById(R.id.et_phone_num);
+		password = (EditText) findViewById(R.id.et_password);
+		findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				login();
+			}
+		});
+	}
+
+	/** 手机号和密码登录，两者都DES加密 */
+	private void login() {
+		String phone = phoneNum.getText().toString();
+		String pwd = password.getText().toString();
+		if ("".equals(phone)) {
+			baseAlertDialog(this, "提醒", "请输入手机号");
+			return;
+		}
+		if ("".equals(pwd)) {
+			baseAlertDialog(this, "提醒", "请输入密码");
+			return;
+		}
+		DES des = new DES();
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("phone", phone);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("phone", URLEncoder.encode(des.encrypt(JsonUtil.toJson(map))));
+		params.put("password", URLEncoder.encode(des.encrypt(pwd)));
+		NetUtil netUtil = new NetUtil(this);
+		netUtil.setDelegate(this);
+		netUtil.setTag(NetUtil.Net_Tag.Tag_User_Login);
+		netUtil.userLogin(params);
+		showPrgressDialog(this, "正在登录...");
+	}
+
+	@Override
+	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
+		NetUtil netUtil = (NetUtil) delegate;
+		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_User_Login) {
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				if (jsonObject.getInt("status") == 1) {
+					UserUtil.setMySession(this, jsonObject.getJSONObject("data").getString("session"));
+					UserUtil.setMyUserProfile(this, jsonObject.getJSONObject("data").getString("user"));
+					new MySharedPreference(this).setKeyBoolean("share_preference_normal_login", true);
+					configUserAccount(this, this);
+				} else {
+					dismissDialog();
+					showToast(jsonObject.getString("info"));
+				}
+			} catch (JSONException e) {
+				dismissDialog();
+				e.printStackTrace();
+			}
+		} else if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Config_User_Account) {
+			dismissDialog();
+			((GuQuanApplication) getApplication()).getXmppManager().login();
+			loginSuccess();
+		}
+	}
+
+	@Override
+	public void receiveFail(NetReceiveDelegate delegate, String errMsg) {
+		dismissDialog();
+		showToast("网络连接失败");
+	}
+
+	/** 登录或注册后，把推送的账号和设备绑定到当前用户 */
+	static void configUserAccount(Activity activity, NetReceiveDelegate delegate) {
+		MySharedPreference msf = new MySharedPreference(activity);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("gqsession", URLEncoder.encode(UserUtil.getMySession(activity)));
+		params.put("baiduUserId", msf.getKeyStr("share_prefrence_user_id"));
+		params.put("channelId", msf.getKeyStr("share_prefrence_channel_id"));
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		params.put("deviceId", tm.getDeviceId());
+		NetUtil netUtil = new NetUtil(activity);
+		netUtil.setDelegate(delegate);
+		netUtil.setTag(NetUtil.Net_Tag.Tag_Config_User_Account);
+		netUtil.configUserAccount(params);
+	}
+
+	/** 在"我的"标签中换成登录后的界面，否则回到要求登录的界面 */
+	private void loginSuccess() {
+		ActivityGroup group = ThirdActivityGroupTab.group;
+		if (group != null && group.getLocalActivityManager().getActivity("MineLoginActivity") == this) {
+			Intent intent = new Intent(this, MineAfterLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			group.setContentView(group.getLocalActivityManager().startActivity("MineAfterLoginActivity", intent).getDecorView());
+			return;
+		}
+		Class<?> backTo = (Class<?>) getIntent().getSerializableExtra("toLoginActivity");
+		if (backTo != null) {
+			setResult(1, new Intent(this, backTo));
+		}
+		finish();
+	}
+}

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the Baidu location SDK's LocationClient (a device service, not served by any registry):
+ * it reports Android's last known location as a BDLocation to its listeners.
+ */
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+	private final Context context;
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private LocationClientOption option;
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+		this.option = option;
+	}
+
+	/** The newest fix of any provider, or null. */
+	public BDLocation getLastKnownLocation() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location best = null;
+		for (String provider : manager.getAllProviders()) {
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null && (best == null || location.getTime() > best.getTime())) {
+				best = location;
+			}
+		}
+		return best == null ? null : new BDLocation(best.getLatitude(), best.getLongitude());
+	}
+
+	/** Reports the current fix once to every listener. */
+	public void start() {
+		BDLocation location = getLastKnownLocation();
+		if (location == null) {
+			return;
+		}
+		for (BDLocationListener listener : listeners) {
+			listener.onReceiveLocation(location);
+		}
+	}
+}

@@ -1,0 +1,157 @@
+/*
+ * Stand-in for the app's backend: a small working replacement of the server that NetUtil, the image
+ * loader and the WebViews talk to, written from the app's callers. It answers HTTP on 127.0.0.1:18080,
+ * reached as the http proxy, for every host the app names, from an in-memory store (Store), and runs the
+ * chat server (ChatServer). API answers use the app's {status, info, data} envelope.
+ */
+package com.selbenor.guquan.server;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class StandInServer implements HttpHandler {
+	public static final int PORT = 18080;
+	/** Host of the app's API, and of the files the server keeps. */
+	public static final String HOST = "www.appserver.example";
+	private static StandInServer running;
+
+	public final Store store = new Store();
+	public final ChatServer chat = new ChatServer();
+	private final Map<String, Object> modules = new HashMap<String, Object>();
+	private final Gson gson = new Gson();
+
+	/** Failure answered in the envelope: status 0 with info, or -1 for a dead session. */
+	public static class Fail extends RuntimeException {
+		final int status;
+
+		public Fail(int status, String info) {
+			super(info);
+			this.status = status;
+		}
+	}
+
+	/** Starts the server once, with the seed content. */
+	public static synchronized StandInServer start() throws Exception {
+		if (running == null) {
+			StandInServer server = new StandInServer();
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+			http.createContext("/", server);
+			http.start();
+			server.chat.start();
+			server.reset();
+			running = server;
+		}
+		return running;
+	}
+
+	private StandInServer() {
+		modules.put("UserAuth", new UserAuthApi(this));
+		modules.put("User", new UserApi(this));
+	}
+
+	/** Empties the store and loads the seed again. */
+	public void reset() {
+		store.reset();
+	}
+
+	/** A registered user, with a chat account; the password is kept as its md5 in u_pwd. */
+	public Map<String, Object> createUser(String phone, String password, String nickname) {
+		Map<String, Object> user = new LinkedHashMap<String, Object>();
+		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		user.put("u_nickname", nickname);
+		user.put("u_phone_num", phone);
+		user.put("u_pwd", Store.md5(password));
+		user.put("u_gender", "1");
+		user.put("u_avatar", "");
+		user.put("u_cover", "cover_colorful");
+		user.put("u_photo", "");
+		user.put("u_signature_note", "");
+		user.put("u_desc", "");
+		user.put("u_realname", "");
+		user.put("u_province", "");
+		user.put("u_city", "");
+		user.put("u_address", "");
+		user.put("u_collect_category", "");
+		user.put("u_interest", "");
+		user.put("u_not_allow_modify_nickname", "0");
+		user.put("u_reg_time", now);
+		user.put("u_last_visit_time", now);
+		store.insert("user", "u_id", user);
+		chat.addAccount((String) user.get("u_id"), (String) user.get("u_pwd"));
+		return user;
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		try {
+			Request request = new Request(this, exchange);
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith("/Mobile/")) {
+				api(exchange, request, path.substring("/Mobile/".length()).split("/"));
+			} else if (path.startsWith("/Uploads/") && store.uploads.containsKey(path)) {
+				send(exchange, 200, "image/jpeg", store.uploads.get(path));
+			} else {
+				send(exchange, 404, "text/plain", new byte[0]);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, "text/plain", new byte[0]);
+		}
+	}
+
+	/** /Mobile/Module/action: the module's method named action; a String answer is a web page. */
+	private void api(HttpExchange exchange, Request request, String[] parts) throws Exception {
+		Object module = parts.length == 2 ? modules.get(parts[0]) : null;
+		Method method = null;
+		try {
+			method = module == null ? null : module.getClass().getMethod(parts[1], Request.class);
+		} catch (NoSuchMethodException e) {
+			method = null;
+		}
+		if (method == null) {
+			send(exchange, 404, "text/plain", new byte[0]);
+			return;
+		}
+		Map<String, Object> envelope = new LinkedHashMap<String, Object>();
+		try {
+			Object data;
+			synchronized (store) {
+				data = method.invoke(module, request);
+			}
+			if (data instanceof String) {
+				send(exchange, 200, "text/html; charset=utf-8", ((String) data).getBytes("UTF-8"));
+				return;
+			}
+			envelope.put("status", 1);
+			envelope.put("info", "");
+			envelope.put("data", data == null ? new HashMap<String, Object>() : data);
+		} catch (InvocationTargetException e) {
+			if (!(e.getCause() instanceof Fail)) {
+				throw e;
+			}
+			envelope.put("status", ((Fail) e.getCause()).status);
+			envelope.put("info", e.getCause().getMessage());
+			envelope.put("data", new HashMap<String, Object>());
+		}
+		send(exchange, 200, "application/json; charset=utf-8", gson.toJson(envelope).getBytes("UTF-8"));
+	}
+
+	private void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}

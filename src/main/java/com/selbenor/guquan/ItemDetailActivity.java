@@ -444,7 +444,7 @@ public class ItemDetailActivity extends BaseActivity implements
 					String pageStr = uri.getQueryParameter("p") == null ? ""
 							: uri.getQueryParameter("p");
 					Intent intent = new Intent(ItemDetailActivity.this,
-							ItemImagesDetailActivity.class);
+							StatusImagesActivity.class);
 					intent.putExtra("imgs", imagesStr);
 					intent.putExtra("currentPage", Integer.parseInt(pageStr));
 					startActivity(intent);

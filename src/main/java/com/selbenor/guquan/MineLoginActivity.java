@@ -111,6 +111,18 @@ public class MineLoginActivity extends BaseActivity implements NetReceiveDelegat
 		showToast("网络连接失败");
 	}
 
+	/** 手机号注册 */
+	public void toRegister(View view) {
+		startActivity(new Intent(this, VerifyPhoneNumberActivity.class));
+	}
+
+	/** 忘记密码，验证手机后重设 */
+	public void toForgetPassword(View view) {
+		Intent intent = new Intent(this, VerifyPhoneNumberActivity.class);
+		intent.putExtra("type", "reget");
+		startActivity(intent);
+	}
+
 	/** 登录或注册后，把推送的账号和设备绑定到当前用户 */
 	static void configUserAccount(Activity activity, NetReceiveDelegate delegate) {
 		MySharedPreference msf = new MySharedPreference(activity);

@@ -24,7 +24,7 @@ public class AccountTest extends AppBase {
 	public void logInWithPhoneAndPassword() throws Exception {
 		Map<String, Object> user = server.createUser("13800000001", "secret1", "老张");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ThirdActivityGroupTab mine = (ThirdActivityGroupTab) main.getLocalActivityManager().getCurrentActivity();
+		ThirdActivityGroupTab mine = (ThirdActivityGroupTab) tab(main, "我的");
 		MineLoginActivity login = (MineLoginActivity) mine.getLocalActivityManager().getCurrentActivity();
 
 		type(login, R.id.et_phone_num, "13800000001");

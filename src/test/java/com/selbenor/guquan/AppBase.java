@@ -89,6 +89,18 @@ public abstract class AppBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** Shows the main screen's tab with that name; answers the tab's page. */
+	static Activity tab(MainActivity main, String name) {
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.ll_tab_bar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (name.equals(((TextView) bar.getChildAt(i)).getText().toString())) {
+				bar.getChildAt(i).performClick();
+				idle();
+			}
+		}
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

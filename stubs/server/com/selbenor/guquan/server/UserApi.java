@@ -9,6 +9,11 @@ public class UserApi {
 	UserApi(StandInServer server) {
 	}
 
+	/** The user's own profile, as the app stores it. */
+	public Object getMyProfile(Request r) {
+		return r.user();
+	}
+
 	/** Binds the push ids and the device to the user. */
 	public Object configUserAccount(Request r) {
 		Map<String, Object> user = r.user();

@@ -39,12 +39,16 @@ public class BaseActivity extends FragmentActivity {
 	 * @param round 圆角大小，-1为不要圆角
 	 */
 	protected void imageLoaderOption(int tempImgId, int round) {
+		options = imageOptions(tempImgId, round);
+	}
+
+	public static DisplayImageOptions imageOptions(int tempImgId, int round) {
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().showStubImage(tempImgId)
 				.showImageForEmptyUri(tempImgId).showImageOnFail(tempImgId).cacheInMemory().cacheOnDisc();
 		if (round != -1) {
 			builder.displayer(new RoundedBitmapDisplayer(round));
 		}
-		options = builder.build();
+		return builder.build();
 	}
 
 	public void showToast(String msg) {

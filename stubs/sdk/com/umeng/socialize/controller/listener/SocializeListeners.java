@@ -1,0 +1,54 @@
+/*
+ * Stand-in for UMeng social's listener interfaces.
+ */
+package com.umeng.socialize.controller.listener;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.SocializeUser;
+import com.umeng.socialize.exception.SocializeException;
+
+import java.util.Map;
+
+public class SocializeListeners {
+	public interface UMAuthListener {
+		void onStart(SHARE_MEDIA platform);
+
+		void onComplete(Bundle value, SHARE_MEDIA platform);
+
+		void onError(SocializeException e, SHARE_MEDIA platform);
+
+		void onCancel(SHARE_MEDIA platform);
+	}
+
+	public interface SocializeClientListener {
+		void onStart();
+
+		void onComplete(int status, SocializeEntity entity);
+	}
+
+	public interface FetchUserListener {
+		void onStart();
+
+		void onComplete(int status, SocializeUser user);
+	}
+
+	public interface UMDataListener {
+		void onStart();
+
+		void onComplete(int status, Map<String, Object> info);
+	}
+
+	public interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity);
+	}
+
+	public interface OnSnsPlatformClickListener {
+		void onClick(Context context, SocializeEntity entity, SnsPostListener listener);
+	}
+}

@@ -1,21 +1,32 @@
 package com.selbenor.guquan;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selbenor.guquan.appUtil.BitmapUtil;
 import com.selbenor.guquan.appUtil.NetReceiveDelegate;
 import com.selbenor.guquan.appUtil.NetUtil;
+import com.selbenor.guquan.appUtil.UploadUtil;
 import com.selbenor.guquan.appUtil.UserUtil;
 import com.selbenor.guquan.base.BaseActivity;
+import com.selbenor.guquan.base.ThirdActivityGroupTab;
 import com.selbenor.guquan.bean.User;
+import com.selbenor.guquan.util.StaticValue;
 
+import java.io.File;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,6 +37,7 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 	/** 封面：拍照或选取后裁剪的图片 */
 	public static Uri tempUri;
 
+	private ImageView cover;
 	private ImageView avatar;
 	private TextView nickname;
 	private TextView sign;
@@ -35,6 +47,7 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mine_after_login);
 		imageLoaderOption(R.drawable.mine_user_avatar_default, -1);
+		cover = (ImageView) findViewById(R.id.iv_cover);
 		avatar = (ImageView) findViewById(R.id.iv_avatar);
 		nickname = (TextView) findViewById(R.id.tv_nickname);
 		sign = (TextView) findViewById(R.id.tv_user_sign);
@@ -57,6 +70,12 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 		if (user == null) {
 			return;
 		}
+		int preset = Arrays.asList(SetUserCoverActivity.coverNameEnStrings).indexOf(user.getU_cover());
+		if (preset >= 0) {
+			cover.setImageResource(SetUserCoverActivity.coverArray[preset]);
+		} else {
+			imageLoader.displayImage(user.getU_cover(), cover, options);
+		}
 		imageLoader.displayImage(user.getU_avatar(), avatar, options);
 		nickname.setText(user.getU_nickname());
 		sign.setText(user.getU_signature_note());
@@ -69,6 +88,8 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 			if (jsonObject.getInt("status") == 1) {
 				UserUtil.setMyUserProfile(this, jsonObject.getString("data"));
 				showUser();
+			} else if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Upload_Cover) {
+				showToast(jsonObject.getString("info"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -81,13 +102,41 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 
 	/** 封面裁剪完成，上传 */
 	public void onChildActivityResult() {
+		MultipartEntity multipartEntity = new MultipartEntity();
+		multipartEntity.addPart("img", new ByteArrayBody(BitmapUtil.bitmap2Bao(tempUri.getPath()).toByteArray(),
+				System.currentTimeMillis() + "_android_upload.jpg"));
+		multipartEntity.addPart("gqsession", UploadUtil.getStringBody(UserUtil.getMySession(this)));
+		NetUtil netUtil = new NetUtil(this);
+		netUtil.setDelegate(this);
+		netUtil.setTag(NetUtil.Net_Tag.Tag_Upload_Cover);
+		netUtil.uploadCover(multipartEntity);
 	}
 
-	/** 更换封面 */
+	/**
+	 * 更换封面：默认的封面，或拍照、从相册选取的图片（由ThirdActivityGroupTab裁剪成600*246后交给onChildActivityResult）
+	 */
 	public void toSetCover(View view) {
-		Intent intent = new Intent(this, SetUserCoverActivity.class);
-		intent.putExtra("user", UserUtil.getMyUserProfile(this));
-		startActivity(intent);
+		new AlertDialog.Builder(this).setTitle("更换封面")
+				.setItems(new String[] { "选择默认封面", "拍照", "从相册选择" }, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
+							Intent intent = new Intent(MineAfterLoginActivity.this, SetUserCoverActivity.class);
+							intent.putExtra("user", UserUtil.getMyUserProfile(MineAfterLoginActivity.this));
+							startActivity(intent);
+						} else if (which == 1) {
+							File dir = new File(StaticValue.getPicCachePath());
+							dir.mkdirs();
+							tempUri = Uri.fromFile(new File(dir, "cover_" + System.currentTimeMillis() + ".jpg"));
+							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+							ThirdActivityGroupTab.group.startActivityForResult(intent, 1);
+						} else {
+							ThirdActivityGroupTab.group.startActivityForResult(
+									new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
+						}
+					}
+				}).show();
 	}
 
 	public void toUserInfo(View view) {

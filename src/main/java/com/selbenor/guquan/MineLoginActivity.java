@@ -6,25 +6,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.selbenor.guquan.appUtil.DES;
 import com.selbenor.guquan.appUtil.NetReceiveDelegate;
 import com.selbenor.guquan.appUtil.NetUtil;
+import com.selbenor.guquan.appUtil.UploadUtil;
 import com.selbenor.guquan.appUtil.UserUtil;
 import com.selbenor.guquan.base.BaseActivity;
 import com.selbenor.guquan.base.GuQuanApplication;
 import com.selbenor.guquan.base.ThirdActivityGroupTab;
 import com.selbenor.guquan.util.JsonUtil;
 import com.selbenor.guquan.util.MySharedPreference;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.entity.mime.MultipartEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,13 +88,15 @@ public class MineLoginActivity extends BaseActivity implements NetReceiveDelegat
 	@Override
 	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
 		NetUtil netUtil = (NetUtil) delegate;
-		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_User_Login) {
+		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_User_Login || netUtil.getTag() == NetUtil.Net_Tag.Tag_Login_With_Sns) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				if (jsonObject.getInt("status") == 1) {
 					UserUtil.setMySession(this, jsonObject.getJSONObject("data").getString("session"));
 					UserUtil.setMyUserProfile(this, jsonObject.getJSONObject("data").getString("user"));
-					new MySharedPreference(this).setKeyBoolean("share_preference_normal_login", true);
+					// 只有手机号登录的用户可以修改密码
+					new MySharedPreference(this).setKeyBoolean("share_preference_normal_login",
+							netUtil.getTag() == NetUtil.Net_Tag.Tag_User_Login);
 					configUserAccount(this, this);
 				} else {
 					dismissDialog();
@@ -109,6 +117,71 @@ public class MineLoginActivity extends BaseActivity implements NetReceiveDelegat
 	public void receiveFail(NetReceiveDelegate delegate, String errMsg) {
 		dismissDialog();
 		showToast("网络连接失败");
+	}
+
+	public void loginWithSina(View view) {
+		snsLogin(SHARE_MEDIA.SINA);
+	}
+
+	public void loginWithTencent(View view) {
+		snsLogin(SHARE_MEDIA.TENCENT);
+	}
+
+	public void loginWithQQ(View view) {
+		snsLogin(SHARE_MEDIA.QZONE);
+	}
+
+	/** 第三方账号授权后取得昵称，用该账号登录（首次登录即注册） */
+	private void snsLogin(SHARE_MEDIA platform) {
+		controller.doOauthVerify(this, platform, new SocializeListeners.UMAuthListener() {
+			@Override
+			public void onStart(SHARE_MEDIA platform) {
+			}
+
+			@Override
+			public void onComplete(final Bundle value, final SHARE_MEDIA platform) {
+				if (value == null || TextUtils.isEmpty(value.getString("uid"))) {
+					showToast("授权失败");
+					return;
+				}
+				controller.getPlatformInfo(MineLoginActivity.this, platform, new SocializeListeners.UMDataListener() {
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onComplete(int status, Map<String, Object> info) {
+						if (status == 200 && info != null) {
+							loginWithSns(platform, value.getString("uid"), String.valueOf(info.get("screen_name")));
+						} else {
+							showToast("获取账号信息失败");
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onError(SocializeException e, SHARE_MEDIA platform) {
+				showToast("授权失败");
+			}
+
+			@Override
+			public void onCancel(SHARE_MEDIA platform) {
+				showToast("授权已取消");
+			}
+		});
+	}
+
+	private void loginWithSns(SHARE_MEDIA platform, String uid, String nickname) {
+		MultipartEntity multipartEntity = new MultipartEntity();
+		multipartEntity.addPart("platform", UploadUtil.getStringBody(platform.toString()));
+		multipartEntity.addPart("uid", UploadUtil.getStringBody(uid));
+		multipartEntity.addPart("nickname", UploadUtil.getStringBody(nickname));
+		NetUtil netUtil = new NetUtil(this);
+		netUtil.setDelegate(this);
+		netUtil.setTag(NetUtil.Net_Tag.Tag_Login_With_Sns);
+		netUtil.loginWithSns(multipartEntity);
+		showPrgressDialog(this, "正在登录...");
 	}
 
 	/** 手机号注册 */

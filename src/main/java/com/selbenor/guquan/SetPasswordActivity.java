@@ -2,7 +2,6 @@ package com.selbenor.guquan;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -14,9 +13,7 @@ import com.selbenor.guquan.appUtil.UploadUtil;
 import com.selbenor.guquan.appUtil.UserUtil;
 import com.selbenor.guquan.base.BaseActivity;
 import com.selbenor.guquan.util.JsonUtil;
-import com.selbenor.guquan.util.MySharedPreference;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,7 +141,7 @@ public class SetPasswordActivity extends BaseActivity implements NetReceiveDeleg
 					String userProfile = jsonObject.getJSONObject("data").getString("user");
 					UserUtil.setMySession(SetPasswordActivity.this, session);
 					UserUtil.setMyUserProfile(SetPasswordActivity.this, userProfile);
-					configUserAccount();
+					MineLoginActivity.configUserAccount(this, this);
 				}
 				else
 				{
@@ -182,26 +179,6 @@ public class SetPasswordActivity extends BaseActivity implements NetReceiveDeleg
 	{
 		System.out.println(errMsg);
 		
-	}
-	
-	private void configUserAccount(){
-		
-		MySharedPreference msf = new MySharedPreference(this);
-		String mId = msf.getKeyStr("share_prefrence_user_id");
-		String mChannel =  msf.getKeyStr("share_prefrence_channel_id");
-		
-		NetUtil netUtil = new NetUtil(this);
-		netUtil.setDelegate(this);
-		netUtil.setTag(NetUtil.Net_Tag.Tag_Config_User_Account);
-		
-		// 获取设备id
-		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("gqsession", URLEncoder.encode(UserUtil.getMySession(this)));
-		params.put("baiduUserId", mId);
-		params.put("channelId", mChannel);
-		TelephonyManager mTelephonyManager = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
-		params.put("deviceId", mTelephonyManager.getDeviceId());
-		netUtil.configUserAccount(params);
 	}
 	
 }

@@ -158,9 +158,10 @@ public class VerifyCodeActivity extends BaseActivity implements NetReceiveDelega
 				intent.putExtra("phone_num", phoneNumber);
 				intent.putExtra("type", type);
 				intent.putExtra("session",session);
-				// This activity finishes right after the start, so the onActivityResult path for
-				// request 100 cannot be reached.
-				VerifyCodeActivity.this.startActivityForResult(intent, 100);
+				// This activity finishes right after the start, so the result goes straight to the
+				// screen that started it.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+				VerifyCodeActivity.this.startActivity(intent);
 				VerifyCodeActivity.this.finish();
 			}
 			else
@@ -171,19 +172,6 @@ public class VerifyCodeActivity extends BaseActivity implements NetReceiveDelega
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
-		// 100 must match the request code used in parseVerifyCode; on success, RESULT_OK is passed
-		// back to whatever started this screen.
-		if (requestCode == 100 && resultCode == RESULT_OK)
-		{
-			Intent intent = new Intent(VerifyCodeActivity.this, VerifyPhoneNumberActivity.class);
-			VerifyCodeActivity.this.setResult(RESULT_OK, intent);
-			VerifyCodeActivity.this.finish();
 		}
 	}
 }

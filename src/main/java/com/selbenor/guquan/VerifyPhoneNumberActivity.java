@@ -1,6 +1,5 @@
 package com.selbenor.guquan;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -175,15 +174,6 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements
 
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 101
-				&& resultCode == Activity.RESULT_OK) {
-			Intent intent = new Intent(this, FindFriendsActivity.class);
-			setResult(Activity.RESULT_OK, intent);
-			finish();
-		}
-	};
-
 	@Override
 	public void receiveSuccess(NetReceiveDelegate delegate, String dataString) {
 
@@ -199,8 +189,9 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements
 					intent.putExtra("phoneNum", phoneNum);
 					intent.putExtra("session", session);
 					intent.putExtra("type", type);
-					startActivityForResult(intent,
-							101);
+					// 本界面随即关闭，结果直接交给打开本界面的界面
+					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+					startActivity(intent);
 					finish();
 				} else if (status == 0) {
 					String info = jsonObject.getString("info");

@@ -16,11 +16,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selbenor.guquan.appUtil.UserUtil;
 import com.selbenor.guquan.asmack.CommonConnnection;
 import com.selbenor.guquan.asmack.XmppHelper;
+import com.selbenor.guquan.base.GuQuanApplication;
+import com.selbenor.guquan.base.ThirdActivityGroupTab;
 import com.selbenor.guquan.server.StandInServer;
+import com.selbenor.guquan.util.JsonUtil;
+import com.selbenor.guquan.util.MySharedPreference;
+import com.umeng.socialize.controller.UMServiceFactory;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.junit.After;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -44,12 +53,21 @@ public abstract class AppBase {
 	public void startPhoneAndServer() throws Exception {
 		server = StandInServer.start();
 		server.reset();
+		UMServiceFactory.reset();
 		setUpPhone();
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	/** Lets a chat login the test began end, then leaves the chat server. */
 	@After
-	public void leaveChat() {
+	public void leaveChat() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement element : thread.getStackTrace()) {
+				if (element.getClassName().startsWith(XmppHelper.class.getName())) {
+					thread.join(10000);
+				}
+			}
+		}
 		XmppHelper.disconnect(CommonConnnection.getInstance());
 	}
 
@@ -71,6 +89,8 @@ public abstract class AppBase {
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		// the fix the splash screen's start of the location client gives the app
+		GuQuanApplication.mLocationClient.start();
 	}
 
 	/** Runs what the main thread has due, the app's network answers among it. */
@@ -89,6 +109,20 @@ public abstract class AppBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** A user of the server, logged in on the phone with phone and password. */
+	Map<String, Object> logIn(String phone, String password, String nickname) {
+		Map<String, Object> user = server.createUser(phone, password, nickname);
+		UserUtil.setMySession(app, server.store.login(user));
+		UserUtil.setMyUserProfile(app, JsonUtil.toJson(user));
+		new MySharedPreference(app).setKeyBoolean("share_preference_normal_login", true);
+		return user;
+	}
+
+	/** The page the main screen's Mine tab shows. */
+	static Activity mine(MainActivity main) {
+		return ((ThirdActivityGroupTab) tab(main, "我的")).getLocalActivityManager().getCurrentActivity();
+	}
+
 	/** Shows the main screen's tab with that name; answers the tab's page. */
 	static Activity tab(MainActivity main, String name) {
 		ViewGroup bar = (ViewGroup) main.findViewById(R.id.ll_tab_bar);
@@ -99,6 +133,19 @@ public abstract class AppBase {
 			}
 		}
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Clicks the view that shows the text, as the user taps a button bound in the layout. */
+	static void clickText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		idle();
+	}
+
+	/** The message of the alert shown last. */
+	static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static void type(Activity activity, int id, String text) {

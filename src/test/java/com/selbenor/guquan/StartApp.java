@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start, run with mvn -q test -Dtest=StartApp: the stand-in server, then the launcher activity as
@@ -28,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
  * target/screens/ and the texts it shows are printed.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private int count;
 

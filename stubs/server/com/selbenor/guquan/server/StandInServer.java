@@ -65,13 +65,13 @@ public class StandInServer implements HttpHandler {
 		store.reset();
 	}
 
-	/** A registered user, with a chat account; the password is kept as its md5 in u_pwd. */
+	/** A registered user with a chat account (u_id, password u_pwd); the login password is kept as its md5. */
 	public Map<String, Object> createUser(String phone, String password, String nickname) {
 		Map<String, Object> user = new LinkedHashMap<String, Object>();
 		String now = String.valueOf(System.currentTimeMillis() / 1000);
 		user.put("u_nickname", nickname);
 		user.put("u_phone_num", phone);
-		user.put("u_pwd", Store.md5(password));
+		user.put("u_pwd", Store.token());
 		user.put("u_gender", "1");
 		user.put("u_avatar", "");
 		user.put("u_cover", "cover_colorful");
@@ -88,6 +88,7 @@ public class StandInServer implements HttpHandler {
 		user.put("u_reg_time", now);
 		user.put("u_last_visit_time", now);
 		store.insert("user", "u_id", user);
+		store.passwords.put((String) user.get("u_id"), Store.md5(password));
 		chat.addAccount((String) user.get("u_id"), (String) user.get("u_pwd"));
 		return user;
 	}

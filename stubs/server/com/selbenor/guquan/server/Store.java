@@ -23,6 +23,10 @@ public class Store {
 	private int lastId;
 	/** Session token -> u_id. */
 	public final Map<String, String> sessions = new HashMap<String, String>();
+	/** Login password md5 by u_id. */
+	public final Map<String, String> passwords = new HashMap<String, String>();
+	/** Phone verifications by their temporary session: phone, type, code, verified, u_id (bind). */
+	public final Map<String, Map<String, Object>> verifications = new HashMap<String, Map<String, Object>>();
 	/** SMS the server sent: {phone, text}. */
 	public final List<String[]> outbox = new ArrayList<String[]>();
 	/** Uploaded files by path. */
@@ -31,6 +35,8 @@ public class Store {
 	public synchronized void reset() {
 		tables.clear();
 		sessions.clear();
+		passwords.clear();
+		verifications.clear();
 		outbox.clear();
 		uploads.clear();
 		lastId = 0;
@@ -78,9 +84,39 @@ public class Store {
 
 	/** A new session for the user. */
 	public synchronized String login(Map<String, Object> user) {
-		String token = new BigInteger(128, new SecureRandom()).toString(16);
+		String token = token();
 		sessions.put(token, (String) user.get("u_id"));
 		return token;
+	}
+
+	public static String token() {
+		return new BigInteger(128, new SecureRandom()).toString(16);
+	}
+
+	/** Sends the phone a new random 6-digit code (into the outbox, and the log); answers it. */
+	public synchronized String sendCode(String phone) {
+		String code = String.format("%06d", new SecureRandom().nextInt(1000000));
+		String text = "您的验证码是" + code;
+		outbox.add(new String[] { phone, text });
+		System.out.println("SMS to " + phone + ": " + text);
+		return code;
+	}
+
+	/** The newest SMS code sent to the phone, or null. */
+	public synchronized String lastCode(String phone) {
+		for (int i = outbox.size() - 1; i >= 0; i--) {
+			if (outbox.get(i)[0].equals(phone)) {
+				return outbox.get(i)[1].replaceAll("\\D", "");
+			}
+		}
+		return null;
+	}
+
+	/** Keeps an uploaded file; answers the URL that serves it back. */
+	public synchronized String upload(byte[] data) {
+		String path = "/Uploads/" + (uploads.size() + 1) + ".jpg";
+		uploads.put(path, data);
+		return "http://" + StandInServer.HOST + path;
 	}
 
 	public static String md5(String text) {

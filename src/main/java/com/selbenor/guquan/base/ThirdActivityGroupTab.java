@@ -79,7 +79,7 @@ public class ThirdActivityGroupTab extends ActivityGroup {
 			if (resultCode == Activity.RESULT_OK) {
 				// 获得所选图片
 				MineAfterLoginActivity.tempUri = data.getData();
-				UploadUtil.doCropWithSize(
+				MineAfterLoginActivity.tempUri = UploadUtil.doCropWithSize(
 						((MineAfterLoginActivity) currentActivity).tempUri,ThirdActivityGroupTab.this,600,246);
 			}
 		} else if (requestCode == 2) {

@@ -133,16 +133,7 @@ public class AccountTest extends AppBase {
 		type(verify, R.id.et_phone_num, "13900000009");
 		click(verify, R.id.btn_next_step);
 		assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
-		type(verify, R.id.et_phone_num, "13900000003");
-		click(verify, R.id.btn_next_step);
-		VerifyCodeActivity code = next(verify, VerifyCodeActivity.class);
-		type(code, R.id.et_verify_code, server.store.lastCode("13900000003"));
-		click(code, R.id.btn_sure);
-		SetPasswordActivity password = next(code, SetPasswordActivity.class);
-		type(password, R.id.et_new_password, "newpass");
-		type(password, R.id.et_new_password_again, "newpass");
-		click(password, R.id.btn_getbackpwd_ensure);
-		assertTrue(password.isFinishing());
+		assertTrue(verifyAndSetPassword(verify, "13900000003", "newpass").isFinishing());
 
 		UserUtil.setMySession(app, "");
 		MineLoginActivity again = Robolectric.buildActivity(MineLoginActivity.class).setup().get();
@@ -166,15 +157,7 @@ public class AccountTest extends AppBase {
 		click(find, R.id.btn_bind_address_book);
 		Intent bind = shadowOf(find).peekNextStartedActivityForResult().intent;
 		VerifyPhoneNumberActivity verify = next(find, VerifyPhoneNumberActivity.class);
-		type(verify, R.id.et_phone_num, "13900000004");
-		click(verify, R.id.btn_next_step);
-		VerifyCodeActivity code = next(verify, VerifyCodeActivity.class);
-		type(code, R.id.et_verify_code, server.store.lastCode("13900000004"));
-		click(code, R.id.btn_sure);
-		SetPasswordActivity password = next(code, SetPasswordActivity.class);
-		type(password, R.id.et_new_password, "bindpass");
-		type(password, R.id.et_new_password_again, "bindpass");
-		click(password, R.id.btn_getbackpwd_ensure);
+		SetPasswordActivity password = verifyAndSetPassword(verify, "13900000004", "bindpass");
 
 		// the two screens between finish at once and forward the result to find friends
 		shadowOf(find).receiveResult(bind, Activity.RESULT_OK, shadowOf(password).getResultIntent());
@@ -204,5 +187,19 @@ public class AccountTest extends AppBase {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(modify.isFinishing());
 		assertEquals(Store.md5("newpass"), server.store.passwords.get(user.get("u_id")));
+	}
+
+	/** The phone's verification with the code the server sent it, then the password, set twice. */
+	private SetPasswordActivity verifyAndSetPassword(VerifyPhoneNumberActivity verify, String phone, String password) {
+		type(verify, R.id.et_phone_num, phone);
+		click(verify, R.id.btn_next_step);
+		VerifyCodeActivity code = next(verify, VerifyCodeActivity.class);
+		type(code, R.id.et_verify_code, server.store.lastCode(phone));
+		click(code, R.id.btn_sure);
+		SetPasswordActivity setPassword = next(code, SetPasswordActivity.class);
+		type(setPassword, R.id.et_new_password, password);
+		type(setPassword, R.id.et_new_password_again, password);
+		click(setPassword, R.id.btn_getbackpwd_ensure);
+		return setPassword;
 	}
 }

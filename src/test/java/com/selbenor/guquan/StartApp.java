@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.selbenor.guquan.server.StandInServer;
 
@@ -41,6 +42,7 @@ public class StartApp {
 					.asSubclass(Activity.class), intent).setup().get();
 			save(screen);
 			if (screen instanceof MainActivity) {
+				saveTabs((MainActivity) screen);
 				break;
 			}
 			if (screen instanceof BirdManLeadActivity) {
@@ -51,6 +53,16 @@ public class StartApp {
 			}
 			AppBase.idleFor(2000);
 			intent = shadowOf(screen).getNextStartedActivity();
+		}
+	}
+
+	/** Each tab of the main screen in turn. */
+	private void saveTabs(MainActivity main) throws Exception {
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.ll_tab_bar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			bar.getChildAt(i).performClick();
+			AppBase.idleFor(2000);
+			save(main);
 		}
 	}
 

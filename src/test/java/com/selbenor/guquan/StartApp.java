@@ -40,11 +40,11 @@ public class StartApp {
 		while (intent != null) {
 			Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class), intent).setup().get();
-			save(screen);
 			if (screen instanceof MainActivity) {
 				saveTabs((MainActivity) screen);
 				break;
 			}
+			save(screen);
 			if (screen instanceof BirdManLeadActivity) {
 				((ViewPager) screen.findViewById(R.id.vp_lead)).setCurrentItem(4);
 				AppBase.idleFor(1000);

@@ -16,8 +16,10 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StandInServer implements HttpHandler {
@@ -28,7 +30,8 @@ public class StandInServer implements HttpHandler {
 
 	public final Store store = new Store();
 	public final ChatServer chat = new ChatServer();
-	private final Map<String, Object> modules = new HashMap<String, Object>();
+	/** The classes that serve each module's actions (/Mobile/Module/action). */
+	private final Map<String, List<Object>> modules = new HashMap<String, List<Object>>();
 	private final Gson gson = new Gson();
 
 	/** Failure answered in the envelope: status 0 with info, or -1 for a dead session. */
@@ -56,8 +59,17 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private StandInServer() {
-		modules.put("UserAuth", new UserAuthApi(this));
-		modules.put("User", new UserApi(this));
+		register("UserAuth", new UserAuthApi(this));
+		register("User", new UserApi(this));
+		register("Upload", new UploadApi(this));
+	}
+
+	/** Adds a class whose public methods (Request) serve the module's actions. */
+	private void register(String module, Object api) {
+		if (!modules.containsKey(module)) {
+			modules.put(module, new ArrayList<Object>());
+		}
+		modules.get(module).add(api);
 	}
 
 	/** Empties the store and loads the seed again. */
@@ -68,7 +80,7 @@ public class StandInServer implements HttpHandler {
 	/** A registered user with a chat account (u_id, password u_pwd); the login password is kept as its md5. */
 	public Map<String, Object> createUser(String phone, String password, String nickname) {
 		Map<String, Object> user = new LinkedHashMap<String, Object>();
-		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		String now = Store.now();
 		user.put("u_nickname", nickname);
 		user.put("u_phone_num", phone);
 		user.put("u_pwd", Store.token());
@@ -98,12 +110,10 @@ public class StandInServer implements HttpHandler {
 		try {
 			Request request = new Request(this, exchange);
 			String path = exchange.getRequestURI().getPath();
-			if (path.startsWith("/Mobile/")) {
-				api(exchange, request, path.substring("/Mobile/".length()).split("/"));
-			} else if (path.startsWith("/Uploads/") && store.uploads.containsKey(path)) {
+			if (path.startsWith("/Uploads/") && store.uploads.containsKey(path)) {
 				send(exchange, 200, "image/jpeg", store.uploads.get(path));
 			} else {
-				send(exchange, 404, "text/plain", new byte[0]);
+				api(exchange, request, path.replaceFirst("^/(Mobile/)?", "").split("/"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,14 +121,21 @@ public class StandInServer implements HttpHandler {
 		}
 	}
 
-	/** /Mobile/Module/action: the module's method named action; a String answer is a web page. */
+	/**
+	 * /Mobile/Module/action (or /Module/action on another host): the method named action of a class that serves
+	 * the module; a String answer is a web page.
+	 */
 	private void api(HttpExchange exchange, Request request, String[] parts) throws Exception {
-		Object module = parts.length == 2 ? modules.get(parts[0]) : null;
+		Object module = null;
 		Method method = null;
-		try {
-			method = module == null ? null : module.getClass().getMethod(parts[1], Request.class);
-		} catch (NoSuchMethodException e) {
-			method = null;
+		List<Object> apis = parts.length == 2 ? modules.get(parts[0]) : null;
+		for (int i = 0; apis != null && method == null && i < apis.size(); i++) {
+			try {
+				method = apis.get(i).getClass().getMethod(parts[1], Request.class);
+				module = apis.get(i);
+			} catch (NoSuchMethodException e) {
+				method = null;
+			}
 		}
 		if (method == null) {
 			send(exchange, 404, "text/plain", new byte[0]);

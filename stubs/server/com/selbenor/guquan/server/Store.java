@@ -82,6 +82,16 @@ public class Store {
 		return null;
 	}
 
+	/** The rows of page p (from 1), size rows a page. */
+	public static <T> List<T> page(List<T> rows, int p, int size) {
+		return new ArrayList<T>(rows.subList(Math.min(rows.size(), (p - 1) * size), Math.min(rows.size(), p * size)));
+	}
+
+	/** Now, in unix seconds as the app reads times. */
+	public static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
 	/** A new session for the user. */
 	public synchronized String login(Map<String, Object> user) {
 		String token = token();

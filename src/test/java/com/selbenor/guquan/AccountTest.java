@@ -50,6 +50,7 @@ public class AccountTest extends AppBase {
 		assertNotEquals("", UserUtil.getMySession(app));
 		assertTrue(mine.getLocalActivityManager().getCurrentActivity() instanceof MineAfterLoginActivity);
 		assertTrue(texts(main.getWindow().getDecorView()).contains("老张"));
+		assertEquals("860000000000001", user.get("u_device_id"));
 
 		CommonConnnection chat = CommonConnnection.getInstance();
 		for (int i = 0; i < 100 && !chat.isAuthenticated(); i++) {

@@ -62,6 +62,7 @@ public class StandInServer implements HttpHandler {
 		register("UserAuth", new UserAuthApi(this));
 		register("User", new UserApi(this));
 		register("Upload", new UploadApi(this));
+		register("Favorite", new FavoriteItemApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

@@ -93,7 +93,7 @@ public class AddItemActivity extends BaseRepeatActivity implements NetReceiveDel
 		if (edit){
 			titleTextView.setText("编辑");
 			sendButton.setText("保存");
-			if (showPaths.size() > 1){//显示图片区域
+			if (showPaths.size() > 0){//显示图片区域
 				picsShowAreaLayout.setVisibility(View.VISIBLE);
 			} else {
 				picsShowAreaLayout.setVisibility(View.GONE);

@@ -278,8 +278,7 @@ public class AlbumItemListActivity extends BaseActivity implements NetReceiveDel
 			// for an Integer in a List of Item.
 			itemList.remove((int)(positionList.get(i)));
 		}
-		// selectids is not cleared here; it is cleared when setState enters Edit or when
-		// select-all rebuilds it.
+		selectids.clear();
 		albumItemListAdapter.notifyDataSetChanged();
 	}
 	

@@ -109,7 +109,7 @@ public class EditItemAlbumActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(result);
 			int status = jsonObject.getInt("status");
 			if (status == 1) {
-				Intent intent = new Intent(this, AlbumItemListActivity.class);
+				Intent intent = new Intent(this, AlbumListActivity.class);
 				startActivity(intent);
 				finish();
 			} else {

@@ -60,6 +60,7 @@ public class ItemDetailActivity extends BaseActivity implements
 	private WebView webView;// WebView对象
 	private String i_id;// 藏品ID
 	private Button editButton;// 编辑按钮
+	private Button favoriteButton;// 收藏按钮
 	private AlertDialog dlg = null;
 	private MediaPlayer mediaPlayer;
 	private ItemForEdit itemForEdit;// 编辑用藏品数据对象
@@ -155,6 +156,9 @@ public class ItemDetailActivity extends BaseActivity implements
 		// 分享按钮
 		Button shareButton = (Button) findViewById(R.id.btn_post_share);
 		shareButton.setOnClickListener(onClickListener);
+		// 收藏按钮
+		favoriteButton = (Button) findViewById(R.id.btn_post_favorite);
+		favoriteButton.setOnClickListener(onClickListener);
 
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -226,7 +230,10 @@ public class ItemDetailActivity extends BaseActivity implements
 		NetUtil netUtil = (NetUtil) delegate;
 
 		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Delete_Favorite_Item) {
-
+			parseFavorite(result, false);
+		} else if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Check_Item_Favorite
+				|| netUtil.getTag() == NetUtil.Net_Tag.Tag_Favorite_Item) {
+			parseFavorite(result, true);
 		} else if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Set_Message_Read) {
 			parseSetMessageRead(result);
 		} else if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Check_Item_Edit) {
@@ -244,6 +251,17 @@ public class ItemDetailActivity extends BaseActivity implements
 			showToast(message);
 		}
 
+	}
+
+	// 解析收藏、取消收藏及是否已收藏的数据包 成功时更新收藏按钮状态
+	private void parseFavorite(String result, boolean favorited) {
+		try {
+			if (new JSONObject(result).getInt("status") == 1) {
+				favoriteButton.setSelected(favorited);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 解析删除藏品数据包

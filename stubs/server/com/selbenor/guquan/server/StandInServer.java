@@ -63,6 +63,7 @@ public class StandInServer implements HttpHandler {
 		register("User", new UserApi(this));
 		register("Upload", new UploadApi(this));
 		register("Favorite", new FavoriteItemApi(this));
+		register("Item", new ItemApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

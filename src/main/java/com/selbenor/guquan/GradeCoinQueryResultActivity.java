@@ -71,8 +71,9 @@ public class GradeCoinQueryResultActivity extends BaseActivity{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 处理页面内的自定义协议链接
 			Uri uri = Uri.parse(url);
-			// Only the "qianbiquan" scheme is handled. Every other scheme shows an update prompt.
-			if ("qianbiquan".equals(uri.getScheme())) {
+			// The "qianbiquan" and the app's "gq" schemes are handled. Every other scheme shows an
+			// update prompt.
+			if ("qianbiquan".equals(uri.getScheme()) || "gq".equals(uri.getScheme())) {
 				// Other hosts under this scheme are ignored without feedback.
 				if ("opendetail".equals(uri.getHost())) {
 					String urls = uri.getQueryParameter("pic_url");

@@ -50,13 +50,14 @@ public class MoreActivity extends BaseExitActivity implements NetReceiveDelegate
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more);
-		initView();
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 标签页一直存在，每次显示时按登录状态显示退出按钮
+		initView();
 	}
 
 	/**

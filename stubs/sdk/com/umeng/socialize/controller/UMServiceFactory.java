@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UMServiceFactory {
-	/** Every share opened, oldest first: the content the controller held at openShare. */
+	/** Every share made, oldest first: the content the controller held at openShare or postShare. */
 	public static final List<SocializeEntity> shared = new ArrayList<SocializeEntity>();
 
 	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
@@ -110,6 +110,23 @@ public class UMServiceFactory {
 				shared.add(entity.copy());
 			}
 			Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
+		}
+
+		/** Shares the content to the platform straight away, without the share board. */
+		@Override
+		public void postShare(Context context, final SHARE_MEDIA platform,
+				final SocializeListeners.SnsPostListener listener) {
+			final SocializeEntity copy = entity.copy();
+			synchronized (UMServiceFactory.class) {
+				shared.add(copy);
+			}
+			listener.onStart();
+			later(new Runnable() {
+				@Override
+				public void run() {
+					listener.onComplete(platform, 200, copy);
+				}
+			});
 		}
 
 		@Override

@@ -23,6 +23,8 @@ public interface UMSocialService {
 
 	void openShare(Activity activity, boolean forceLogin);
 
+	void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener);
+
 	void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener);
 
 	void deleteOauth(Context context, SHARE_MEDIA platform, SocializeListeners.SocializeClientListener listener);

@@ -63,6 +63,12 @@ public class StandInServer implements HttpHandler {
 		register("User", new UserApi(this));
 		register("Upload", new UploadApi(this));
 		register("Favorite", new FavoriteItemApi(this));
+		register("UserPrivacy", new UserPrivacyApi(this));
+		register("UserPushCustomization", new UserPushCustomizationApi(this));
+		register("GradeCoinQuery", new GradeCoinQueryApi(this));
+		register("About", new AboutApi(this));
+		register("Feedback", new FeedbackApi(this));
+		register("culturalartexchange", new QuoteApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

@@ -8,7 +8,8 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 /**
- * 开关按钮：点击切换选中状态。选中时滑块在右、底色为绿色，未选中时滑块在左、底色为灰色。
+ * 开关按钮：点击切换选中状态。选中为关：滑块在左、底色为灰色；未选中为开：滑块在右、底色为绿色
+ * （分享账号设置以未选中表示已绑定）。
  */
 public class SwitchButton extends CompoundButton {
 
@@ -44,12 +45,12 @@ public class SwitchButton extends CompoundButton {
 		int h = getHeight();
 		float radius = h / 2f;
 		// 底色
-		paint.setColor(isChecked() ? COLOR_ON : COLOR_OFF);
+		paint.setColor(isChecked() ? COLOR_OFF : COLOR_ON);
 		rect.set(0, 0, w, h);
 		canvas.drawRoundRect(rect, radius, radius, paint);
 		// 滑块
 		float margin = 2 * density;
-		float cx = isChecked() ? w - radius : radius;
+		float cx = isChecked() ? radius : w - radius;
 		paint.setColor(isEnabled() ? 0xffffffff : 0xffeeeeee);
 		canvas.drawCircle(cx, radius, radius - margin, paint);
 	}

@@ -221,7 +221,7 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 			ChatManager cm=commonConnnection.getChatManager();
 			// The chat is created only when the connection is already up and authenticated.
 			// Otherwise newchat stays null and later sends only update the list.
-			newchat=cm.createChat(toChatUser.getU_id()+"@chat.qianbiquan.cn",null);
+			newchat=cm.createChat(toChatUser.getU_id()+"@"+commonConnnection.getServiceName(),null);
 		}
 	}
 

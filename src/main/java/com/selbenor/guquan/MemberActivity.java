@@ -412,6 +412,7 @@ public class MemberActivity extends BaseExitActivity implements
 				hiddenDialogShow(dlg);
 				complexLayout.setVisibility(View.VISIBLE);
 				bgLayout.setVisibility(View.VISIBLE);
+				showWheelView();
 				break;
 			}
 			case R.id.btn_city_sure: {

@@ -44,6 +44,17 @@ public class StandInServer implements HttpHandler {
 		}
 	}
 
+	/** A success answered with info for the app to show, and data. */
+	public static class Reply {
+		final String info;
+		final Object data;
+
+		public Reply(String info, Object data) {
+			this.info = info;
+			this.data = data;
+		}
+	}
+
 	/** Starts the server once, with the seed content. */
 	public static synchronized StandInServer start() throws Exception {
 		if (running == null) {
@@ -63,6 +74,10 @@ public class StandInServer implements HttpHandler {
 		register("User", new UserApi(this));
 		register("Upload", new UploadApi(this));
 		register("Favorite", new FavoriteItemApi(this));
+		register("UserLBS", new UserLBSApi(this));
+		register("UserAssist", new UserAssistApi(this));
+		register("User", new UserDetailApi(this));
+		register("QueueMessage", new ChatFileApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */
@@ -152,9 +167,10 @@ public class StandInServer implements HttpHandler {
 				send(exchange, 200, "text/html; charset=utf-8", ((String) data).getBytes("UTF-8"));
 				return;
 			}
+			Reply reply = data instanceof Reply ? (Reply) data : new Reply("", data);
 			envelope.put("status", 1);
-			envelope.put("info", "");
-			envelope.put("data", data == null ? new HashMap<String, Object>() : data);
+			envelope.put("info", reply.info);
+			envelope.put("data", reply.data == null ? new HashMap<String, Object>() : reply.data);
 		} catch (InvocationTargetException e) {
 			if (!(e.getCause() instanceof Fail)) {
 				throw e;

@@ -7,17 +7,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.selbenor.guquan.server.Store;
+import com.selbenor.guquan.server.UserAssistApi;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshListView;
 import com.selbenor.guquan.widget.wheelview.WheelView;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.UMImage;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FriendTest extends AppBase {
 
@@ -73,7 +101,7 @@ public class FriendTest extends AppBase {
 		assertEquals("一小时内,一天内", names(list));
 
 		filter(member, R.id.btn_complex_search);
-		assertEquals(android.view.View.VISIBLE, member.findViewById(R.id.timePicker1).getVisibility());
+		assertEquals(View.VISIBLE, member.findViewById(R.id.timePicker1).getVisibility());
 		((WheelView) member.findViewById(R.id.whv_province)).setCurrentItem(11);
 		((WheelView) member.findViewById(R.id.whv_city)).setCurrentItem(1);
 		click(member, R.id.btn_city_sure);
@@ -130,6 +158,311 @@ public class FriendTest extends AppBase {
 		assertEquals("他的好友(1)", text(home, R.id.tv_his_friend));
 	}
 
+	/** Job 46: follow and unfollow from my fans list and from his home page; the button shows the relation. */
+	@Test
+	public void followAndUnfollow() {
+		Map<String, Object> me = logIn("13800000001", "pw", "我");
+		Map<String, Object> li = server.createUser("13700000001", "pw", "老李");
+		follow(li, me);
+		MyFriendsActivity fans = friends(Robolectric.buildActivity(MainActivity.class).setup().get(), "粉丝");
+		ListView list = ((PullToRefreshListView) fans.findViewById(R.id.lv_friends_list)).getRefreshableView();
+		assertEquals("老李\n聊天\n关注\n", row(list, 0));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_attention).performClick();
+		idle();
+		assertEquals("老李\n聊天\n互相关注\n", row(list, 0));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_attention).performClick();
+		idle();
+		assertEquals("老李\n聊天\n关注\n", row(list, 0));
+		assertEquals("0", UserAssistApi.relation(server.store, me.get("u_id"), li.get("u_id")));
+
+		list.performItemClick(null, 0, 0);
+		OtherUserHomePageActivity home = next(fans, OtherUserHomePageActivity.class);
+		TextView attention = (TextView) home.findViewById(R.id.btn_attention);
+		assertEquals(home.getResources().getColor(R.color.color_to_attention), attention.getCurrentTextColor());
+		click(home, R.id.btn_attention);
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getResources().getColor(R.color.color_has_already_attention), attention.getCurrentTextColor());
+		assertEquals("2", UserAssistApi.relation(server.store, me.get("u_id"), li.get("u_id")));
+		settings(home, R.id.btn_cancel_attention);
+		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getResources().getColor(R.color.color_to_attention), attention.getCurrentTextColor());
+		assertEquals("0", UserAssistApi.relation(server.store, me.get("u_id"), li.get("u_id")));
+	}
+
+	/** Job 47: a remark name for him, saved on the server and shown again when it is edited next. */
+	@Test
+	public void setRemarkName() {
+		Map<String, Object> me = logIn("13800000001", "pw", "我");
+		follow(me, server.createUser("13700000001", "pw", "老李"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		OtherUserHomePageActivity home = homePage(main);
+		settings(home, R.id.btn_remark);
+		IntentForResult edit = shadowOf(home).peekNextStartedActivityForResult();
+		RemarkFriendActivity remark = next(home, RemarkFriendActivity.class);
+		type(remark, R.id.et_user_mark, "李老板");
+		click(remark, R.id.btn_remark_submit);
+		assertEquals("备注成功", ShadowToast.getTextOfLatestToast());
+		click(remark, R.id.btn_back);
+		shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+		settings(home, R.id.btn_remark);
+		assertEquals("李老板", text(next(home, RemarkFriendActivity.class), R.id.et_user_mark));
+
+		OtherUserHomePageActivity again = homePage(main);
+		settings(again, R.id.btn_remark);
+		assertEquals("李老板", text(next(again, RemarkFriendActivity.class), R.id.et_user_mark));
+	}
+
+	/** Job 48: hide and show his updates, put him on the blacklist and take him off; the menu offers the other way. */
+	@Test
+	public void hideUpdatesAndBlacklist() {
+		Map<String, Object> me = logIn("13800000001", "pw", "我");
+		Map<String, Object> li = server.createUser("13700000001", "pw", "老李");
+		follow(me, li);
+		OtherUserHomePageActivity home = homePage(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals("屏蔽他的动态", settings(home, R.id.btn_reject_status));
+		assertNotNull(UserAssistApi.pair(server.store, "forbid_status", "fs", me.get("u_id"), li.get("u_id")));
+		assertEquals("接受他的动态", settings(home, R.id.btn_reject_status));
+		assertNull(UserAssistApi.pair(server.store, "forbid_status", "fs", me.get("u_id"), li.get("u_id")));
+
+		assertEquals("加入黑名单", settings(home, R.id.btn_add_to_black));
+		assertNotNull(UserAssistApi.pair(server.store, "black", "b", me.get("u_id"), li.get("u_id")));
+		assertEquals("取消黑名单", settings(home, R.id.btn_add_to_black));
+		assertNull(UserAssistApi.pair(server.store, "black", "b", me.get("u_id"), li.get("u_id")));
+	}
+
+	/** Job 49: from his home page, his detail info, and his follows and fans as I relate to them. */
+	@Test
+	public void browseHisContent() {
+		Map<String, Object> me = logIn("13800000001", "pw", "我");
+		Map<String, Object> li = server.createUser("13700000001", "pw", "老李");
+		li.put("u_interest", "古钱");
+		li.put("u_realname", "李明");
+		Map<String, Object> wang = server.createUser("13700000002", "pw", "老王");
+		Map<String, Object> zhao = server.createUser("13700000003", "pw", "老赵");
+		follow(li, wang);
+		follow(me, zhao);
+		follow(li, zhao);
+		follow(me, li);
+		OtherUserHomePageActivity home = homePage(Robolectric.buildActivity(MainActivity.class).setup().get());
+		clickText(home, "详细资料");
+		UserInfoActivity info = next(home, UserInfoActivity.class);
+		assertEquals("老李", text(info, R.id.tv_title));
+		assertEquals("古钱", text(info, R.id.tv_favorite));
+		assertEquals("李明", text(info, R.id.tv_true_name));
+
+		click(home, R.id.login_after_attention_block);
+		MyFriendsActivity his = next(home, MyFriendsActivity.class);
+		assertEquals("他的好友", text(his, R.id.tv_title_name));
+		ListView list = ((PullToRefreshListView) his.findViewById(R.id.lv_friends_list)).getRefreshableView();
+		assertEquals("老赵\n聊天\n已关注\n", row(list, 0));
+		assertEquals("老王\n聊天\n关注\n", row(list, 1));
+		click(home, R.id.login_after_fans_block);
+		list = ((PullToRefreshListView) next(home, MyFriendsActivity.class).findViewById(R.id.lv_friends_list)).getRefreshableView();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(row(list, 0).startsWith("我\n"));
+	}
+
+	/** Job 50: my follows, fans and mutual friends from the Mine page, each with my relation. */
+	@Test
+	public void myFollowsFansAndMutualFriends() {
+		Map<String, Object> me = logIn("13800000001", "pw", "我");
+		Map<String, Object> a = server.createUser("13700000001", "pw", "老李");
+		Map<String, Object> b = server.createUser("13700000002", "pw", "老王");
+		Map<String, Object> c = server.createUser("13700000003", "pw", "老赵");
+		follow(me, a);
+		follow(me, b);
+		follow(a, me);
+		follow(c, me);
+		MyFriendsActivity friends = friends(Robolectric.buildActivity(MainActivity.class).setup().get(), "关注");
+		ListView list = ((PullToRefreshListView) friends.findViewById(R.id.lv_friends_list)).getRefreshableView();
+		assertEquals("老王 已关注,老李 互相关注", relations(list));
+		click(friends, R.id.btn_my_fans);
+		assertEquals("老赵 关注,老李 互相关注", relations(list));
+		click(friends, R.id.btn_my_friends);
+		assertEquals("老李 互相关注", relations(list));
+	}
+
+	/** Job 51: search users by nickname from the Member screen, and follow one of the results. */
+	@Test
+	public void searchUsers() {
+		logIn("13800000001", "pw", "我");
+		server.createUser("13700000001", "pw", "老李");
+		server.createUser("13700000002", "pw", "王五");
+		server.createUser("13700000003", "pw", "李四");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity member = tab(main, "泉友");
+		clickText(member, "搜索");
+		FriendSearchActivity search = next(member, FriendSearchActivity.class);
+		type(search, R.id.et_search, "李");
+		clickExactly(search, "搜索");
+		FriendSearchResultActivity result = next(search, FriendSearchResultActivity.class);
+		assertEquals("搜索李", text(result, R.id.tv_title_name));
+		ListView list = ((PullToRefreshListView) result.findViewById(R.id.lv_friends_list)).getRefreshableView();
+		assertEquals("老李 关注,李四 关注", relations(list));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_attention).performClick();
+		idle();
+		assertEquals("老李 关注,李四 已关注", relations(list));
+
+		MyFriendsActivity friends = friends(main, "关注");
+		assertEquals("李四 已关注", relations(((PullToRefreshListView) friends.findViewById(R.id.lv_friends_list)).getRefreshableView()));
+		click(friends, R.id.btn_search_friend);
+		next(friends, FriendSearchActivity.class);
+	}
+
+	/** Job 52: the address book's contacts, matched with the registered users: follow one, invite another by SMS. */
+	@Test
+	public void findFriendsInAddressBook() {
+		Map<String, Object> me = logIn("13800000001", "pw", "我");
+		Map<String, Object> li = server.createUser("13700000001", "pw", "老李");
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		Activity mine = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
+		clickText(mine, "找朋友");
+		FindFriendsActivity find = next(mine, FindFriendsActivity.class);
+		click(find, R.id.btn_user_tele_book);
+		ListView list = ((PullToRefreshListView) find.findViewById(R.id.lv_find_friends_listview)).getRefreshableView();
+		assertEquals("关注\n老李\n13700000001\n", row(list, 0));
+		assertEquals("邀请\n张三\n13900000009\n", row(list, 1));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_add_friend).performClick();
+		idle();
+		assertEquals("已关注\n老李\n13700000001\n", row(list, 0));
+		assertEquals("1", UserAssistApi.relation(server.store, me.get("u_id"), li.get("u_id")));
+
+		shadowOf((TelephonyManager) find.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_add_friend).performClick();
+		Intent sms = shadowOf(find).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("13900000009", sms.getStringExtra("address"));
+		assertTrue(sms.getStringExtra("sms_body").startsWith("Hi,我在用钱币圈"));
+	}
+
+	/** Job 53: the collectors around me, and the people my follows follow, most friends in common first. */
+	@Test
+	public void findFriendsNearbyAndMayKnow() {
+		Map<String, Object> me = logIn("13800000001", "pw", "我");
+		Map<String, Object> a = server.createUser("13700000001", "pw", "老李");
+		Map<String, Object> b = server.createUser("13700000002", "pw", "老王");
+		Map<String, Object> c = collector("13700000003", "老赵", 30.28, 60);
+		Map<String, Object> d = server.createUser("13700000004", "pw", "老钱");
+		follow(me, a);
+		follow(me, b);
+		follow(a, d);
+		follow(a, c);
+		follow(b, c);
+		follow(b, me);
+		Activity mine = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
+		clickText(mine, "找朋友");
+		FindFriendsActivity find = next(mine, FindFriendsActivity.class);
+		ListView list = ((PullToRefreshListView) find.findViewById(R.id.lv_find_friends_listview)).getRefreshableView();
+		click(find, R.id.btn_user_nearby);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(row(list, 0).startsWith("老赵\n1.1km\n"));
+
+		click(find, R.id.btn_guess_you_know);
+		assertEquals("老赵\n共有2共同好友\n关注\n", row(list, 0));
+		assertEquals("老钱\n共有1共同好友\n关注\n", row(list, 1));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_attention).performClick();
+		idle();
+		assertEquals("老赵\n共有2共同好友\n已关注\n", row(list, 0));
+		assertEquals("1", UserAssistApi.relation(server.store, me.get("u_id"), c.get("u_id")));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_user_avatar).performClick();
+		assertEquals(d.get("u_id"), shadowOf(find).getNextStartedActivity().getStringExtra("u_id"));
+	}
+
+	/** Job 54: my QR card holds my link, shared as an image; the scanner opens the home page a scanned card names. */
+	@Test
+	public void showShareAndScanQrCard() throws Exception {
+		Map<String, Object> me = logIn("13800000001", "pw", "我");
+		Map<String, Object> li = server.createUser("13700000001", "pw", "老李");
+		Activity mine = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
+		clickText(mine, "我的二维码名片");
+		FindFriendsActivity find = next(mine, FindFriendsActivity.class);
+		ImageView card = (ImageView) find.findViewById(R.id.iv_ar_code);
+		assertEquals("guquan://userqrcode?u_id=" + me.get("u_id"), decode(((BitmapDrawable) card.getDrawable()).getBitmap()));
+		click(find, R.id.btn_share_my_code);
+		UMImage shared = UMServiceFactory.shared.get(UMServiceFactory.shared.size() - 1).getShareImage();
+		assertEquals("guquan://userqrcode?u_id=" + me.get("u_id"), decode(BitmapFactory.decodeFile(shared.getFile().getPath())));
+
+		click(find, R.id.btn_scan_code);
+		ScanQrcodeActivity scan = next(find, ScanQrcodeActivity.class);
+		Camera camera = startCamera(scan);
+		shadowOf(camera).invokePreviewCallback(frame(camera, "guquan://userqrcode?u_id=" + li.get("u_id")));
+		Intent home = shadowOf(scan).getNextStartedActivity();
+		assertEquals(OtherUserHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(li.get("u_id"), home.getStringExtra("u_id"));
+
+		click(find, R.id.btn_scan_code);
+		scan = next(find, ScanQrcodeActivity.class);
+		camera = startCamera(scan);
+		shadowOf(camera).invokePreviewCallback(frame(camera, "http://coin.example/a"));
+		assertEquals("扫描结果：http://coin.example/a", text(scan, R.id.textViewResult));
+	}
+
+	/** The phone's camera opens as the scanner's preview surface comes up; answers it. */
+	private static Camera startCamera(ScanQrcodeActivity scan) {
+		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.sv_preview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		return ReflectionHelpers.getField(scan, "camera");
+	}
+
+	/** A preview frame (YUV, its luminance plane holding the QR code of text) of the camera's preview size. */
+	private static byte[] frame(Camera camera, String text) throws Exception {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+			}
+		}
+		return frame;
+	}
+
+	private static String decode(Bitmap bitmap) throws Exception {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+	}
+
+	/** The phone's address book: 老李 (registered, number written with spaces) and 张三. */
+	public static class PhoneContacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { "李明", "137 0000 0001" });
+			cursor.addRow(new Object[] { "张三", "139-0000-0009" });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** A collector who last sent a position secondsAgo, at latitude lat (longitude as the phone's). */
 	private Map<String, Object> collector(String phone, String nickname, double lat, long secondsAgo) {
 		Map<String, Object> user = server.createUser(phone, "pw", nickname);
@@ -146,6 +479,53 @@ public class FriendTest extends AppBase {
 		attention.put("a_to_u_id", b.get("u_id"));
 		attention.put("a_time", Store.now());
 		server.store.insert("attention", "a_id", attention);
+	}
+
+	/** The Mine page's follows, fans or mutual friends (by the entry's text). */
+	private static MyFriendsActivity friends(MainActivity main, String entry) {
+		Activity mine = mine(main);
+		clickText(mine, entry);
+		return next(mine, MyFriendsActivity.class);
+	}
+
+	/** The home page of the first user I follow, from the Mine page. */
+	private static OtherUserHomePageActivity homePage(MainActivity main) {
+		MyFriendsActivity friends = friends(main, "关注");
+		((PullToRefreshListView) friends.findViewById(R.id.lv_friends_list)).getRefreshableView().performItemClick(null, 0, 0);
+		return next(friends, OtherUserHomePageActivity.class);
+	}
+
+	/** Taps the home page's settings menu entry; answers the entry's text. */
+	private static String settings(OtherUserHomePageActivity home, int entry) {
+		click(home, R.id.btn_set);
+		TextView button = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(entry);
+		String label = button.getText().toString();
+		button.performClick();
+		idle();
+		return label;
+	}
+
+	/** Each row's nickname and follow button, comma separated. */
+	private static String relations(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String[] texts = row(list, i).split("\n");
+			sb.append(i == 0 ? "" : ",").append(texts[0]).append(" ").append(texts[texts.length - 1]);
+		}
+		return sb.toString();
+	}
+
+	/** Clicks the view whose text is exactly that. */
+	private static void clickExactly(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (text.equals(((TextView) view).getText().toString())) {
+				view.performClick();
+				idle();
+				return;
+			}
+		}
 	}
 
 	/** The Member screen's filter dialog, and its button. */

@@ -546,6 +546,7 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 
 				NetUtil netUtil=new NetUtil(this);
 				netUtil.setDelegate(this);
+				netUtil.setPosition(msgList.size()-1);
 				// The stream is kept on the request so receiveSuccess can close it after the
 				// upload answers.
 				netUtil.setParamsObject(photoBao);
@@ -615,8 +616,7 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 				}
 			}
 
-			// For uploads started with no position set, getPosition returns whatever NetUtil holds
-			// by default.
+			// The index of the upload's placeholder row.
 			int position=netUtil.getPosition();
 			parseUploadPic(result,position);
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selbenor.guquan.appUtil.UserUtil;
 import com.selbenor.guquan.asmack.CommonConnnection;
+import com.selbenor.guquan.asmack.MessageDbHelper;
 import com.selbenor.guquan.asmack.XmppHelper;
 import com.selbenor.guquan.base.GuQuanApplication;
 import com.selbenor.guquan.base.ThirdActivityGroupTab;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The one test helper: starts the stand-in server once and empties its store before each test, gives the
@@ -90,6 +92,8 @@ public abstract class AppBase {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		// the fix the splash screen's start of the location client gives the app
 		GuQuanApplication.mLocationClient.start();
+		// no chat history yet: the message database helper is a process-wide singleton
+		ReflectionHelpers.setStaticField(MessageDbHelper.class, "messageDbHelper", null);
 	}
 
 	/** Runs what the main thread has due, the app's network answers among it. */

@@ -159,6 +159,7 @@ public class GroupMemberActivity extends BaseActivity implements
 				// replaced rather than appended to.
 				if (page == 1) {
 					memberList.clear();
+					forumMemberAdapter.firstView = null;
 				}
 
 				if (forumMemberList != null) {
@@ -279,7 +280,7 @@ public class GroupMemberActivity extends BaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			// The first row is built once and reused; other rows are inflated each time
+			// The first row is built once per load and reused; other rows are inflated each time
 			View view = null;
 			if (position == 0 && this.firstView != null) {
 				view =  this.firstView;

@@ -13,15 +13,19 @@ import android.widget.TextView;
 
 import com.selbenor.guquan.base.ThirdActivityGroupTab;
 
+import java.util.Arrays;
+
 /**
  * 主界面：底部为标签栏，各标签的界面由LocalActivityManager启动，显示在标签栏上方
  */
 @SuppressWarnings("deprecation")
 public class MainActivity extends ActivityGroup {
 	/** 各标签的名称、图标和界面，顺序同标签栏 */
-	private static final int[] TAB_NAMES = { R.string.tab_member, R.string.tab_mine };
-	private static final int[] TAB_ICONS = { R.drawable.selector_tab_member, R.drawable.selector_tab_mine };
-	private static final Class<?>[] TAB_PAGES = { MemberActivity.class, ThirdActivityGroupTab.class };
+	private static final int[] TAB_NAMES = { R.string.tab_member, R.string.tab_forum, R.string.tab_mine };
+	private static final int[] TAB_ICONS = { R.drawable.selector_tab_member, R.drawable.selector_tab_forum,
+			R.drawable.selector_tab_mine };
+	private static final Class<?>[] TAB_PAGES = { MemberActivity.class, GroupIndexActivity.class,
+			ThirdActivityGroupTab.class };
 
 	private static int bottomHeight;
 	private FrameLayout contentLayout;
@@ -48,12 +52,16 @@ public class MainActivity extends ActivityGroup {
 			});
 			tabBar.addView(cell);
 		}
-		showTab(0);
+		// 从网页邀请链接进入时(SplashActivity放入flag等)先显示圈子标签，由它打开圈子、藏品或帖子
+		showTab(getIntent().hasExtra("flag") ? Arrays.asList(TAB_PAGES).indexOf(GroupIndexActivity.class) : 0);
 	}
 
 	/** 显示第index个标签的界面 */
 	private void showTab(int index) {
 		Intent intent = new Intent(this, TAB_PAGES[index]);
+		if (TAB_PAGES[index] == GroupIndexActivity.class && getIntent().hasExtra("flag")) {
+			intent.putExtras(getIntent());
+		}
 		Window window = getLocalActivityManager().startActivity(TAB_PAGES[index].getName(), intent);
 		contentLayout.removeAllViews();
 		contentLayout.addView(window.getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT,

@@ -184,12 +184,20 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 		startActivity(new Intent(this, UserJoinGroupActivity.class));
 	}
 
+	public void toManageGroup(View view) {
+		startActivity(new Intent(this, ManageGroupActivity.class));
+	}
+
 	public void toMyThread(View view) {
 		toThreads("user_owner");
 	}
 
 	public void toParticipateThread(View view) {
 		toThreads("participate");
+	}
+
+	public void toFavoriteThread(View view) {
+		startActivity(new Intent(this, UserFavoriteThreadActivity.class));
 	}
 
 	private void toThreads(String threadType) {

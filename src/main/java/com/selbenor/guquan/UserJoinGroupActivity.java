@@ -342,10 +342,10 @@ public class UserJoinGroupActivity extends BaseActivity implements NetReceiveDel
                     list.addAll(tmplist);
                 }
 
-                // Editing is hidden when there are no groups to select.
+                // Editing is hidden when there are no groups to select, and on another user's list.
                 if (list.isEmpty()) {
                     editButton.setVisibility(View.GONE);
-                } else {
+                } else if (u_id == null || "".equals(u_id) || UserUtil.getMyUserProfile(this).getU_id().equals(u_id)) {
                     editButton.setVisibility(View.VISIBLE);
                 }
 

@@ -63,6 +63,8 @@ public class StandInServer implements HttpHandler {
 		register("User", new UserApi(this));
 		register("Upload", new UploadApi(this));
 		register("Favorite", new FavoriteItemApi(this));
+		register("Group", new GroupApi(this));
+		register("Favorite", new GroupFavoriteApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

@@ -1,0 +1,370 @@
+package com.selbenor.guquan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbenor.guquan.bean.Group;
+import com.selbenor.guquan.bean.Item;
+import com.selbenor.guquan.util.MySharedPreference;
+import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshListView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class GroupTest extends AppBase {
+
+	/** Job 20: the category bar, "我的圈子" first when logged in; a category's page; a group opens. */
+	@Test
+	public void browseGroupsByCategory() {
+		Map<String, Object> user = logIn("13900000020", "pw", "老周");
+		join(user, "1006", "1");
+		GroupIndexActivity index = forumTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals("我的圈子\n古钱\n机制币\n纸币\n现代币\n", texts(index.findViewById(R.id.ll_group_category)));
+		assertEquals("民国银元", title(page(index, 0), 0));
+
+		clickText(index, "纸币");
+		assertEquals(3, ((ViewPager) index.findViewById(R.id.vp_group_items)).getCurrentItem());
+		ListView paper = page(index, 3);
+		assertEquals(2, paper.getAdapter().getCount());
+		assertEquals("人民币收藏", title(paper, 0));
+		paper.performItemClick(null, 1, 1);
+		Group group = (Group) shadowOf(index).getNextStartedActivity().getSerializableExtra("group");
+		assertEquals("民国纸币", group.getF_title());
+	}
+
+	/** Job 3: the splash's searchforum, viewitem and viewthread links open the group, the item, the thread. */
+	@Test
+	public void openSharedInviteLinks() throws Exception {
+		new MySharedPreference(app).setKeyBoolean("share_prefrence_to_lead", true);
+		Intent group = follow("searchforum?f_id=1004&f_title=" + Uri.encode("花钱与压胜钱"));
+		assertEquals(GroupDetailActivity.class.getName(), group.getComponent().getClassName());
+		assertEquals("1004", ((Group) group.getSerializableExtra("group")).getF_id());
+		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, group).setup().get();
+		assertTrue(texts(row(list(detail, R.id.iv_forum_post_list), 0)).contains("花钱与压胜钱"));
+
+		Intent item = follow("viewitem?i_id=77&i_title=" + Uri.encode("咸丰重宝"));
+		assertEquals(ItemDetailActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals("77", ((Item) item.getSerializableExtra("item")).getI_id());
+
+		Intent thread = follow("viewthread?ft_id=88&ft_title=" + Uri.encode("请教版别"));
+		assertEquals(GroupThreadDetailActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("88", thread.getStringExtra("ft_id"));
+		assertEquals("请教版别", thread.getStringExtra("title"));
+	}
+
+	/** Job 21: join a group; one that verifies members takes a reason and waits for review; leave again. */
+	@Test
+	public void joinAndLeaveGroup() {
+		Map<String, Object> user = logIn("13900000021", "pw", "老吴");
+		GroupIndexActivity index = forumTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		ListView coins = page(index, 1);
+		care(coins, 0);
+		assertTrue(row(coins, 0).findViewById(R.id.btn_care).isSelected());
+		assertEquals("1", member(user, "1001").get("jf_status"));
+
+		care(coins, 2);
+		View alert = pageView(index, 1).findViewById(R.id.rl_alert_join_forum);
+		assertEquals(View.VISIBLE, alert.getVisibility());
+		((TextView) alert.findViewById(R.id.et_join_reason)).setText("收藏清钱十年");
+		alert.findViewById(R.id.btn_join_forum_ensure).performClick();
+		idle();
+		assertEquals("2", member(user, "1003").get("jf_status"));
+		assertEquals("收藏清钱十年", member(user, "1003").get("jf_content"));
+		assertEquals(R.drawable.forum_verify_icon, shadowOf(row(coins, 2).findViewById(R.id.btn_care).getBackground()).getCreatedFromResId());
+
+		care(coins, 0);
+		assertFalse(row(coins, 0).findViewById(R.id.btn_care).isSelected());
+		assertNull(member(user, "1001"));
+	}
+
+	/** A care tap without a session asks to log in and sends nothing. */
+	@Test
+	public void joinNeedsLogin() {
+		GroupIndexActivity index = forumTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		assertEquals("古钱\n机制币\n纸币\n现代币\n", texts(index.findViewById(R.id.ll_group_category)));
+		care(page(index, 0), 0);
+		assertEquals("您还未登录，现在登录吗?", alert());
+		assertTrue(server.store.table("forum_member").isEmpty());
+	}
+
+	/** Job 22: the search screen finds groups by name, joins one, and comes back; no match says so. */
+	@Test
+	public void searchGroups() {
+		Map<String, Object> user = logIn("13900000022", "pw", "老郑");
+		GroupSearchActivity search = searchScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
+		type(search, R.id.et_search, "银元");
+		clickText(search, "搜索圈子");
+		GroupSearchResultActivity result = next(search, GroupSearchResultActivity.class);
+		ListView list = list(result, R.id.prl_forum);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("民国银元", title(list, 0));
+		care(list, 0);
+		assertEquals("1", member(user, "1006").get("jf_status"));
+		click(result, R.id.btn_back);
+		assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+
+		type(search, R.id.et_search, "金币");
+		clickText(search, "搜索圈子");
+		assertEquals("没有找到相关的圈子\n", texts(row(list(next(search, GroupSearchResultActivity.class), R.id.prl_forum), 0)));
+	}
+
+	/** Job 36: the search screen's category list: a group cell opens the group, "more" the whole category. */
+	@Test
+	public void browseCategoryList() {
+		GroupSearchActivity search = searchScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
+		clickText(search, "按分类浏览圈子");
+		GroupCategoryActivity categories = next(search, GroupCategoryActivity.class);
+		ListView list = list(categories, R.id.lv_forum_category_list);
+		assertEquals(4, list.getAdapter().getCount());
+		View coins = row(list, 0);
+		assertEquals("古钱", ((TextView) coins.findViewById(R.id.tv_forum_category_name)).getText().toString());
+		GridView grid = (GridView) coins.findViewById(R.id.gv_forum_lsit);
+		StringBuilder cells = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			cells.append(texts(grid.getAdapter().getView(i, null, grid)));
+		}
+		assertEquals("先秦刀布\n两宋钱币\n清代制钱\n花钱与压胜钱\n更多\n", cells.toString());
+		grid.performItemClick(null, 1, 1);
+		assertEquals("两宋钱币", ((Group) shadowOf(categories).getNextStartedActivity().getSerializableExtra("group")).getF_title());
+
+		grid.performItemClick(null, 4, 4);
+		GroupSearchResultActivity more = next(categories, GroupSearchResultActivity.class);
+		assertEquals("古钱", ((TextView) more.findViewById(R.id.tv_group_category_name)).getText().toString());
+		assertEquals(5, list(more, R.id.prl_forum).getAdapter().getCount());
+	}
+
+	/** Job 24: a group's page lists its threads newest first, by latest reply, and the essence ones. */
+	@Test
+	public void groupThreadsInThreeOrders() {
+		Map<String, Object> author = server.createUser("13900000124", "pw", "老冯");
+		long now = System.currentTimeMillis() / 1000;
+		thread(author, "1001", "咸丰重宝", now - 300, now - 10).put("ft_is_good", "1");
+		thread(author, "1001", "开元通宝", now - 200, now - 200);
+		thread(author, "1001", "五铢", now - 100, now - 100);
+		GroupDetailActivity detail = groupPage(forumTab(Robolectric.buildActivity(MainActivity.class).setup().get()), 0, 0);
+		assertTrue(texts(row(list(detail, R.id.iv_forum_post_list), 0)).contains("先秦刀布"));
+		assertEquals("[五铢, 开元通宝, 咸丰重宝]", threads(detail));
+		click(detail, R.id.btn_alert_sort);
+		click(detail, R.id.btn_lastest_reply);
+		assertEquals("[咸丰重宝, 五铢, 开元通宝]", threads(detail));
+		click(detail, R.id.btn_alert_sort);
+		click(detail, R.id.btn_good);
+		assertEquals("[咸丰重宝]", threads(detail));
+	}
+
+	/** Job 25: a group's members, most active, first joined and last joined; one opens his home page. */
+	@Test
+	public void groupMembersInThreeOrders() {
+		String[] names = { "老一", "老二", "老三", "老四" };
+		String[] posts = { "1", "5", "3", "9" };
+		for (int i = 0; i < names.length; i++) {
+			join(server.createUser("1390000025" + i, "pw", names[i]), "1001", i < 3 ? "1" : "2").put("jf_comment_count", posts[i]);
+		}
+		GroupDetailActivity detail = groupPage(forumTab(Robolectric.buildActivity(MainActivity.class).setup().get()), 0, 0);
+		row(list(detail, R.id.iv_forum_post_list), 0).findViewById(R.id.btn_member).performClick();
+		GroupMemberActivity members = next(detail, GroupMemberActivity.class);
+		assertEquals("老二老三老一", nicknames(members));
+		click(members, R.id.btn_oldest_join);
+		assertEquals("老一老二老三", nicknames(members));
+		click(members, R.id.btn_lastest);
+		assertEquals("老三老二老一", nicknames(members));
+		list(members, R.id.iv_member_list).performItemClick(null, 0, 0);
+		Intent home = shadowOf(members).getNextStartedActivity();
+		assertEquals(OtherUserHomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(server.store.find("user", "u_nickname", "老三").get("u_id"), home.getStringExtra("u_id"));
+	}
+
+	/** Job 32: my joined groups: select all and leave them; another user's list is read only. */
+	@Test
+	public void myJoinedGroups() {
+		Map<String, Object> user = logIn("13900000032", "pw", "老陈");
+		join(user, "1001", "1");
+		join(user, "1006", "1");
+		join(user, "1003", "2");
+		Activity mine = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
+		clickText(mine, "加入的圈子");
+		UserJoinGroupActivity joined = next(mine, UserJoinGroupActivity.class);
+		ListView list = list(joined, R.id.lv_group_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("先秦刀布", title(list, 0));
+		clickText(joined, "编辑");
+		clickText(joined, "全选");
+		click(joined, R.id.btn_user_joined_forum_delete);
+		assertEquals(1, server.store.table("forum_member").size());
+		assertEquals("您还没加入任何圈子\n", texts(row(list, 0)));
+
+		Map<String, Object> other = server.createUser("13900000132", "pw", "老褚");
+		join(other, "1008", "1");
+		Intent his = new Intent(app, UserJoinGroupActivity.class).putExtra("u_id", (String) other.get("u_id"));
+		UserJoinGroupActivity hers = Robolectric.buildActivity(UserJoinGroupActivity.class, his).setup().get();
+		assertEquals("人民币收藏", title(list(hers, R.id.lv_group_list), 0));
+		assertTrue(texts(hers.findViewById(R.id.rl_title_layout)).startsWith("返回\n他加入的圈子\n"));
+		assertEquals(View.GONE, hers.findViewById(R.id.btn_select_all).getVisibility());
+	}
+
+	/** Job 33: the groups I manage, from the Mine tab; one opens with me as its moderator. */
+	@Test
+	public void groupsIManage() {
+		Map<String, Object> user = logIn("13900000033", "pw", "老蒋");
+		server.store.find("forum", "f_id", "1009").put("f_moderator_ids", "5," + user.get("u_id"));
+		join(user, "1002", "1").put("jf_is_moderator", "1");
+		join(user, "1001", "1");
+		Activity mine = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
+		clickText(mine, "我管理的圈子");
+		ManageGroupActivity managed = next(mine, ManageGroupActivity.class);
+		ListView list = list(managed, R.id.lv_article_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("两宋钱币", title(list, 0));
+		list.performItemClick(null, 1, 1);
+		GroupDetailActivity detail = next(managed, GroupDetailActivity.class);
+		View header = row(list(detail, R.id.iv_forum_post_list), 0);
+		assertTrue(texts(header).contains("民国纸币"));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.btn_is_moderator).getVisibility());
+	}
+
+	/** Launches the splash with the invite link, lets it lead into MainActivity; answers what the forum tab opens. */
+	private Intent follow(String link) throws Exception {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		launch.setData(Uri.parse(inviteScheme() + "://" + link));
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		idleFor(2000);
+		MainActivity main = next(splash, MainActivity.class);
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof GroupIndexActivity);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The scheme of the site's invite links, as the splash screen reads it. */
+	private static String inviteScheme() throws Exception {
+		String splash = new String(Files.readAllBytes(Paths.get("src/main/java/com/selbenor/guquan/SplashActivity.java")), "UTF-8");
+		Matcher scheme = Pattern.compile("getScheme\\(\\)\\.equals\\(\"(\\w+)\"\\)").matcher(splash);
+		assertTrue(scheme.find());
+		return scheme.group(1);
+	}
+
+	/** The forum tab's search screen. */
+	static GroupSearchActivity searchScreen(MainActivity main) {
+		GroupIndexActivity index = forumTab(main);
+		click(index, R.id.btn_search_button);
+		return next(index, GroupSearchActivity.class);
+	}
+
+	/** The group of the forum tab's page and row. */
+	static GroupDetailActivity groupPage(GroupIndexActivity index, int page, int position) {
+		page(index, page).performItemClick(null, position, position);
+		return next(index, GroupDetailActivity.class);
+	}
+
+	/** The titles of the threads a group's page lists. */
+	static String threads(GroupDetailActivity detail) {
+		ListView list = list(detail, R.id.iv_forum_post_list);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) row(list, i).findViewById(R.id.tv_post_title)).getText().toString());
+		}
+		return titles.toString();
+	}
+
+	private static String nicknames(GroupMemberActivity members) {
+		ListView list = list(members, R.id.iv_member_list);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.append(((TextView) row(list, i).findViewById(R.id.tv_user_nickname)).getText());
+		}
+		return names.toString();
+	}
+
+	/** Taps the care (join / leave) button of the row. */
+	static void care(ListView list, int position) {
+		row(list, position).findViewById(R.id.btn_care).performClick();
+		idle();
+	}
+
+	/** The list of a pull-to-refresh list view. */
+	static ListView list(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** The forum tab's page at position, its list. */
+	static ListView page(GroupIndexActivity index, int position) {
+		return ((PullToRefreshListView) pageView(index, position).findViewById(R.id.prl_forum)).getRefreshableView();
+	}
+
+	static View pageView(GroupIndexActivity index, int position) {
+		return index.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_group_items + ":" + position).getView();
+	}
+
+	/** The group title of a list's row. */
+	static String title(ListView list, int position) {
+		return texts(row(list, position)).split("\n")[0];
+	}
+
+	/** The row the list shows at position. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static GroupIndexActivity forumTab(MainActivity main) {
+		return (GroupIndexActivity) tab(main, "圈子");
+	}
+
+	/** The user's membership of the group: jf_status 1 joined, 2 in review. */
+	Map<String, Object> join(Map<String, Object> user, String forumId, String status) {
+		Map<String, Object> member = new LinkedHashMap<String, Object>();
+		member.put("jf_f_id", forumId);
+		member.put("jf_u_id", user.get("u_id"));
+		member.put("jf_status", status);
+		member.put("jf_is_moderator", "0");
+		member.put("jf_comment_count", "0");
+		return server.store.insert("forum_member", "jf_id", member);
+	}
+
+	Map<String, Object> member(Map<String, Object> user, String forumId) {
+		for (Map<String, Object> member : server.store.table("forum_member")) {
+			if (member.get("jf_f_id").equals(forumId) && member.get("jf_u_id").equals(user.get("u_id"))) {
+				return member;
+			}
+		}
+		return null;
+	}
+
+	/** A thread of the author in the group, written and last replied to at those times (unix seconds). */
+	Map<String, Object> thread(Map<String, Object> author, String forumId, String title, long written, long replied) {
+		Map<String, Object> thread = new LinkedHashMap<String, Object>();
+		thread.put("ft_f_id", forumId);
+		thread.put("ft_u_id", author.get("u_id"));
+		thread.put("ft_title", title);
+		thread.put("ft_content", title + "的内容");
+		thread.put("ft_create_time", String.valueOf(written));
+		thread.put("ft_last_comment_time", String.valueOf(replied));
+		thread.put("ft_is_top", "0");
+		thread.put("ft_is_good", "0");
+		thread.put("ft_status", "1");
+		thread.put("ft_imgs", "");
+		thread.put("ft_thumb", "");
+		thread.put("ft_have_voice", "0");
+		thread.put("ft_voice", "");
+		thread.put("ft_voice_length", "");
+		return server.store.insert("forum_thread", "ft_id", thread);
+	}
+}

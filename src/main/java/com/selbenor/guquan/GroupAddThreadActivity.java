@@ -91,7 +91,7 @@ public class GroupAddThreadActivity extends BaseRepeatActivity implements NetRec
         if (edit) {
             titleTextView.setText("编辑");
             btn_add.setText("保存");
-            if (showPaths.size() > 1) {
+            if (showPaths.size() > 0) {
                 picsShowAreaLayout.setVisibility(View.VISIBLE);
             } else {
                 picsShowAreaLayout.setVisibility(View.GONE);

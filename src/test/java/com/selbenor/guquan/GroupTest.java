@@ -18,13 +18,9 @@ import android.widget.TextView;
 import com.selbenor.guquan.bean.Group;
 import com.selbenor.guquan.bean.Item;
 import com.selbenor.guquan.util.MySharedPreference;
-import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshListView;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -32,7 +28,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class GroupTest extends AppBase {
+public class GroupTest extends ForumBase {
 
 	/** Job 20: the category bar, "我的圈子" first when logged in; a category's page; a group opens. */
 	@Test
@@ -57,11 +53,13 @@ public class GroupTest extends AppBase {
 	@Test
 	public void openSharedInviteLinks() throws Exception {
 		new MySharedPreference(app).setKeyBoolean("share_prefrence_to_lead", true);
+		join(logIn("13900000003", "pw", "老邓"), "1004", "2");
 		Intent group = follow("searchforum?f_id=1004&f_title=" + Uri.encode("花钱与压胜钱"));
 		assertEquals(GroupDetailActivity.class.getName(), group.getComponent().getClassName());
 		assertEquals("1004", ((Group) group.getSerializableExtra("group")).getF_id());
 		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, group).setup().get();
-		assertTrue(texts(row(list(detail, R.id.iv_forum_post_list), 0)).contains("花钱与压胜钱"));
+		String header = texts(row(list(detail, R.id.iv_forum_post_list), 0));
+		assertTrue(header.contains("花钱与压胜钱") && header.contains("审核中"));
 
 		Intent item = follow("viewitem?i_id=77&i_title=" + Uri.encode("咸丰重宝"));
 		assertEquals(ItemDetailActivity.class.getName(), item.getComponent().getClassName());
@@ -262,29 +260,6 @@ public class GroupTest extends AppBase {
 		return scheme.group(1);
 	}
 
-	/** The forum tab's search screen. */
-	static GroupSearchActivity searchScreen(MainActivity main) {
-		GroupIndexActivity index = forumTab(main);
-		click(index, R.id.btn_search_button);
-		return next(index, GroupSearchActivity.class);
-	}
-
-	/** The group of the forum tab's page and row. */
-	static GroupDetailActivity groupPage(GroupIndexActivity index, int page, int position) {
-		page(index, page).performItemClick(null, position, position);
-		return next(index, GroupDetailActivity.class);
-	}
-
-	/** The titles of the threads a group's page lists. */
-	static String threads(GroupDetailActivity detail) {
-		ListView list = list(detail, R.id.iv_forum_post_list);
-		List<String> titles = new ArrayList<String>();
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			titles.add(((TextView) row(list, i).findViewById(R.id.tv_post_title)).getText().toString());
-		}
-		return titles.toString();
-	}
-
 	private static String nicknames(GroupMemberActivity members) {
 		ListView list = list(members, R.id.iv_member_list);
 		StringBuilder names = new StringBuilder();
@@ -292,79 +267,5 @@ public class GroupTest extends AppBase {
 			names.append(((TextView) row(list, i).findViewById(R.id.tv_user_nickname)).getText());
 		}
 		return names.toString();
-	}
-
-	/** Taps the care (join / leave) button of the row. */
-	static void care(ListView list, int position) {
-		row(list, position).findViewById(R.id.btn_care).performClick();
-		idle();
-	}
-
-	/** The list of a pull-to-refresh list view. */
-	static ListView list(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
-	/** The forum tab's page at position, its list. */
-	static ListView page(GroupIndexActivity index, int position) {
-		return ((PullToRefreshListView) pageView(index, position).findViewById(R.id.prl_forum)).getRefreshableView();
-	}
-
-	static View pageView(GroupIndexActivity index, int position) {
-		return index.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_group_items + ":" + position).getView();
-	}
-
-	/** The group title of a list's row. */
-	static String title(ListView list, int position) {
-		return texts(row(list, position)).split("\n")[0];
-	}
-
-	/** The row the list shows at position. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static GroupIndexActivity forumTab(MainActivity main) {
-		return (GroupIndexActivity) tab(main, "圈子");
-	}
-
-	/** The user's membership of the group: jf_status 1 joined, 2 in review. */
-	Map<String, Object> join(Map<String, Object> user, String forumId, String status) {
-		Map<String, Object> member = new LinkedHashMap<String, Object>();
-		member.put("jf_f_id", forumId);
-		member.put("jf_u_id", user.get("u_id"));
-		member.put("jf_status", status);
-		member.put("jf_is_moderator", "0");
-		member.put("jf_comment_count", "0");
-		return server.store.insert("forum_member", "jf_id", member);
-	}
-
-	Map<String, Object> member(Map<String, Object> user, String forumId) {
-		for (Map<String, Object> member : server.store.table("forum_member")) {
-			if (member.get("jf_f_id").equals(forumId) && member.get("jf_u_id").equals(user.get("u_id"))) {
-				return member;
-			}
-		}
-		return null;
-	}
-
-	/** A thread of the author in the group, written and last replied to at those times (unix seconds). */
-	Map<String, Object> thread(Map<String, Object> author, String forumId, String title, long written, long replied) {
-		Map<String, Object> thread = new LinkedHashMap<String, Object>();
-		thread.put("ft_f_id", forumId);
-		thread.put("ft_u_id", author.get("u_id"));
-		thread.put("ft_title", title);
-		thread.put("ft_content", title + "的内容");
-		thread.put("ft_create_time", String.valueOf(written));
-		thread.put("ft_last_comment_time", String.valueOf(replied));
-		thread.put("ft_is_top", "0");
-		thread.put("ft_is_good", "0");
-		thread.put("ft_status", "1");
-		thread.put("ft_imgs", "");
-		thread.put("ft_thumb", "");
-		thread.put("ft_have_voice", "0");
-		thread.put("ft_voice", "");
-		thread.put("ft_voice_length", "");
-		return server.store.insert("forum_thread", "ft_id", thread);
 	}
 }

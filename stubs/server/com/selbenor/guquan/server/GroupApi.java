@@ -2,8 +2,9 @@
  * Part of the stand-in backend (see StandInServer): /Mobile/Group/*, the groups (circles) and their threads.
  * Rows: forum_category {fc_*} and forum {f_*} (the site's own, from seed.json); forum_member {jf_*}, a user's
  * membership (jf_status 1 joined, 2 waiting for review; jf_is_moderator); forum_thread {ft_*} (ft_status 0 once
- * deleted); forum_thread_post {ftp_*}, a reply, which may quote another (ftp_quote_ftp_id). Counts are counted
- * from the store when answered. Also the thread's web page (Group/forumThreadDetail) that the app's WebView opens.
+ * deleted); forum_thread_post {ftp_*}, a reply, which may quote another (ftp_quote_ftp_id); forum_thread_attachment
+ * {fta_*}, a shop, item or commodity a thread shares. Counts are counted from the store when answered. Also the
+ * thread's web page (Group/forumThreadDetail) that the app's WebView opens.
  */
 package com.selbenor.guquan.server;
 
@@ -287,7 +288,8 @@ public class GroupApi {
 		html.append("<p><a href=\"gq://user?nickname=").append(encode(nickname)).append("\">").append(escape(nickname))
 				.append("</a> ").append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(number(row.get(prefix + "_create_time")) * 1000L)))
 				.append("</p><p>").append(escape(row.get(prefix + "_content"))).append("</p>");
-		String images = String.valueOf(row.get("ft".equals(prefix) ? "ft_imgs" : "ftp_img"));
+		Object imageList = row.get("ft".equals(prefix) ? "ft_imgs" : "ftp_img");
+		String images = imageList == null ? "" : (String) imageList;
 		int p = 0;
 		for (String image : images.split(";")) {
 			if (!image.equals("")) {

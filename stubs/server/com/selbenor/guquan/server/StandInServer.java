@@ -85,6 +85,8 @@ public class StandInServer implements HttpHandler {
 		register("UserAssist", new UserAssistApi(this));
 		register("User", new UserDetailApi(this));
 		register("QueueMessage", new ChatFileApi(this));
+		register("Group", new GroupApi(this));
+		register("Favorite", new GroupFavoriteApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

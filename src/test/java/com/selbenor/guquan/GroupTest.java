@@ -124,7 +124,7 @@ public class GroupTest extends ForumBase {
 
 		type(search, R.id.et_search, "金币");
 		clickText(search, "搜索圈子");
-		assertEquals("没有找到相关的圈子\n", texts(row(list(next(search, GroupSearchResultActivity.class), R.id.prl_forum), 0)));
+		assertEquals("没有找到相关结果\n", texts(row(list(next(search, GroupSearchResultActivity.class), R.id.prl_forum), 0)));
 	}
 
 	/** Job 36: the search screen's category list: a group cell opens the group, "more" the whole category. */

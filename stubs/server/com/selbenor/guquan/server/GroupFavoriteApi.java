@@ -47,7 +47,7 @@ public class GroupFavoriteApi {
 		for (String forumId : r.ids("f_ids")) {
 			store.table("forum_member").remove(GroupApi.member(store, forumId, user.get("u_id")));
 		}
-		throw done("已退出圈子");
+		return new StandInServer.Reply("已退出圈子", null);
 	}
 
 	/** The groups u_id (or the session's user) joined, as the viewer sees them. */
@@ -91,7 +91,7 @@ public class GroupFavoriteApi {
 		for (String threadId : r.ids("ft_ids")) {
 			store.table("favorite_thread").remove(favorite(user, threadId));
 		}
-		throw done("已取消收藏");
+		return new StandInServer.Reply("已取消收藏", null);
 	}
 
 	/** The user's favorite threads, newest favorite first. */
@@ -107,11 +107,6 @@ public class GroupFavoriteApi {
 			}
 		}
 		return GroupApi.list(r, "threads", threads);
-	}
-
-	/** Success (status 1) with a message the app shows: the answer of a Fail carries its info. */
-	private static StandInServer.Fail done(String info) {
-		return new StandInServer.Fail(1, info);
 	}
 
 	private Map<String, Object> forum(Object forumId) {

@@ -214,8 +214,10 @@ public class GroupTest extends ForumBase {
 
 		Map<String, Object> other = server.createUser("13900000132", "pw", "老褚");
 		join(other, "1008", "1");
-		Intent his = new Intent(app, UserJoinGroupActivity.class).putExtra("u_id", (String) other.get("u_id"));
-		UserJoinGroupActivity hers = Robolectric.buildActivity(UserJoinGroupActivity.class, his).setup().get();
+		Intent his = new Intent(app, OtherUserHomePageActivity.class).putExtra("u_id", (String) other.get("u_id"));
+		OtherUserHomePageActivity home = Robolectric.buildActivity(OtherUserHomePageActivity.class, his).setup().get();
+		clickText(home, "加入的圈子");
+		UserJoinGroupActivity hers = next(home, UserJoinGroupActivity.class);
 		assertEquals("人民币收藏", title(list(hers, R.id.lv_group_list), 0));
 		assertTrue(texts(hers.findViewById(R.id.rl_title_layout)).startsWith("返回\n他加入的圈子\n"));
 		assertEquals(View.GONE, hers.findViewById(R.id.btn_select_all).getVisibility());

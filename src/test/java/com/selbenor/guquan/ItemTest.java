@@ -344,9 +344,12 @@ public class ItemTest extends AppBase {
 	}
 
 	/** His albums as his home page opens them. */
+	/** His albums, from the items block of his home page. */
 	private AlbumListActivity hisAlbums(Map<String, Object> him) {
-		Intent intent = new Intent(app, AlbumListActivity.class).putExtra("u_id", (String) him.get("u_id"));
-		return Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+		Intent intent = new Intent(app, OtherUserHomePageActivity.class).putExtra("u_id", (String) him.get("u_id"));
+		OtherUserHomePageActivity home = Robolectric.buildActivity(OtherUserHomePageActivity.class, intent).setup().get();
+		click(home, R.id.ll_mine_items);
+		return next(home, AlbumListActivity.class);
 	}
 
 	private static String albumTitles(AlbumListActivity albums) {

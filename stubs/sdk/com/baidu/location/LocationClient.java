@@ -1,15 +1,20 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient (a device service, not served by any registry):
- * it reports Android's last known location as a BDLocation to its listeners.
+ * it reports Android's last known location as a BDLocation to its listeners, with the city that Android's
+ * Geocoder finds there when the options ask for the address.
  */
 package com.baidu.location;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class LocationClient {
 	private final Context context;
@@ -38,7 +43,21 @@ public class LocationClient {
 				best = location;
 			}
 		}
-		return best == null ? null : new BDLocation(best.getLatitude(), best.getLongitude());
+		return best == null ? null : new BDLocation(best.getLatitude(), best.getLongitude(), city(best));
+	}
+
+	/** The locality of the fix, when the options ask for the address and the geocoder knows it. */
+	private String city(Location location) {
+		if (option == null || !option.isNeedAddress()) {
+			return null;
+		}
+		try {
+			List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(location.getLatitude(),
+					location.getLongitude(), 1);
+			return addresses == null || addresses.isEmpty() ? null : addresses.get(0).getLocality();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** Reports the current fix once to every listener. */

@@ -26,6 +26,10 @@ public class LocationClientOption {
 		this.needAddress = needAddress;
 	}
 
+	boolean isNeedAddress() {
+		return needAddress;
+	}
+
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
 		this.needDeviceDirect = needDeviceDirect;
 	}

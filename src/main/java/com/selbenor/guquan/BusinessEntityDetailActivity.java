@@ -171,7 +171,7 @@ public class BusinessEntityDetailActivity extends BaseActivity implements
 				: businessEntityDetail.getBe_phone();
 		String descStr = businessEntityDetail.getBe_desc() == null ? ""
 				: businessEntityDetail.getBe_desc();
-		List<BusinessEntityImage> images = businessEntityDetail
+		List<BusinessEntityImage> entityImages = businessEntityDetail
 				.getEntityImages();
 
 		// Switches the shared loader options to the logo placeholder; the pager adapter switches
@@ -186,10 +186,12 @@ public class BusinessEntityDetailActivity extends BaseActivity implements
 
 		// An empty or missing image list hides the whole photo section instead of showing an empty
 		// pager.
-		if (images != null && !images.isEmpty()) {
+		if (entityImages != null && !entityImages.isEmpty()) {
 			photoesLayout.setVisibility(View.VISIBLE);
 			viewList = new ArrayList<View>();
-			for (int i = 0; i < images.size(); i++) {
+			images = new ArrayList<String>();
+			for (int i = 0; i < entityImages.size(); i++) {
+				images.add(entityImages.get(i).getBei_image_url());
 				ImageView imageView = new ImageView(this);
 				// Each page is full width and 160 dp high, converted to pixels for the current
 				// screen density.
@@ -281,8 +283,7 @@ public class BusinessEntityDetailActivity extends BaseActivity implements
 		@Override
 		public Object instantiateItem(View container, int position) {
 			ImageView imageView = (ImageView) viewList.get(position);
-			// Reads the activity's images field, not the local list in fillViewInfo, so that field
-			// must hold the URLs in the same order as viewList.
+			// The activity's images field holds the URLs in the same order as viewList.
 			String image = images.get(position);
 			imageLoaderOption(R.drawable.tem_imges_default, -1);
 			imageLoader.displayImage(image, imageView, options);

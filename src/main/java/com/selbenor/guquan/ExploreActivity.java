@@ -365,12 +365,8 @@ public class ExploreActivity extends BaseExitActivity implements NetReceiveDeleg
 		
 		View shopDevide=findViewById(R.id.v_shop_devide);
 		
-		// The divider is only ever hidden, never shown again, so once the list is empty it stays
-		// hidden even after shops arrive.
-		if(shops.isEmpty())
-		{
-			shopDevide.setVisibility(View.GONE);
-		}
+		// The divider is hidden while the list is empty and shown once shops arrive.
+		shopDevide.setVisibility(shops.isEmpty() ? View.GONE : View.VISIBLE);
 		
 		for(final NearShop shop:shops)
 		{
@@ -424,11 +420,8 @@ public class ExploreActivity extends BaseExitActivity implements NetReceiveDeleg
 		activityListContainer.removeAllViews();
 		
 		View devideView=findViewById(R.id.v_activity_devide);
-		// As with shops, this divider is hidden on an empty list and never made visible again.
-		if(activities.isEmpty())
-		{
-			devideView.setVisibility(View.GONE);
-		}
+		// As with shops, this divider is hidden on an empty list.
+		devideView.setVisibility(activities.isEmpty() ? View.GONE : View.VISIBLE);
 		
 		for(final NearActivity activity:activities)
 		{

@@ -68,10 +68,6 @@ public class ExploreCityChooseActivity extends BaseActivity implements
 		initData();
 		initView();
 		getData();
-		// initView already added an overlay and search button; these calls add a second pair, and
-		// only the last ones are kept in the fields removed in onDestroy.
-		initOverlay();
-		initSuSearch();
 	}
 
 	/**
@@ -470,8 +466,7 @@ public class ExploreCityChooseActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Views added to the WindowManager outlive the activity unless removed here; each field
-		// holds only the most recently added view.
+		// Views added to the WindowManager outlive the activity unless removed here.
 		if (windowManager != null) {
 			windowManager.removeView(overlay);
 			windowManager.removeView(suspend_search);

@@ -19,9 +19,11 @@ import com.selbenor.guquan.base.ThirdActivityGroupTab;
 @SuppressWarnings("deprecation")
 public class MainActivity extends ActivityGroup {
 	/** 各标签的名称、图标和界面，顺序同标签栏 */
-	private static final int[] TAB_NAMES = { R.string.tab_member, R.string.tab_mine };
-	private static final int[] TAB_ICONS = { R.drawable.selector_tab_member, R.drawable.selector_tab_mine };
-	private static final Class<?>[] TAB_PAGES = { MemberActivity.class, ThirdActivityGroupTab.class };
+	private static final int[] TAB_NAMES = { R.string.tab_member, R.string.tab_mine, R.string.tab_explore };
+	private static final int[] TAB_ICONS = { R.drawable.selector_tab_member, R.drawable.selector_tab_mine,
+			R.drawable.selector_tab_explore };
+	private static final Class<?>[] TAB_PAGES = { MemberActivity.class, ThirdActivityGroupTab.class,
+			ExploreActivity.class };
 
 	private static int bottomHeight;
 	private FrameLayout contentLayout;

@@ -57,7 +57,7 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 	// 类型 默认为1 当前地址 2为开始时间
 	private int sortType = 1;
 	// 页码
-	private int page = 0;
+	private int page = 1;
 	// 展览 活动 总数
 	private int totalCount = 0;
 	// 默认每一页加载 20条
@@ -99,9 +99,6 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 
 			params.put("latitude", exploreNormalCityEntity.getDc_center_latitude());
 			params.put("longitude", exploreNormalCityEntity.getDc_center_longitude());
-			// The first request goes out with page 0 while changeType resets to 1 and parseData
-			// clears the list only on page 1, so the list loaded at startup is appended to, not
-			// replaced, by the next page-1 response.
 			params.put("p", String.valueOf(page));
 			params.put("type", String.valueOf(sortType));
 
@@ -131,8 +128,8 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 
 			@Override
 			public void onRefresh() {
-				// Pull-to-refresh reloads the current page without resetting it, so the response
-				// is appended unless page is 1.
+				// Pull-to-refresh reloads from the first page.
+				page = 1;
 				getData();
 			}
 		});

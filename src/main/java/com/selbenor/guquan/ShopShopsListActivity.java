@@ -46,7 +46,7 @@ public class ShopShopsListActivity extends BaseActivity implements
 	private ExploreNormalCityEntity exploreNormalCityEntity;
 	private boolean isLoading = false;
 	private int totalCount = 0;
-	private int page = 0;
+	private int page = 1;
 	private int pageNum = 20;
 
 	private RelativeLayout titleLayout;

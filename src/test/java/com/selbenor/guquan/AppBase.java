@@ -70,7 +70,10 @@ public abstract class AppBase {
 		XmppHelper.disconnect(CommonConnnection.getInstance());
 	}
 
-	/** A device id, a location in Hangzhou and the permissions the manifest asks for; AsyncTasks run at once. */
+	/**
+	 * A device id, a location in Hangzhou (and the city the geocoder finds there) and the permissions the
+	 * manifest asks for; AsyncTasks run at once.
+	 */
 	static void setUpPhone() {
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
@@ -86,6 +89,7 @@ public abstract class AppBase {
 		location.setLatitude(30.27);
 		location.setLongitude(120.15);
 		location.setTime(System.currentTimeMillis());
+		ShadowPhoneGeocoder.city = "杭州市";
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 		// the fix the splash screen's start of the location client gives the app

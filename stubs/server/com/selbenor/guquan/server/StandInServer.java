@@ -63,6 +63,13 @@ public class StandInServer implements HttpHandler {
 		register("User", new UserApi(this));
 		register("Upload", new UploadApi(this));
 		register("Favorite", new FavoriteItemApi(this));
+		register("BusinessEntity", new BusinessEntityApi(this));
+		register("Activity", new ActivityApi(this));
+		register("City", new CityApi(this));
+		register("PersonalShop", new ShopCommentApi(this));
+		register("PersonalShopItem", new ShopItemApi(this));
+		register("Favorite", new FavoriteShopApi(this));
+		register("Item", new CommodityPageApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

@@ -9,20 +9,22 @@ import java.io.Serializable;
  */
 public class ExploreSuperCity implements Serializable {
 
+    // transient: a subclass keeps these in fields of its own, and Gson takes no two fields of one name
+
     /**
      * No serialVersionUID is declared, so the JVM computes one from the class shape; adding or
      * renaming a field breaks reading previously serialized instances.
      */
-    protected String dc_id;         // 超级城市id
-    protected String dc_name;       // 超级城市名字
+    protected transient String dc_id;         // 超级城市id
+    protected transient String dc_name;       // 超级城市名字
     /**
      * Kept as text, not a number; callers must parse it before any distance math and handle null
      * or non-numeric values.
      */
-    protected String dc_center_latitude;       // 超级城市中心纬度
-    protected String dc_center_longitude;      // 超级城市中心经度
-    protected String dc_pinyin;                  // 超级城市汉语拼音
-    protected String dc_first_char;                  // 超级城市汉语拼音首字母
+    protected transient String dc_center_latitude;       // 超级城市中心纬度
+    protected transient String dc_center_longitude;      // 超级城市中心经度
+    protected transient String dc_pinyin;                  // 超级城市汉语拼音
+    protected transient String dc_first_char;                  // 超级城市汉语拼音首字母
 
     public String getDc_id() {
         return dc_id;

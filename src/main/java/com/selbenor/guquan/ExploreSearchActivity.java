@@ -282,6 +282,7 @@ public class ExploreSearchActivity extends BaseActivity implements
 			int status = jsonObject.getInt("status");
 			if (status == 1) { // 请求成功
 				JSONObject data = jsonObject.getJSONObject("data");
+				totalCount = data.getInt("totalCount");
 				String businessEntitiesString = data
 						.getString("businessEntities");
 				Type type = new TypeToken<List<BusinessEntity>>() {

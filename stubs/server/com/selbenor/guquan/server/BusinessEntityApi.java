@@ -118,9 +118,7 @@ public class BusinessEntityApi {
 				}
 			}
 		}
-		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("businessEntities", Store.page(found, r.page(), PAGE_SIZE));
-		return data;
+		return list(found, r.page(), "businessEntities");
 	}
 
 	/** The places within range km of latitude/longitude, as map markers. */

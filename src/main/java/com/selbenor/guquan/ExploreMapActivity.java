@@ -281,6 +281,7 @@ public class ExploreMapActivity extends BaseActivity implements NetReceiveDelega
 
     public void toCityChoose(View view){
         Intent intent = new Intent(this,ExploreCityChooseActivity.class);
+        intent.putExtra("currentLocation",exploreNormalCityEntity);
         startActivity(intent);
     }
 

@@ -13,6 +13,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.selbenor.guquan.base.GuQuanApplication;
 import com.selbenor.guquan.server.StandInServer;
 import com.selbenor.guquan.server.Store;
 
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ExploreTest extends AppBase {
 	private long now;
@@ -238,7 +245,101 @@ public class ExploreTest extends AppBase {
 		assertEquals(2, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.vp_photoes)).getAdapter().getCount());
 	}
 
+	/**
+	 * Job 96: markers for the places in the visible area, reloaded when the map moves; a marker's navigation ends in
+	 * the web navigation; my location, refresh, and the city button.
+	 */
+	@Test
+	public void mapOfNearbyPlaces() {
+		place("1", "武林钱币行", 30.2750, 120.1620);
+		place("3", "吴山古玩市场", 30.2450, 120.1700);
+		place("6", "钱币博物馆", 30.2400, 120.1690);
+		place("7", "富阳泉友会所", 30.0500, 119.9600);
+		place("6", "上海泉币博物馆", 31.2280, 121.4750);
+		ExploreActivity explore = explore();
+		clickText(explore, "地图");
+		ExploreMapActivity map = next(explore, ExploreMapActivity.class);
+		idle();
+		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mv_bmapview)).getMap();
+		assertEquals("[武林钱币行, 吴山古玩市场, 钱币博物馆]", titles(baiduMap));
+
+		baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2304, 121.4737)));
+		idle();
+		assertEquals("[上海泉币博物馆]", titles(baiduMap));
+		baiduMap.performMarkerClick(baiduMap.getMarkers().get(0));
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("上海泉币博物馆的地址", ((TextView) dialog.findViewById(R.id.tv_address)).getText().toString());
+		dialog.findViewById(R.id.btn_drive).performClick();
+		android.net.Uri navigation = shadowOf(map).getNextStartedActivity().getData();
+		assertEquals("api.map.baidu.com", navigation.getHost());
+		assertEquals("latlng:30.27,120.15|name:我的位置", navigation.getQueryParameter("origin"));
+		assertEquals("latlng:31.228,121.475|name:上海泉币博物馆", navigation.getQueryParameter("destination"));
+
+		clickText(map, "定位");
+		assertEquals(new LatLng(30.27, 120.15), baiduMap.getMapStatus().target);
+		assertEquals("[武林钱币行, 吴山古玩市场, 钱币博物馆]", titles(baiduMap));
+		place("4", "钱江拍卖", 30.2600, 120.2000);
+		clickText(map, "刷新");
+		assertEquals("[武林钱币行, 吴山古玩市场, 钱币博物馆, 钱江拍卖]", titles(baiduMap));
+
+		clickText(map, "城市");
+		assertEquals("杭州市", text(next(map, ExploreCityChooseActivity.class), R.id.btn_current_city));
+	}
+
+	/**
+	 * Job 97: an event on the map from its detail, navigated to on the web; a place's map without a known location
+	 * of the phone says so.
+	 */
+	@Test
+	public void locateOnMap() {
+		event("湖滨泉友会", now - 3600, now + 86400);
+		place("6", "钱币博物馆", 30.2400, 120.1690);
+		ExploreActivity explore = explore();
+		((android.view.ViewGroup) explore.findViewById(R.id.explore_activity_list)).getChildAt(0).performClick();
+		ShopActivityDetailActivity event = next(explore, ShopActivityDetailActivity.class);
+		idle();
+		clickText(event, "地图");
+		BusinessEntityMapActivity map = next(event, BusinessEntityMapActivity.class);
+		idle();
+		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mv_bmapview)).getMap();
+		assertEquals("[湖滨泉友会]", titles(baiduMap));
+		assertEquals(new LatLng(30.245, 120.17), baiduMap.getMapStatus().target);
+		baiduMap.performMarkerClick(baiduMap.getMarkers().get(0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_walk).performClick();
+		assertEquals("latlng:30.245,120.17|name:湖滨泉友会",
+				shadowOf(map).getNextStartedActivity().getData().getQueryParameter("destination"));
+
+		GuQuanApplication.gloabLocation = null;
+		clickText(explore, "更多");
+		ExploreOtherActivity other = next(explore, ExploreOtherActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) other.findViewById(R.id.gv_other_item);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		BusinessEntityActivity museums = next(other, BusinessEntityActivity.class);
+		ListView list = (ListView) museums.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		BusinessEntityDetailActivity museum = next(museums, BusinessEntityDetailActivity.class);
+		idle();
+		clickText(museum, "地图");
+		map = next(museum, BusinessEntityMapActivity.class);
+		idle();
+		baiduMap = ((MapView) map.findViewById(R.id.mv_bmapview)).getMap();
+		assertEquals("[钱币博物馆]", titles(baiduMap));
+		baiduMap.performMarkerClick(baiduMap.getMarkers().get(0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_drive).performClick();
+		assertEquals("暂时无法确定您当前位置", alert());
+		assertEquals(null, shadowOf(map).getNextStartedActivity());
+	}
+
 	// ---- helpers ----
+
+	/** The titles of the map's markers. */
+	private static String titles(BaiduMap map) {
+		java.util.List<String> titles = new java.util.ArrayList<String>();
+		for (Marker marker : map.getMarkers()) {
+			titles.add(marker.getTitle());
+		}
+		return titles.toString();
+	}
 
 	/** An image of the place. */
 	private void placeImage(Map<String, Object> place, String url) {

@@ -144,6 +144,7 @@ public class ExploreMapActivity extends BaseActivity implements NetReceiveDelega
     }
     private void initView(){
         mapView = (MapView) findViewById(R.id.mv_bmapview);
+        findViewById(R.id.btn_city).setVisibility(View.VISIBLE);// 布局与单个商家的地图共用，只有这里可选城市
     }
 
     @Override

@@ -301,6 +301,7 @@ public class ExploreTest extends AppBase {
 		clickText(event, "地图");
 		BusinessEntityMapActivity map = next(event, BusinessEntityMapActivity.class);
 		idle();
+		assertEquals(View.GONE, map.findViewById(R.id.btn_city).getVisibility());
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.mv_bmapview)).getMap();
 		assertEquals("[湖滨泉友会]", titles(baiduMap));
 		assertEquals(new LatLng(30.245, 120.17), baiduMap.getMapStatus().target);

@@ -26,7 +26,9 @@ import com.selbenor.guquan.appUtil.NetUtil;
 import com.selbenor.guquan.appUtil.UploadUtil;
 import com.selbenor.guquan.appUtil.UserUtil;
 import com.selbenor.guquan.base.BaseActivity;
+import com.selbenor.guquan.util.JsonUtil;
 import com.selbenor.guquan.util.StaticValue;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +36,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -290,7 +294,9 @@ public class AddArticleCommentActivity extends BaseActivity implements NetReceiv
 				}
 				break;
 			case 3:
-				tempUri = data.getData();
+				// 相册返回的是所选图片的列表(images)，裁剪第一张
+				List<Map<String, String>> images = JsonUtil.json2Any(data.getStringExtra("images"), new TypeToken<List<Map<String, String>>>() {}.getType());
+				tempUri = Uri.parse("content://media/external/images/media/" + images.get(0).get("imageID"));
 				UploadUtil.doCrop(tempUri, AddArticleCommentActivity.this);
 				break;
 			case 1:

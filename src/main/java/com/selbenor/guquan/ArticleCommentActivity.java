@@ -251,11 +251,11 @@ public class ArticleCommentActivity extends BaseActivity implements NetReceiveDe
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_FLING&&scrollState==AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
+			if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_FLING||scrollState==AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
 				if(!isLoading){
 					if(firstVisibleItem+visibleItemCount>totalItemCount-2){
 						if(totalCount>page*20){
-							page=1;
+							page+=1;
 							getData();
 							
 						}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -336,6 +337,18 @@ public class ArticleDetailActivity extends BaseActivity implements
 				break;
 			case R.id.btn_font_set:
 				fontSizeLayout.setVisibility(View.VISIBLE);
+				break;
+			case R.id.btn_large:
+				webView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
+				fontSizeLayout.setVisibility(View.GONE);
+				break;
+			case R.id.btn_normal:
+				webView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
+				fontSizeLayout.setVisibility(View.GONE);
+				break;
+			case R.id.btn_small:
+				webView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
+				fontSizeLayout.setVisibility(View.GONE);
 				break;
 			default:
 				break;

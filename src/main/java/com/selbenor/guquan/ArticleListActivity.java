@@ -80,8 +80,8 @@ public class ArticleListActivity extends BaseActivity implements NetReceiveDeleg
 	private int															count;
 	private int															totalCount			= 0;
 	/**
-	 * Set only when the first category load starts and cleared only in receiveFail. The scroll
-	 * listener loads more pages only while it is false.
+	 * Set while the first category load or a next page loads, cleared when the list arrives or
+	 * in receiveFail. The scroll listener loads more pages only while it is false.
 	 */
 	private boolean														isLoading			= false;
 	private int															page				= 1;
@@ -243,6 +243,7 @@ public class ArticleListActivity extends BaseActivity implements NetReceiveDeleg
 				this.articleList.addAll(list);
 			}
 			this.articleAdapter.notifyDataSetChanged();
+			isLoading = false;
 			// Also ends a pull to refresh gesture. A JSON error skips this line and the dialog
 			// dismissal below, so the spinner stays up.
 			pullToRefreshListView.onRefreshComplete();
@@ -563,10 +564,9 @@ public class ArticleListActivity extends BaseActivity implements NetReceiveDeleg
 																				&& ((firstVisibleItem + visibleItemCount) > (totalItemCount - 2))
 																				&& totalCount > page * pageNum)
 																		{
-																			// The page is reset to 1 rather than advanced, so
-																			// this request replaces the current rows instead of
-																			// adding the next page.
-																			page = 1;
+																			// The next page is added to the current rows.
+																			isLoading = true;
+																			page += 1;
 																			getArticleList(current_f_id);
 																		}
 																	}

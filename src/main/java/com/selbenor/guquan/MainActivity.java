@@ -19,11 +19,12 @@ import com.selbenor.guquan.base.ThirdActivityGroupTab;
 @SuppressWarnings("deprecation")
 public class MainActivity extends ActivityGroup {
 	/** 各标签的名称、图标和界面，顺序同标签栏 */
-	private static final int[] TAB_NAMES = { R.string.tab_member, R.string.tab_mine, R.string.tab_more };
-	private static final int[] TAB_ICONS = { R.drawable.selector_tab_member, R.drawable.selector_tab_mine,
-			R.drawable.selector_tab_more };
-	private static final Class<?>[] TAB_PAGES = { MemberActivity.class, ThirdActivityGroupTab.class,
-			MoreActivity.class };
+	private static final int[] TAB_NAMES = { R.string.tab_home, R.string.tab_member, R.string.tab_mine,
+			R.string.tab_more };
+	private static final int[] TAB_ICONS = { R.drawable.selector_tab_home, R.drawable.selector_tab_member,
+			R.drawable.selector_tab_mine, R.drawable.selector_tab_more };
+	private static final Class<?>[] TAB_PAGES = { HomeActivity.class, MemberActivity.class,
+			ThirdActivityGroupTab.class, MoreActivity.class };
 
 	private static int bottomHeight;
 	private FrameLayout contentLayout;

@@ -201,4 +201,8 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 	public void toMyItems(View view) {
 		startActivity(new Intent(this, AlbumListActivity.class));
 	}
+
+	public void toFavoriteArticle(View view) {
+		startActivity(new Intent(this, UserFavoriteArticleActivity.class));
+	}
 }

@@ -70,6 +70,11 @@ public class StandInServer implements HttpHandler {
 		register("About", new AboutApi(this));
 		register("Feedback", new FeedbackApi(this));
 		register("culturalartexchange", new QuoteApi(this));
+		register("Advertisement", new AdvertisementApi(this));
+		register("IndexData", new IndexDataApi(this));
+		register("Article", new ArticleApi(this));
+		register("Favorite", new ArticleFavoriteApi(this));
+		register("QueueMessage", new SystemMessageApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */
@@ -83,6 +88,7 @@ public class StandInServer implements HttpHandler {
 	/** Empties the store and loads the seed again. */
 	public void reset() {
 		store.reset();
+		AdvertisementApi.placeholders(store);
 	}
 
 	/** A registered user with a chat account (u_id, password u_pwd); the login password is kept as its md5. */

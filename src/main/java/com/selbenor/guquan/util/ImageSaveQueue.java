@@ -25,4 +25,9 @@ public class ImageSaveQueue<T> {
 	public synchronized void offer(String key, T value) {
 		images.put(key, value);
 	}
+
+	/** 文件名对应的本地路径，未缓存时为null */
+	public synchronized T get(String key) {
+		return images.get(key);
+	}
 }

@@ -48,6 +48,8 @@ public class HomeTest extends AppBase {
 		assertEquals(View.VISIBLE, items.getVisibility());
 		assertEquals("bottomitem0_" + item.get("i_id"), items.getChildAt(0).getTag());
 		assertEquals(null, items.getChildAt(1).getTag());
+		items.performClick();
+		next(home, AlbumListActivity.class);
 
 		assertEquals(GradeCoinQueryListActivity.class, opened(home, "评级币查询").getClass());
 		assertEquals(ArticleListActivity.class, opened(home, "文章").getClass());

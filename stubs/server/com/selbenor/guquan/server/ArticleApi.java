@@ -45,7 +45,7 @@ public class ArticleApi {
 	public Object articleList(Request r) {
 		List<Map<String, Object>> articles = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> thread : store.table("forum_thread")) {
-			if (r.get("f_id").equals(thread.get("ft_f_id")) && "1".equals(thread.get("ft_status"))) {
+			if (r.get("f_id").equals(thread.get("ft_f_id")) && !"0".equals(thread.get("ft_status"))) {
 				articles.add(thread);
 			}
 		}
@@ -157,13 +157,13 @@ public class ArticleApi {
 	/** Whether the thread stands in an article forum. */
 	static boolean isArticle(Store store, Map<String, Object> thread) {
 		Map<String, Object> forum = store.find("forum", "f_id", thread.get("ft_f_id"));
-		return forum != null && ARTICLE_FORUM.equals(forum.get("f_type")) && "1".equals(thread.get("ft_status"));
+		return forum != null && ARTICLE_FORUM.equals(forum.get("f_type")) && !"0".equals(thread.get("ft_status"));
 	}
 
 	private List<Map<String, Object>> comments(Map<String, Object> article) {
 		List<Map<String, Object>> posts = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> post : store.table("forum_thread_post")) {
-			if (article.get("ft_id").equals(post.get("ftp_ft_id")) && "1".equals(post.get("ftp_status"))) {
+			if (article.get("ft_id").equals(post.get("ftp_ft_id")) && !"0".equals(post.get("ftp_status"))) {
 				posts.add(post);
 			}
 		}

@@ -21,11 +21,12 @@ import java.util.Arrays;
 @SuppressWarnings("deprecation")
 public class MainActivity extends ActivityGroup {
 	/** 各标签的名称、图标和界面，顺序同标签栏 */
-	private static final int[] TAB_NAMES = { R.string.tab_member, R.string.tab_forum, R.string.tab_mine,
-			R.string.tab_explore, R.string.tab_more };
-	private static final int[] TAB_ICONS = { R.drawable.selector_tab_member, R.drawable.selector_tab_forum,
-			R.drawable.selector_tab_mine, R.drawable.selector_tab_explore, R.drawable.selector_tab_more };
-	private static final Class<?>[] TAB_PAGES = { MemberActivity.class, GroupIndexActivity.class,
+	private static final int[] TAB_NAMES = { R.string.tab_home, R.string.tab_member, R.string.tab_forum,
+			R.string.tab_mine, R.string.tab_explore, R.string.tab_more };
+	private static final int[] TAB_ICONS = { R.drawable.selector_tab_home, R.drawable.selector_tab_member,
+			R.drawable.selector_tab_forum, R.drawable.selector_tab_mine, R.drawable.selector_tab_explore,
+			R.drawable.selector_tab_more };
+	private static final Class<?>[] TAB_PAGES = { HomeActivity.class, MemberActivity.class, GroupIndexActivity.class,
 			ThirdActivityGroupTab.class, ExploreActivity.class, MoreActivity.class };
 
 	private static int bottomHeight;

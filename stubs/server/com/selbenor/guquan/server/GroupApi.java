@@ -378,11 +378,11 @@ public class GroupApi {
 		return forums;
 	}
 
-	/** The threads not deleted. */
+	/** The group threads not deleted (articles stand in their own forums). */
 	private List<Map<String, Object>> threads() {
 		List<Map<String, Object>> threads = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> thread : store.table("forum_thread")) {
-			if (!"0".equals(thread.get("ft_status"))) {
+			if (!"0".equals(thread.get("ft_status")) && !ArticleApi.isArticle(store, thread)) {
 				threads.add(thread);
 			}
 		}

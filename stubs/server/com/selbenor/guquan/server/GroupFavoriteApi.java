@@ -94,13 +94,14 @@ public class GroupFavoriteApi {
 		return new StandInServer.Reply("已取消收藏", null);
 	}
 
-	/** The user's favorite threads, newest favorite first. */
+	/** The user's favorite threads (not articles), newest favorite first. */
 	public Object favoriteThreadList(Request r) {
 		Map<String, Object> user = r.user();
 		List<Map<String, Object>> threads = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> favorite : store.table("favorite_thread")) {
 			Map<String, Object> thread = store.find("forum_thread", "ft_id", favorite.get("fat_ft_id"));
-			if (favorite.get("fat_u_id").equals(user.get("u_id")) && !"0".equals(thread.get("ft_status"))) {
+			if (favorite.get("fat_u_id").equals(user.get("u_id")) && !"0".equals(thread.get("ft_status"))
+					&& !ArticleApi.isArticle(store, thread)) {
 				Map<String, Object> row = GroupApi.thread(store, thread);
 				row.putAll(favorite);
 				threads.add(0, row);

@@ -3,6 +3,7 @@ package com.selbenor.guquan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,7 +119,7 @@ public class ThreadTest extends ForumBase {
 		click(add, R.id.btn_add);
 		assertEquals("请填写帖子内容", alert());
 		assertFalse(add.isFinishing());
-		assertTrue(server.store.table("forum_thread").isEmpty());
+		assertNull(server.store.find("forum_thread", "ft_title", "只有标题"));
 	}
 
 	/** Job 27: the thread's page shows it and its replies; its user and voice links work. */

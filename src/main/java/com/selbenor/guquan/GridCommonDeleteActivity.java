@@ -89,6 +89,7 @@ public class GridCommonDeleteActivity extends BaseActivity {
         currType = EditType.Edit_DONE;
         deleteLayout.setVisibility(View.GONE);
         selectids.clear();
+        adapter.notifyDataSetChanged();
     }
 
     public void toDeleteState(View view) {

@@ -36,11 +36,17 @@ import org.json.JSONObject;
 public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDelegate {
 	/** 封面：拍照或选取后裁剪的图片 */
 	public static Uri tempUri;
+	/** 店铺状态码：店铺已开通（其余状态交给ShopStateDescActivity说明） */
+	private static final int SHOP_OPEN = 100;
+	private static final int REQUEST_SHOP_STATE = 5;
 
 	private ImageView cover;
 	private ImageView avatar;
 	private TextView nickname;
 	private TextView sign;
+	/** 店铺未开通时的状态（PersonalShop/shopState的原始结果），开通后店铺的be_id */
+	private String shopDesc;
+	private String be_id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +69,28 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 		netUtil.setDelegate(this);
 		netUtil.setTag(NetUtil.Net_Tag.Tag_User_Info);
 		netUtil.getUserInfo(params);
+		getShopState();
+	}
+
+	private void getShopState() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("gqsession", URLEncoder.encode(UserUtil.getMySession(this)));
+		NetUtil netUtil = new NetUtil(this);
+		netUtil.setDelegate(this);
+		netUtil.setTag(NetUtil.Net_Tag.Tag_Get_Shop_State);
+		netUtil.getShopState(params);
+	}
+
+	/** 店铺已开通时显示店铺的各项入口，否则显示状态说明 */
+	private void showShop(String result) throws JSONException {
+		JSONObject state = new JSONObject(result).getJSONObject("data").getJSONObject("shopstatus");
+		boolean open = state.getInt("statuscode") == SHOP_OPEN;
+		be_id = state.getString("be_id");
+		shopDesc = result;
+		TextView label = (TextView) findViewById(R.id.tv_label_add_shop);
+		label.setText(state.getString("message"));
+		label.setVisibility(open ? View.GONE : View.VISIBLE);
+		findViewById(R.id.ll_my_shop).setVisibility(open ? View.VISIBLE : View.GONE);
 	}
 
 	private void showUser() {
@@ -85,7 +113,9 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			if (jsonObject.getInt("status") == 1) {
+			if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Get_Shop_State) {
+				showShop(result);
+			} else if (jsonObject.getInt("status") == 1) {
 				UserUtil.setMyUserProfile(this, jsonObject.getString("data"));
 				showUser();
 			} else if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Upload_Cover) {
@@ -208,5 +238,54 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 
 	public void toMyItems(View view) {
 		startActivity(new Intent(this, AlbumListActivity.class));
+	}
+
+	/** 开店、审核、付费或续费的说明页，返回RESULT_OK后重新获取店铺状态 */
+	public void toShopState(View view) {
+		Intent intent = new Intent(this, ShopStateDescActivity.class);
+		intent.putExtra("shopDesc", shopDesc);
+		startActivityForResult(intent, REQUEST_SHOP_STATE);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SHOP_STATE && resultCode == RESULT_OK) {
+			getShopState();
+		}
+	}
+
+	public void toMyShop(View view) {
+		toShop(MyShopActivity.class);
+	}
+
+	public void toShopItem(View view) {
+		toShop(ShopItemActivity.class);
+	}
+
+	public void toShopComment(View view) {
+		toShop(ShopCommentActivity.class);
+	}
+
+	public void toShopNotice(View view) {
+		toShop(ShopNoticeActivity.class);
+	}
+
+	private void toShop(Class<?> screen) {
+		Intent intent = new Intent(this, screen);
+		intent.putExtra("be_id", be_id);
+		startActivity(intent);
+	}
+
+	public void toFavoriteItem(View view) {
+		startActivity(new Intent(this, FavoriteItemActivity.class));
+	}
+
+	public void toFavoriteShops(View view) {
+		startActivity(new Intent(this, FavoriteShopsActivity.class));
+	}
+
+	public void toViewHistory(View view) {
+		startActivity(new Intent(this, ViewHistoryActivity.class));
 	}
 }

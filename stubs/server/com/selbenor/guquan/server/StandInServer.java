@@ -94,6 +94,12 @@ public class StandInServer implements HttpHandler {
 		register("PersonalShopItem", new ShopItemApi(this));
 		register("Favorite", new FavoriteShopApi(this));
 		register("Item", new CommodityPageApi(this));
+		register("PersonalShop", new PersonalShopApi(this));
+		register("PersonalShopApply", new PersonalShopApplyApi(this));
+		register("PersonalShop", new ShopOwnerApi(this));
+		register("PersonalShopItem", new ShopItemOwnerApi(this));
+		register("Favorite", new FavoriteListApi(this));
+		register("BusinessEntity", new VisitHistoryApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

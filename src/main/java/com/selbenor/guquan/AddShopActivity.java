@@ -159,7 +159,10 @@ public class AddShopActivity extends BaseActivity implements NetReceiveDelegate,
 
 		@Override
 		public void onMapLoaded() {
-			if (GuQuanApplication.gloabLocation != null) {
+			if (finalLatLng != null) {
+				// 编辑时店铺资料先到：保留店铺原来的位置
+				locate(finalLatLng.latitude, finalLatLng.longitude);
+			} else if (GuQuanApplication.gloabLocation != null) {
 				finalLatLng =  new LatLng(GuQuanApplication.gloabLocation
 						.getLatitude(), GuQuanApplication.gloabLocation
 						.getLongitude());

@@ -18,6 +18,7 @@ import com.selbenor.guquan.appUtil.NetReceiveDelegate;
 import com.selbenor.guquan.appUtil.NetUtil;
 import com.selbenor.guquan.appUtil.UserUtil;
 import com.selbenor.guquan.bean.FavoriteItem;
+import com.selbenor.guquan.bean.Item;
 import com.selbenor.guquan.util.JsonUtil;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshBase;
 import com.google.gson.reflect.TypeToken;
@@ -134,7 +135,8 @@ NetReceiveDelegate{
 					if (currType == EditType.Edit_DONE) {
 						Intent intent = new Intent(FavoriteItemActivity.this,
 								CommodityDetailActivity.class);
-						intent.putExtra("item", shop);
+						// 商品详情读的是Item：收藏记录里的商品字段转成Item
+						intent.putExtra("item", (Item) JsonUtil.json2Any(JsonUtil.toJson(shop), Item.class));
 						startActivity(intent);
 					} else if (currType == EditType.Edit) {
 						Button checkButton = (Button) view

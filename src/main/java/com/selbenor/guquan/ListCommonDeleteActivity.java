@@ -89,7 +89,6 @@ public class ListCommonDeleteActivity extends BaseActivity {
         currType = EditType.Edit_DONE;
         deleteLayout.setVisibility(View.GONE);
         selectids.clear();
-        adapter.notifyDataSetChanged();
     }
 
     public void toDeleteState(View view) {

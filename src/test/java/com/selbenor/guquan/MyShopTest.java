@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -20,8 +17,6 @@ import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
 import com.selbenor.guquan.server.PersonalShopApi;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -31,13 +26,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My shop, from the Mine page: applying, the fee, the profile (jobs 82-85). */
-public class MyShopTest extends AppBase {
+public class MyShopTest extends ShopBase {
 
 	/**
 	 * Job 82: apply to open a shop with name, address, phone, logo, licence, ID card and a position picked on the
@@ -184,7 +178,7 @@ public class MyShopTest extends AppBase {
 		idle();
 		assertEquals("经度: 120.18纬度:30.26", text(profile, R.id.et_location));
 		click(profile, R.id.btn_save);
-		assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("钱塘古泉馆", shop.get("be_title"));
 		assertEquals("河坊街9号", shop.get("be_address"));
 		assertEquals("0571-8801", shop.get("be_phone"));
@@ -193,16 +187,6 @@ public class MyShopTest extends AppBase {
 	}
 
 	// ---- helpers ----
-
-	private ActivityController<MainActivity> controller;
-
-	/** The Mine page of a new start of the app. */
-	private MineAfterLoginActivity mine() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MineAfterLoginActivity mine = (MineAfterLoginActivity) AppBase.mine(controller.get());
-		idle();
-		return mine;
-	}
 
 	/** The Mine page's shop state opened. */
 	private static ShopStateDescActivity shopState(MineAfterLoginActivity mine) {
@@ -254,21 +238,6 @@ public class MyShopTest extends AppBase {
 		return server.store.insert("person_shop_apply", "psa_id", apply);
 	}
 
-	/** The user's open shop. */
-	Map<String, Object> shop(Map<String, Object> user) {
-		Map<String, Object> shop = new LinkedHashMap<String, Object>();
-		shop.put("be_type", "1");
-		shop.put("be_title", "钱塘泉馆");
-		shop.put("be_icon", "");
-		shop.put("be_address", "河坊街108号");
-		shop.put("be_phone", "0571-8800");
-		shop.put("be_latitude", "30.25");
-		shop.put("be_longtitute", "120.17");
-		shop.put("be_owner_u_id", user.get("u_id"));
-		shop.put("be_expire", String.valueOf(System.currentTimeMillis() / 1000 + 86400));
-		return server.store.insert("business_entity", "be_id", shop);
-	}
-
 	/** The page the stand-in server serves for the URL, fetched through the proxy the app uses. */
 	private static String page(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url)
@@ -300,29 +269,5 @@ public class MyShopTest extends AppBase {
 		((MapView) floating.findViewById(R.id.mv_bmapview)).getMap().performMapClick(position);
 		floating.findViewById(R.id.btn_ok).performClick();
 		idle();
-	}
-
-	/** A JPEG picture in a file of its own. */
-	private File picture() throws Exception {
-		File file = File.createTempFile("coin", ".jpg", app.getCacheDir());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		FileOutputStream stream = new FileOutputStream(file);
-		stream.write(out.toByteArray());
-		stream.close();
-		return file;
-	}
-
-	/** The album's answer for the pictures picked. */
-	private static Intent images(File... pictures) {
-		StringBuilder json = new StringBuilder("[");
-		for (File picture : pictures) {
-			json.append(json.length() > 1 ? "," : "").append("{\"path\":\"").append(picture.getPath()).append("\"}");
-		}
-		return new Intent().putExtra("images", json.append("]").toString());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

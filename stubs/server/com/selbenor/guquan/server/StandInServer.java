@@ -99,6 +99,12 @@ public class StandInServer implements HttpHandler {
 		register("Article", new ArticleApi(this));
 		register("Favorite", new ArticleFavoriteApi(this));
 		register("QueueMessage", new SystemMessageApi(this));
+		register("PersonalShop", new PersonalShopApi(this));
+		register("PersonalShopApply", new PersonalShopApplyApi(this));
+		register("PersonalShop", new ShopOwnerApi(this));
+		register("PersonalShopItem", new ShopItemOwnerApi(this));
+		register("Favorite", new FavoriteListApi(this));
+		register("BusinessEntity", new VisitHistoryApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

@@ -93,7 +93,7 @@ public class AddStatusCommentActivity extends BaseRepeatActivity implements
 		super.onClick(v);
 		String content = contentEditText.getText().toString();
 		// A reply can be posted if it has images, text or a voice path.
-		if (!paths.isEmpty() || !"".equals(content) || !path.equals("")) {
+		if (!showPaths.isEmpty() || !"".equals(content) || !path.equals("")) {
 			// Images not yet on the picture host are counted for upload. The count is not reset
 			// here, so repeated presses add to it.
 			for(int i=0;i<list.size();i++){

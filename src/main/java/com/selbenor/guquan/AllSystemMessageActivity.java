@@ -195,8 +195,8 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			if (this.scrollState == OnScrollListener.SCROLL_STATE_FLING
-					&& scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-				if (isLoading
+					|| scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+				if (!isLoading
 						&& ((firstVisibleItem + visibleItemCount) > totalItemCount - 2)
 						&& totalCount > page * pageSize) {
 					page++;

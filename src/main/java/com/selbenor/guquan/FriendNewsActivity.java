@@ -351,7 +351,7 @@ public class FriendNewsActivity extends BaseActivity implements
 			case R.id.btn_user_joined_forum_delete:
 				for (Map.Entry<Integer, String> entry : selectids.entrySet()) {
 					String value = entry.getValue();
-					String[] uids = {value};
+					String[] uids = {value, value};
 					messageDbHelper.delete(database, uids);
 				}
 				// 选中项按位置记录，删除后位置已变，需清空

@@ -453,6 +453,11 @@ public class HomeActivity extends BaseExitActivity implements NetReceiveDelegate
 	 * @param view
 	 */
 	public void toFriendsMessage(View view) {
+		if ("".equals(UserUtil.getMySession(HomeActivity.this))) {
+			checkLogined();
+		} else {
+			startActivity(new Intent(HomeActivity.this, FriendNewsActivity.class));
+		}
 	}
 
 	/**

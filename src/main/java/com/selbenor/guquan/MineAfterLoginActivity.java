@@ -63,6 +63,22 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 		netUtil.setDelegate(this);
 		netUtil.setTag(NetUtil.Net_Tag.Tag_User_Info);
 		netUtil.getUserInfo(params);
+		// 未读的通知和提到我的，泉友圈的新动态
+		count(NetUtil.Net_Tag.Tag_Unread_Message_Count);
+		count(NetUtil.Net_Tag.Tag_Unread_Status_Count);
+	}
+
+	private void count(NetUtil.Net_Tag tag) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("gqsession", URLEncoder.encode(UserUtil.getMySession(this)));
+		NetUtil netUtil = new NetUtil(this);
+		netUtil.setDelegate(this);
+		netUtil.setTag(tag);
+		if (tag == NetUtil.Net_Tag.Tag_Unread_Message_Count) {
+			netUtil.unReadMessageCount(params);
+		} else {
+			netUtil.unreadStatusCount(params);
+		}
 	}
 
 	private void showUser() {
@@ -85,7 +101,13 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			if (jsonObject.getInt("status") == 1) {
+			NetUtil.Net_Tag tag = ((NetUtil) delegate).getTag();
+			if (tag == NetUtil.Net_Tag.Tag_Unread_Message_Count || tag == NetUtil.Net_Tag.Tag_Unread_Status_Count) {
+				// 有未读时显示提示
+				boolean unread = jsonObject.getInt("status") == 1 && jsonObject.getJSONObject("data").getInt("num") > 0;
+				findViewById(tag == NetUtil.Net_Tag.Tag_Unread_Message_Count ? R.id.iv_message_tip : R.id.iv_status_tip)
+						.setVisibility(unread ? View.VISIBLE : View.GONE);
+			} else if (jsonObject.getInt("status") == 1) {
 				UserUtil.setMyUserProfile(this, jsonObject.getString("data"));
 				showUser();
 			} else if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Upload_Cover) {
@@ -178,6 +200,15 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 
 	public void toSystemMessage(View view) {
 		startActivity(new Intent(this, AllSystemMessageActivity.class));
+	}
+
+	/** 会话：私信的联系人 */
+	public void toFriendNews(View view) {
+		startActivity(new Intent(this, FriendNewsActivity.class));
+	}
+
+	public void toMentionMe(View view) {
+		startActivity(new Intent(this, MentionListActivity.class));
 	}
 
 	public void toJoinedGroup(View view) {

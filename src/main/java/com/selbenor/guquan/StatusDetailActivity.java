@@ -348,18 +348,12 @@ public class StatusDetailActivity extends BaseActivity implements NetReceiveDele
             convertView = layoutInflater.inflate(R.layout.item_status_comment, null);
             final StatusComment statusComment = (StatusComment) getItem(position) ;
             statusCommentSetter.setStatusText(convertView , statusComment , position);
-            final StatusComment quoteComment = statusComment.getQsc_quote_content() ;
             Button toRepeatButton = (Button) convertView.findViewById(R.id.btn_repeat) ;
             toRepeatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Replies quote the quoted comment's id, or "0" when the comment quotes
-                    // nothing.
-                    if(quoteComment == null){
-                        toRepeat("0");
-                    }else{
-                        toRepeat(quoteComment.getQsc_id());
-                    }
+                    // 回复这一楼：引用它
+                    toRepeat(statusComment.getQsc_id());
                 }
             });
             return convertView;

@@ -100,6 +100,7 @@ public class ArticleApi {
 		post.put("ftp_create_time", Store.now());
 		post.put("ftp_status", "1");
 		store.insert("forum_thread_post", "ftp_id", post);
+		MessageApi.mentions(store, "1", user, r.get("content"), post.get("ftp_id"));
 		article.put("ft_post_count", String.valueOf(comments(article).size()));
 		article.put("ft_last_comment_time", post.get("ftp_create_time"));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();

@@ -190,6 +190,7 @@ public class GroupApi {
 		voice(thread, r, "");
 		store.insert("forum_thread", "ft_id", thread);
 		attachments(thread, r.get("shareObject"));
+		MessageApi.mentions(store, "6", user, r.get("ft_content"), thread.get("ft_id"));
 		return data("ft_id", thread.get("ft_id"));
 	}
 
@@ -247,6 +248,8 @@ public class GroupApi {
 		post.put("ftp_voice", r.has("voice") ? store.upload(r.file("voice")) : "");
 		post.put("ftp_voice_length", r.get("ftp_voice_length"));
 		store.insert("forum_thread_post", "ftp_id", post);
+		MessageApi.notice(store, "2", user, thread.get("ft_u_id"), thread.get("ft_id"), "回复了你的帖子：" + thread.get("ft_title"));
+		MessageApi.mentions(store, "2", user, r.get("content"), post.get("ftp_id"));
 		thread.put("ft_last_comment_time", Store.now());
 		Map<String, Object> member = member(store, thread.get("ft_f_id"), user.get("u_id"));
 		if (member != null) {

@@ -166,6 +166,8 @@ public class ItemApi {
 		comment.put("ico_add_time", Store.now());
 		comment.put("ico_status", "1");
 		store.insert("item_comment", "ico_id", comment);
+		MessageApi.notice(store, "3", user, item.get("i_u_id"), item.get("i_id"), "评论了你的藏品：" + item.get("i_title"));
+		MessageApi.mentions(store, "3", user, r.get("content"), comment.get("ico_id"));
 		item.put("i_comment_count", String.valueOf(rows("item_comment", "ico_i_id", item.get("i_id")).size()));
 		return data("ico_id", comment.get("ico_id"));
 	}

@@ -99,6 +99,9 @@ public class StandInServer implements HttpHandler {
 		register("Article", new ArticleApi(this));
 		register("Favorite", new ArticleFavoriteApi(this));
 		register("QueueMessage", new SystemMessageApi(this));
+		register("UserStatus", new UserStatusApi(this));
+		register("UserAssist", new StatusApi(this));
+		register("QueueMessage", new MessageApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

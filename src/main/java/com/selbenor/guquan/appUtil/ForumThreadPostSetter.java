@@ -48,7 +48,7 @@ public class ForumThreadPostSetter extends Setter {
 		//设置发帖人头像
 		imageLoader.displayImage(forumThreadPost.getU_avatar() == null ? "" : forumThreadPost.getU_avatar(), userAvatarImageView, options);
 		userAvatarImageView.setOnClickListener(onClickListener);
-		userAvatarImageView.setTag(forumThreadPost.getFt_u_id());
+		userAvatarImageView.setTag(forumThreadPost.getFtp_u_id());
 		//设置发帖人昵称
 		userNameTextView.setText(forumThreadPost.getU_nickname() == null ? "" : forumThreadPost.getU_nickname());
 		//设置楼层

@@ -173,7 +173,7 @@ public class MentionStatusCommentSetter extends Setter {
 				quoteVoiceButton.setVisibility(View.GONE);
 			}
 
-			String quoteImgsString = mqpContent.getQsc_img();
+			String quoteImgsString = statusComment.getQsc_img();
 
 			if (quoteImgsString == null || quoteImgsString.equals("")) {
 				quoteMyGridView.setVisibility(View.GONE);

@@ -3,10 +3,15 @@ package com.selbenor.guquan;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.selbenor.guquan.server.StandInServer;
 import com.selbenor.guquan.server.Store;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 
@@ -57,5 +62,17 @@ public abstract class StatusBase extends ForumBase {
 		status.put("qs_add_time", Store.now());
 		status.put("qs_status", "1");
 		return server.store.insert("user_status", "qs_id", status);
+	}
+
+	/** Another user's request to the server (module/action, params name, value, ...), as his phone sends it. */
+	String as(Map<String, Object> user, String action, String... params) throws Exception {
+		StringBuilder url = new StringBuilder("http://" + StandInServer.HOST + "/Mobile/" + action + "?gqsession=" + server.store.login(user));
+		for (int i = 0; i < params.length; i += 2) {
+			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		InputStream in = new URL(url.toString()).openStream();
+		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return answer;
 	}
 }

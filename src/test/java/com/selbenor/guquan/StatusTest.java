@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.selbenor.guquan.base.BaseImagesActivity;
+import com.selbenor.guquan.bean.User;
 import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
 import com.selbenor.guquan.server.Store;
 
@@ -231,6 +232,53 @@ public class StatusTest extends StatusBase {
 		assertEquals(images, viewer.getIntent().getStringExtra("imgs"));
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vp_image)).getCurrentItem());
 		assertEquals(View.GONE, viewer.findViewById(R.id.rl_bottom).getVisibility());
+	}
+
+	/** Job 60: a status that mentions me opens from my mentions with its comments, and the mention is read; reply to a comment, chat with the author, repost it. */
+	@Test
+	public void statusFromMention() throws Exception {
+		logIn("13800000060", "pw", "我");
+		Map<String, Object> li = server.createUser("13700000001", "pw", "老李");
+		as(li, "UserAssist/addStatus", "content", "@我 看看这枚");
+		Map<String, Object> status = server.store.find("user_status", "qs_content", "@我 看看这枚");
+		Map<String, Object> his = comment(li, status, "是真品");
+		Activity mine = minePage();
+		clickText(mine, "@提到我的");
+		MentionListActivity mentions = next(mine, MentionListActivity.class);
+		click(row(list(mentions, R.id.lv_attention_list), 0), R.id.tv_from);
+		StatusDetailActivity detail = next(mentions, StatusDetailActivity.class);
+		assertEquals("1", server.store.find("queue_post", "qp_p_id", status.get("qs_id")).get("qp_readed"));
+		ListView comments = list(detail, R.id.lv_status_comment_list);
+		assertTrue(texts(row(comments, 0)).startsWith("老李\n"));
+		assertTrue(texts(row(comments, 0)).contains("@我 看看这枚"));
+		assertTrue(texts(row(comments, 2)).contains("是真品"));
+
+		click(row(comments, 2), R.id.btn_repeat);
+		IntentForResult reply = shadowOf(detail).peekNextStartedActivityForResult();
+		AddStatusCommentActivity add = next(detail, AddStatusCommentActivity.class);
+		type(add, R.id.et_content, "谢谢");
+		click(add, R.id.btn_add);
+		assertTrue(add.isFinishing());
+		shadowOf(detail).receiveResult(reply.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		idle();
+		assertEquals(his.get("qsc_id"), server.store.find("user_status_comment", "qsc_content", "谢谢").get("qsc_quote_qsc_id"));
+		assertEquals(4, comments.getAdapter().getCount());
+		assertTrue(texts(row(comments, 3)).contains("谢谢"));
+
+		click(detail, R.id.to_chat_button);
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(li.get("u_id"), ((User) chat.getSerializableExtra("user")).getU_id());
+
+		click(detail, R.id.btn_status_share);
+		IntentForResult repost = shadowOf(detail).peekNextStartedActivityForResult();
+		AddStatusActivity share = next(detail, AddStatusActivity.class);
+		type(share, R.id.et_content, "转给大家");
+		click(share, R.id.btn_add);
+		assertTrue(share.isFinishing());
+		assertEquals(status.get("qs_id"), server.store.find("user_status", "qs_content", "转给大家").get("qs_quote_qs_id"));
+		shadowOf(detail).receiveResult(repost.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+		assertTrue(detail.isFinishing());
 	}
 
 	/** A comment of the user on the status. */

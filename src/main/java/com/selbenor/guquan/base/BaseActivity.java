@@ -39,6 +39,10 @@ public class BaseActivity extends FragmentActivity {
 	 * @param round 圆角大小，-1为不要圆角
 	 */
 	protected void imageLoaderOption(int tempImgId, int round) {
+		// 加载器销毁后(FriendNewsActivity)重新初始化
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		options = imageOptions(tempImgId, round);
 	}
 

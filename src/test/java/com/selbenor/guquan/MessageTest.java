@@ -121,6 +121,24 @@ public class MessageTest extends StatusBase {
 		assertEquals(null, server.store.find("all_system_message", "sm_id", notice.get("sm_id")));
 	}
 
+	/** The message center shows 20 rows a page and loads the next as the list is scrolled to its end. */
+	@Test
+	public void messageCenterPages() throws Exception {
+		Map<String, Object> me = logIn("13800000101", "pw", "我");
+		Map<String, Object> li = server.createUser("13700000001", "pw", "老李");
+		long now = System.currentTimeMillis() / 1000;
+		Map<String, Object> thread = thread(me, "1001", "我的刀币", now, now);
+		for (int i = 1; i <= 20; i++) {
+			as(li, "Group/addComment", "ft_id", (String) thread.get("ft_id"), "content", "回复" + i);
+		}
+		Activity mine = minePage();
+		clickText(mine, "系统消息");
+		ListView list = list(next(mine, AllSystemMessageActivity.class), R.id.lv_friends_news_list);
+		assertEquals(20, list.getAdapter().getCount());
+		ExploreTest.scrollToEnd(list);
+		assertEquals(21, list.getAdapter().getCount());
+	}
+
 	/**
 	 * Job 102: the posts that mention me, in a thread reply, an item comment and a status, newest first; each opens its
 	 * source and is read then; reply to one; edit and delete.

@@ -69,16 +69,26 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 		netUtil.setDelegate(this);
 		netUtil.setTag(NetUtil.Net_Tag.Tag_User_Info);
 		netUtil.getUserInfo(params);
-		getShopState();
+		ask(NetUtil.Net_Tag.Tag_Get_Shop_State);
+		// 未读的通知和提到我的，泉友圈的新动态
+		ask(NetUtil.Net_Tag.Tag_Unread_Message_Count);
+		ask(NetUtil.Net_Tag.Tag_Unread_Status_Count);
 	}
 
-	private void getShopState() {
+	/** 店铺状态、未读数 */
+	private void ask(NetUtil.Net_Tag tag) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("gqsession", URLEncoder.encode(UserUtil.getMySession(this)));
 		NetUtil netUtil = new NetUtil(this);
 		netUtil.setDelegate(this);
-		netUtil.setTag(NetUtil.Net_Tag.Tag_Get_Shop_State);
-		netUtil.getShopState(params);
+		netUtil.setTag(tag);
+		if (tag == NetUtil.Net_Tag.Tag_Get_Shop_State) {
+			netUtil.getShopState(params);
+		} else if (tag == NetUtil.Net_Tag.Tag_Unread_Message_Count) {
+			netUtil.unReadMessageCount(params);
+		} else {
+			netUtil.unreadStatusCount(params);
+		}
 	}
 
 	/** 店铺已开通时显示店铺的各项入口，否则显示状态说明 */
@@ -113,12 +123,18 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Get_Shop_State) {
+			NetUtil.Net_Tag tag = ((NetUtil) delegate).getTag();
+			if (tag == NetUtil.Net_Tag.Tag_Get_Shop_State) {
 				showShop(result);
+			} else if (tag == NetUtil.Net_Tag.Tag_Unread_Message_Count || tag == NetUtil.Net_Tag.Tag_Unread_Status_Count) {
+				// 有未读时显示提示
+				boolean unread = jsonObject.getInt("status") == 1 && jsonObject.getJSONObject("data").getInt("num") > 0;
+				findViewById(tag == NetUtil.Net_Tag.Tag_Unread_Message_Count ? R.id.iv_message_tip : R.id.iv_status_tip)
+						.setVisibility(unread ? View.VISIBLE : View.GONE);
 			} else if (jsonObject.getInt("status") == 1) {
 				UserUtil.setMyUserProfile(this, jsonObject.getString("data"));
 				showUser();
-			} else if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Upload_Cover) {
+			} else if (tag == NetUtil.Net_Tag.Tag_Upload_Cover) {
 				showToast(jsonObject.getString("info"));
 			}
 		} catch (JSONException e) {
@@ -210,6 +226,15 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 		startActivity(new Intent(this, AllSystemMessageActivity.class));
 	}
 
+	/** 会话：私信的联系人 */
+	public void toFriendNews(View view) {
+		startActivity(new Intent(this, FriendNewsActivity.class));
+	}
+
+	public void toMentionMe(View view) {
+		startActivity(new Intent(this, MentionListActivity.class));
+	}
+
 	public void toJoinedGroup(View view) {
 		startActivity(new Intent(this, UserJoinGroupActivity.class));
 	}
@@ -255,7 +280,7 @@ public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_SHOP_STATE && resultCode == RESULT_OK) {
-			getShopState();
+			ask(NetUtil.Net_Tag.Tag_Get_Shop_State);
 		}
 	}
 

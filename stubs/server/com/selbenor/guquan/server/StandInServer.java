@@ -105,6 +105,9 @@ public class StandInServer implements HttpHandler {
 		register("PersonalShopItem", new ShopItemOwnerApi(this));
 		register("Favorite", new FavoriteListApi(this));
 		register("BusinessEntity", new VisitHistoryApi(this));
+		register("UserStatus", new UserStatusApi(this));
+		register("UserAssist", new StatusApi(this));
+		register("QueueMessage", new MessageApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,10 +27,19 @@ import com.selbenor.guquan.util.JsonUtil;
 import com.selbenor.guquan.util.MySharedPreference;
 import com.umeng.socialize.controller.UMServiceFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Executor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,6 +172,41 @@ public abstract class AppBase {
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
+	}
+
+	/** The page the stand-in server serves for the URL, through the http proxy the app uses too. */
+	static String page(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return page;
+	}
+
+	/** The page's n-th gq:// link that starts with prefix. */
+	static String link(String page, String prefix, int n) {
+		List<String> links = new ArrayList<String>();
+		Matcher matcher = Pattern.compile("href=\"(gq://[^\"]*)\"").matcher(page);
+		while (matcher.find()) {
+			String link = matcher.group(1).replace("&amp;", "&");
+			if (link.startsWith(prefix)) {
+				links.add(link);
+			}
+		}
+		return links.get(n);
+	}
+
+	/** A picture, as the camera or the gallery leaves it. */
+	static byte[] jpeg(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	static void write(File file, byte[] data) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
 	}
 
 	/** The texts a view shows, one per line. */

@@ -24,22 +24,13 @@ import android.widget.TextView;
 
 import com.selbenor.guquan.bean.Article;
 import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
-import com.selbenor.guquan.server.StandInServer;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshBase;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -199,7 +190,7 @@ public class ArticleTest extends AppBase {
 		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		write(photo, jpeg());
+		write(photo, jpeg(120, 80));
 		crop(add, camera, null);
 		assertFalse(photo.exists());
 
@@ -387,45 +378,5 @@ public class ArticleTest extends AppBase {
 		WebView web = (WebView) detail.findViewById(R.id.wv_artilce);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		idle();
-	}
-
-	/** The page at that URL, as the server serves it. */
-	private static String page(String url) throws Exception {
-		InputStream in = new URL(url).openConnection(
-				new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", StandInServer.PORT))).getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
-
-	/** The page's n-th link that starts with prefix. */
-	private static String link(String page, String prefix, int n) {
-		List<String> links = new ArrayList<String>();
-		Matcher matcher = Pattern.compile("href=\"(gq://[^\"]*)\"").matcher(page);
-		while (matcher.find()) {
-			String link = matcher.group(1).replace("&amp;", "&");
-			if (link.startsWith(prefix)) {
-				links.add(link);
-			}
-		}
-		return links.get(n);
-	}
-
-	private static byte[] jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	private static void write(File file, byte[] data) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -23,7 +22,6 @@ import com.selbenor.guquan.server.Store;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -68,9 +66,7 @@ public class ChatTest extends AppBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
 		File picture = new File(app.getCacheDir(), "coin.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		write(picture, jpeg(400, 300));
 		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK,
 				new Intent().putExtra("images", "[{\"path\":\"" + picture.getPath() + "\"}]"));
 		idle();
@@ -81,9 +77,7 @@ public class ChatTest extends AppBase {
 		click(chat, R.id.btn_voice);
 		touch(chat, MotionEvent.ACTION_DOWN);
 		byte[] clip = "#!AMR\n voice".getBytes();
-		out = new FileOutputStream((String) ReflectionHelpers.getField(chat, "path"));
-		out.write(clip);
-		out.close();
+		write(new File((String) ReflectionHelpers.getField(chat, "path")), clip);
 		Thread.sleep(1100);
 		touch(chat, MotionEvent.ACTION_UP);
 		JSONObject voice = new JSONObject(next(inbox));
@@ -156,9 +150,7 @@ public class ChatTest extends AppBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(photo.getPath());
-		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		write(new File(photo.getPath()), jpeg(400, 300));
 		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
 		ListView list = (ListView) chat.findViewById(R.id.lv_message_list);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -22,23 +21,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
-import com.selbenor.guquan.server.StandInServer;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshBase;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshWebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -165,13 +155,13 @@ public class ItemTest extends AppBase {
 		IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(PhotoAlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
 		File picture = new File(app.getCacheDir(), "coin.jpg");
-		write(picture, jpeg());
+		write(picture, jpeg(120, 80));
 		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putExtra("images", "[{\"path\":\"" + picture.getPath() + "\",\"imageName\":\"/coin.jpg\"}]"));
 		click(add, R.id.btn_from_camera);
 		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg());
+		write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), jpeg(120, 80));
 		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
 
@@ -228,7 +218,7 @@ public class ItemTest extends AppBase {
 	@Test
 	public void viewItem() throws Exception {
 		Map<String, Object> album = album(logIn("13900000109", "pw", "老张"), "宋钱", "0");
-		String images = server.store.upload(jpeg()) + ";" + server.store.upload(jpeg()) + ";";
+		String images = server.store.upload(jpeg(120, 80)) + ";" + server.store.upload(jpeg(120, 80)) + ";";
 		Map<String, Object> item = item(album, "崇宁通宝", images);
 		item.put("i_desc", "小平");
 		item.put("i_voice", server.store.upload(new byte[] { 1, 2, 3 }));
@@ -302,7 +292,7 @@ public class ItemTest extends AppBase {
 	/** Job 72: edit my item (its one picture shown) and save it, then delete it. */
 	@Test
 	public void editAndDeleteItem() throws Exception {
-		String picture = server.store.upload(jpeg());
+		String picture = server.store.upload(jpeg(120, 80));
 		Map<String, Object> item = item(album(logIn("13900000113", "pw", "老张"), "宋钱", "0"), "崇宁通宝", picture + ";");
 		ItemDetailActivity detail = openItem(openAlbum(myAlbums(), 0), 1);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_edit).getVisibility());
@@ -458,44 +448,5 @@ public class ItemTest extends AppBase {
 	/** The page the item screen's WebView loads, as the server serves it. */
 	private static String page(ItemDetailActivity detail) throws Exception {
 		return page(shadowOf(webView(detail)).getLastLoadedUrl());
-	}
-
-	private static String page(String url) throws Exception {
-		InputStream in = new URL(url).openConnection(
-				new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", StandInServer.PORT))).getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
-
-	/** The page's n-th link that starts with prefix. */
-	private static String link(String page, String prefix, int n) {
-		List<String> links = new ArrayList<String>();
-		Matcher matcher = Pattern.compile("href=\"(gq://[^\"]*)\"").matcher(page);
-		while (matcher.find()) {
-			String link = matcher.group(1).replace("&amp;", "&");
-			if (link.startsWith(prefix)) {
-				links.add(link);
-			}
-		}
-		return links.get(n);
-	}
-
-	private static byte[] jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	private static void write(File file, byte[] data) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
 	}
 }

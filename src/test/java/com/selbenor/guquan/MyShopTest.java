@@ -16,12 +16,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
 import com.selbenor.guquan.server.PersonalShopApi;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -236,20 +230,6 @@ public class MyShopTest extends ShopBase {
 		apply.put("psa_audit_opinion", "");
 		apply.put("psa_be_id", "");
 		return server.store.insert("person_shop_apply", "psa_id", apply);
-	}
-
-	/** The page the stand-in server serves for the URL, fetched through the proxy the app uses. */
-	private static String page(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url)
-				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 18080)));
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 
 	/** Picks a new picture in the album for the upload button. */

@@ -18,9 +18,7 @@ import com.selbenor.guquan.appUtil.UserUtil;
 import com.selbenor.guquan.base.ThirdActivityGroupTab;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -129,9 +127,7 @@ public class ProfileTest extends AppBase {
 		IntentForResult crop = shadowOf(group).getNextStartedActivityForResult();
 		assertEquals(600, crop.intent.getIntExtra("outputX", 0));
 		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		FileOutputStream out = new FileOutputStream(new File(output.getPath()));
-		out.write(jpeg(600, 246));
-		out.close();
+		write(new File(output.getPath()), jpeg(600, 246));
 		shadowOf(group).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		idle();
 		String cover = (String) user.get("u_cover");
@@ -151,11 +147,5 @@ public class ProfileTest extends AppBase {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static byte[] jpeg(int width, int height) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 }

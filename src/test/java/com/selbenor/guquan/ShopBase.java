@@ -2,12 +2,9 @@ package com.selbenor.guquan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,11 +38,7 @@ public abstract class ShopBase extends AppBase {
 	/** A JPEG picture in a file of its own. */
 	File picture() throws Exception {
 		File file = File.createTempFile("coin", ".jpg", app.getCacheDir());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		FileOutputStream stream = new FileOutputStream(file);
-		stream.write(out.toByteArray());
-		stream.close();
+		write(file, jpeg(120, 90));
 		return file;
 	}
 

@@ -16,12 +16,6 @@ import android.widget.ListView;
 
 import com.selbenor.guquan.base.BaseImagesActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -289,20 +283,6 @@ public class ShopTest extends AppBase {
 		question.put("bec_content", text);
 		question.put("bec_create_time", String.valueOf(System.currentTimeMillis()));
 		server.store.insert("business_entity_comment", "bec_id", question);
-	}
-
-	/** The page the stand-in server serves for the URL, fetched through the proxy the app uses. */
-	private static String page(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url)
-				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 18080)));
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 
 	/** Follows the page's first link that starts so, as a tap on it does. */

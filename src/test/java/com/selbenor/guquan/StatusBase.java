@@ -6,12 +6,9 @@ import android.widget.ListView;
 import com.selbenor.guquan.server.StandInServer;
 import com.selbenor.guquan.server.Store;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 
@@ -70,9 +67,6 @@ public abstract class StatusBase extends ForumBase {
 		for (int i = 0; i < params.length; i += 2) {
 			url.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		InputStream in = new URL(url.toString()).openStream();
-		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return answer;
+		return page(url.toString());
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
@@ -23,9 +22,7 @@ import com.selbenor.guquan.bean.User;
 import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
 import com.selbenor.guquan.server.Store;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -81,7 +78,7 @@ public class StatusTest extends StatusBase {
 		IntentForResult album = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(PhotoAlbumActivity.class.getName(), album.intent.getComponent().getClassName());
 		File picture = new File(app.getCacheDir(), "status.jpg");
-		write(picture, jpeg());
+		write(picture, jpeg(120, 80));
 		shadowOf(add).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("images", "[{\"path\":\"" + picture + "\"}]"));
 		type(add, R.id.et_content, "新收一枚刀币");
 		post(circle, add);
@@ -222,7 +219,7 @@ public class StatusTest extends StatusBase {
 	public void statusPictures() {
 		Map<String, Object> me = logIn("13800000062", "pw", "我");
 		Map<String, Object> status = status(me, "两枚");
-		String images = server.store.upload(jpeg()) + ";" + server.store.upload(jpeg()) + ";";
+		String images = server.store.upload(jpeg(120, 80)) + ";" + server.store.upload(jpeg(120, 80)) + ";";
 		status.put("qs_img", images);
 		FriendCircleActivity circle = circle(minePage());
 		GridView grid = (GridView) row(list(circle, R.id.lv_circle), 0).findViewById(R.id.gv_status_image);
@@ -333,18 +330,5 @@ public class StatusTest extends StatusBase {
 		assertTrue(add.isFinishing());
 		shadowOf(circle).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		idle();
-	}
-
-	private static void write(File file, byte[] data) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
-	}
-
-	private static byte[] jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 }

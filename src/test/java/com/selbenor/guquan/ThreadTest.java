@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -22,16 +21,12 @@ import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
 import com.selbenor.guquan.server.Store;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshWebView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -338,10 +333,7 @@ public class ThreadTest extends ForumBase {
 
 	/** The page the stand-in serves for the URL the thread page loaded when it opened. */
 	private String page() throws Exception {
-		InputStream in = new URL(pageUrl).openStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return page;
+		return page(pageUrl);
 	}
 
 	/** The first gq:// link of the page that matches. */
@@ -379,18 +371,5 @@ public class ThreadTest extends ForumBase {
 		favorite.put("fat_ft_id", thread.get("ft_id"));
 		favorite.put("fat_time", Store.now());
 		server.store.insert("favorite_thread", "fat_id", favorite);
-	}
-
-	private static void write(File file, byte[] data) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
-	}
-
-	private static byte[] jpeg(int width, int height) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 }

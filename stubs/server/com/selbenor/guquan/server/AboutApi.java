@@ -24,17 +24,12 @@ public class AboutApi {
 		if (page == null) {
 			return html("页面不存在", "<p>页面不存在</p>");
 		}
-		return html((String) page.get("sp_title"), "<p>" + escape(page.get("sp_content")) + "</p>");
+		return html((String) page.get("sp_title"), "<p>" + Html.escape(page.get("sp_content")) + "</p>");
 	}
 
 	/** A plain page with a gq://goback link that closes the app's web screen. */
 	static String html(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body>"
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Html.escape(title) + "</title></head><body>"
 				+ body + "<p><a href=\"gq://goback\">返回</a></p></body></html>";
-	}
-
-	static String escape(Object text) {
-		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"",
-				"&quot;");
 	}
 }

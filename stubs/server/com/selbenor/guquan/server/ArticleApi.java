@@ -6,12 +6,9 @@
  */
 package com.selbenor.guquan.server;
 
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,28 +114,28 @@ public class ArticleApi {
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><script>"
 				+ "function voicePlay(flag) { var a = document.getElementById(flag); if (a) a.innerHTML = '正在播放'; }"
 				+ "</script></head><body>");
-		html.append("<h3>").append(esc(article.get("ft_title"))).append("</h3><p>来源：").append(esc(article.get("ft_from")))
-				.append(" ").append(time(article.get("ft_create_time"))).append("</p>")
+		html.append("<h3>").append(Html.escape(article.get("ft_title"))).append("</h3><p>来源：").append(Html.escape(article.get("ft_from")))
+				.append(" ").append(Html.time(article.get("ft_create_time"))).append("</p>")
 				.append(voice(article.get("ft_voice"), "ft_" + article.get("ft_id")));
 		for (String paragraph : String.valueOf(article.get("ft_content")).split("\n")) {
-			html.append("<p>").append(esc(paragraph)).append("</p>");
+			html.append("<p>").append(Html.escape(paragraph)).append("</p>");
 		}
 		List<Map<String, Object>> comments = comments(article);
 		html.append("<h4>跟帖（").append(comments.size()).append("）</h4>");
 		for (Map<String, Object> post : comments) {
 			Map<String, Object> comment = comment(post);
-			html.append("<div><p>").append(esc(comment.get("u_nickname"))).append(" ")
-					.append(time(comment.get("ftp_create_time"))).append("</p>");
+			html.append("<div><p>").append(Html.escape(comment.get("u_nickname"))).append(" ")
+					.append(Html.time(comment.get("ftp_create_time"))).append("</p>");
 			Map<String, Object> quote = store.find("forum_thread_post", "ftp_id", post.get("ftp_quote_ftp_id"));
 			if (quote != null) {
-				html.append("<blockquote>").append(esc(comment(quote).get("u_nickname"))).append("：")
-						.append(esc(quote.get("ftp_content"))).append("</blockquote>");
+				html.append("<blockquote>").append(Html.escape(comment(quote).get("u_nickname"))).append("：")
+						.append(Html.escape(quote.get("ftp_content"))).append("</blockquote>");
 			}
-			html.append("<p>").append(esc(post.get("ftp_content"))).append("</p>")
+			html.append("<p>").append(Html.escape(post.get("ftp_content"))).append("</p>")
 					.append(voice(post.get("ftp_voice"), "ftp_" + post.get("ftp_id")));
 			for (String image : String.valueOf(post.get("ftp_img")).split(";")) {
 				if (!image.equals("")) {
-					html.append("<img src=\"").append(esc(image)).append("\" width=\"100\"> ");
+					html.append("<img src=\"").append(Html.escape(image)).append("\" width=\"100\"> ");
 				}
 			}
 			html.append("<a href=\"gq://post?ftp_id=").append(post.get("ftp_id")).append("\">引用</a></div>");
@@ -182,24 +179,7 @@ public class ArticleApi {
 	}
 
 	private static String voice(Object path, String flag) {
-		return path == null || "".equals(path) ? "" : "<p><a id=\"" + flag + "\" href=\"gq://voice?path=" + url(path)
+		return path == null || "".equals(path) ? "" : "<p><a id=\"" + flag + "\" href=\"gq://voice?path=" + Html.encode(path)
 				+ "&amp;flag=" + flag + "\">播放语音</a></p>";
-	}
-
-	private static String time(Object seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong((String) seconds) * 1000));
-	}
-
-	private static String url(Object value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String esc(Object text) {
-		return text == null ? "" : String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;");
 	}
 }

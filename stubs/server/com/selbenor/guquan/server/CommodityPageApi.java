@@ -32,23 +32,18 @@ public class CommodityPageApi {
 		}
 		String joined = URLEncoder.encode((String) item.get("i_images"), "UTF-8");
 		StringBuilder html = new StringBuilder();
-		html.append("<html><head><meta charset=\"utf-8\"><title>").append(text(item.get("i_title"))).append("</title>")
+		html.append("<html><head><meta charset=\"utf-8\"><title>").append(Html.escape(item.get("i_title"))).append("</title>")
 				.append("<script>function faved(f){document.getElementById('fav').innerHTML=f?'已收藏':'收藏';}</script>")
-				.append("</head><body><h3>").append(text(item.get("i_title"))).append("</h3><p>￥ ")
-				.append(text(item.get("i_price"))).append("</p>");
+				.append("</head><body><h3>").append(Html.escape(item.get("i_title"))).append("</h3><p>￥ ")
+				.append(Html.escape(item.get("i_price"))).append("</p>");
 		for (int i = 0; i < images.size(); i++) {
 			html.append("<a href=\"gq://image?url=").append(joined).append("&p=").append(i).append("\"><img src=\"")
-					.append(text(images.get(i))).append("\" width=\"100%\"></a>");
+					.append(Html.escape(images.get(i))).append("\" width=\"100%\"></a>");
 		}
-		html.append("<p>").append(text(item.get("i_desc"))).append("</p>")
+		html.append("<p>").append(Html.escape(item.get("i_desc"))).append("</p>")
 				.append("<p><a id=\"fav\" href=\"gq://favorite\">收藏</a></p>")
 				.append("<p><a href=\"gq://visitshop?be_id=").append(item.get("i_be_id")).append("\">进入店铺：")
-				.append(text(shop.get("be_title"))).append("</a></p></body></html>");
+				.append(Html.escape(shop.get("be_title"))).append("</a></p></body></html>");
 		return html.toString();
-	}
-
-	private static String text(Object value) {
-		return value == null ? "" : value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;");
 	}
 }

@@ -74,10 +74,10 @@ public class GradeCoinQueryApi {
 	/** The result page: the coin's grade, and its pictures behind a gq://opendetail link. */
 	private static String page(Map<String, Object> coin) throws Exception {
 		StringBuilder body = new StringBuilder();
-		body.append("<h3>").append(AboutApi.escape(((String) coin.get("gc_organization")).toUpperCase())).append(' ')
-				.append(AboutApi.escape(coin.get("gc_code_no"))).append("</h3>");
-		body.append("<p>名称：").append(AboutApi.escape(coin.get("gc_name"))).append("</p>");
-		body.append("<p>评级：").append(AboutApi.escape(coin.get("gc_grade"))).append("</p>");
+		body.append("<h3>").append(Html.escape(((String) coin.get("gc_organization")).toUpperCase())).append(' ')
+				.append(Html.escape(coin.get("gc_code_no"))).append("</h3>");
+		body.append("<p>名称：").append(Html.escape(coin.get("gc_name"))).append("</p>");
+		body.append("<p>评级：").append(Html.escape(coin.get("gc_grade"))).append("</p>");
 		String pictures = (String) coin.get("gc_pic_url");
 		if (pictures != null && !pictures.equals("")) {
 			body.append("<p><a href=\"gq://opendetail?pic_url=").append(URLEncoder.encode(pictures, "UTF-8"))

@@ -13,7 +13,6 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -269,15 +268,15 @@ public class GroupApi {
 		if (thread == null || "0".equals(thread.get("ft_status"))) {
 			return html.append("<p>帖子不存在或已删除</p></body></html>").toString();
 		}
-		html.append("<h2>").append(escape(thread.get("ft_title"))).append("</h2>");
+		html.append("<h2>").append(Html.escape(thread.get("ft_title"))).append("</h2>");
 		content(html, "ft", thread, "t" + thread.get("ft_id"));
 		int floor = 1;
 		for (Map<String, Object> post : posts(thread.get("ft_id"))) {
 			html.append("<hr><div id=\"post").append(post.get("ftp_id")).append("\">").append(floor++).append("楼 ");
 			Map<String, Object> quoted = store.find("forum_thread_post", "ftp_id", post.get("ftp_quote_ftp_id"));
 			if (quoted != null) {
-				html.append("<blockquote>").append(escape(nickname(quoted.get("ftp_u_id")))).append(": ")
-						.append(escape(quoted.get("ftp_content"))).append("</blockquote>");
+				html.append("<blockquote>").append(Html.escape(nickname(quoted.get("ftp_u_id")))).append(": ")
+						.append(Html.escape(quoted.get("ftp_content"))).append("</blockquote>");
 			}
 			content(html, "ftp", post, "p" + post.get("ftp_id"));
 			html.append("<a href=\"gq://post?ftp_id=").append(post.get("ftp_id")).append("\">引用</a></div>");
@@ -288,21 +287,21 @@ public class GroupApi {
 	/** The author's link, time, text, images and voice of a thread (ft) or a reply (ftp). */
 	private void content(StringBuilder html, String prefix, Map<String, Object> row, String flag) {
 		String nickname = nickname(row.get(prefix + "_u_id"));
-		html.append("<p><a href=\"gq://user?nickname=").append(encode(nickname)).append("\">").append(escape(nickname))
+		html.append("<p><a href=\"gq://user?nickname=").append(Html.encode(nickname)).append("\">").append(Html.escape(nickname))
 				.append("</a> ").append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(number(row.get(prefix + "_create_time")) * 1000L)))
-				.append("</p><p>").append(escape(row.get(prefix + "_content"))).append("</p>");
+				.append("</p><p>").append(Html.escape(row.get(prefix + "_content"))).append("</p>");
 		Object imageList = row.get("ft".equals(prefix) ? "ft_imgs" : "ftp_img");
 		String images = imageList == null ? "" : (String) imageList;
 		int p = 0;
 		for (String image : images.split(";")) {
 			if (!image.equals("")) {
-				html.append("<a href=\"gq://image?url=").append(encode(images)).append("&p=").append(p++).append("\"><img src=\"")
-						.append(escape(image)).append("\" width=\"100\"></a> ");
+				html.append("<a href=\"gq://image?url=").append(Html.encode(images)).append("&p=").append(p++).append("\"><img src=\"")
+						.append(Html.escape(image)).append("\" width=\"100\"></a> ");
 			}
 		}
 		if ("1".equals(row.get(prefix + "_have_voice"))) {
-			html.append("<p><a id=\"").append(flag).append("\" href=\"gq://voice?path=").append(encode(row.get(prefix + "_voice")))
-					.append("&flag=").append(flag).append("\">语音 ").append(escape(row.get(prefix + "_voice_length"))).append("\"</a></p>");
+			html.append("<p><a id=\"").append(flag).append("\" href=\"gq://voice?path=").append(Html.encode(row.get(prefix + "_voice")))
+					.append("&flag=").append(flag).append("\">语音 ").append(Html.escape(row.get(prefix + "_voice_length"))).append("\"</a></p>");
 		}
 	}
 
@@ -496,17 +495,5 @@ public class GroupApi {
 
 	static int number(Object value) {
 		return value == null || value.toString().equals("") ? 0 : (int) Double.parseDouble(value.toString());
-	}
-
-	private static String escape(Object text) {
-		return String.valueOf(text == null ? "" : text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static String encode(Object text) {
-		try {
-			return URLEncoder.encode(String.valueOf(text == null ? "" : text), "UTF-8");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -6,11 +6,8 @@
  */
 package com.selbenor.guquan.server;
 
-import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,21 +196,21 @@ public class ItemApi {
 		}
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><script>"
 				+ "function appendLastestPost(ico_id, i_id) { location.reload(); }</script></head><body>");
-		html.append("<h3>").append(esc(item.get("i_title"))).append("</h3><p>").append(user(item.get("i_u_id")))
-				.append(" ").append(time(item.get("i_create_time"))).append("</p><p>").append(esc(item.get("i_desc")))
+		html.append("<h3>").append(Html.escape(item.get("i_title"))).append("</h3><p>").append(user(item.get("i_u_id")))
+				.append(" ").append(Html.time(item.get("i_create_time"))).append("</p><p>").append(Html.escape(item.get("i_desc")))
 				.append("</p>").append(voice(item.get("i_voice"))).append(images(item.get("i_images")));
 		List<Map<String, Object>> comments = rows("item_comment", "ico_i_id", item.get("i_id"));
 		html.append("<h4>评论（").append(comments.size()).append("）</h4>");
 		for (Map<String, Object> comment : comments) {
 			html.append("<div id=\"ico_").append(comment.get("ico_id")).append("\"><p>")
-					.append(user(comment.get("ico_u_id"))).append(" ").append(time(comment.get("ico_add_time")))
+					.append(user(comment.get("ico_u_id"))).append(" ").append(Html.time(comment.get("ico_add_time")))
 					.append("</p>");
 			Map<String, Object> quote = store.find("item_comment", "ico_id", comment.get("ico_quote_ico_id"));
 			if (quote != null) {
-				html.append("<blockquote>").append(esc(nickname(quote.get("ico_u_id")))).append("：")
-						.append(esc(quote.get("ico_content"))).append("</blockquote>");
+				html.append("<blockquote>").append(Html.escape(nickname(quote.get("ico_u_id")))).append("：")
+						.append(Html.escape(quote.get("ico_content"))).append("</blockquote>");
 			}
-			html.append("<p>").append(esc(comment.get("ico_content"))).append("</p>").append(voice(comment.get("ico_voice")))
+			html.append("<p>").append(Html.escape(comment.get("ico_content"))).append("</p>").append(voice(comment.get("ico_voice")))
 					.append(images(comment.get("ico_img"))).append("<a href=\"gq://post?ico_id=")
 					.append(comment.get("ico_id")).append("\">引用</a></div>");
 		}
@@ -312,11 +309,11 @@ public class ItemApi {
 	}
 
 	private String user(Object userId) {
-		return "<a href=\"gq://user?nickname=" + url(nickname(userId)) + "\">" + esc(nickname(userId)) + "</a>";
+		return "<a href=\"gq://user?nickname=" + Html.encode(nickname(userId)) + "\">" + Html.escape(nickname(userId)) + "</a>";
 	}
 
 	private static String voice(Object path) {
-		return path == null || "".equals(path) ? "" : "<p><a href=\"gq://voice?path=" + url(path) + "\">播放语音</a></p>";
+		return path == null || "".equals(path) ? "" : "<p><a href=\"gq://voice?path=" + Html.encode(path) + "\">播放语音</a></p>";
 	}
 
 	/** Each image links to the viewer of them all, opened at it. */
@@ -325,27 +322,10 @@ public class ItemApi {
 		String[] urls = images == null ? new String[0] : ((String) images).split(";");
 		for (int i = 0; i < urls.length; i++) {
 			if (!urls[i].equals("")) {
-				html.append("<a href=\"gq://image?url=").append(url(images)).append("&amp;p=").append(i)
-						.append("\"><img src=\"").append(esc(urls[i])).append("\" width=\"100\"></a> ");
+				html.append("<a href=\"gq://image?url=").append(Html.encode(images)).append("&amp;p=").append(i)
+						.append("\"><img src=\"").append(Html.escape(urls[i])).append("\" width=\"100\"></a> ");
 			}
 		}
 		return html.toString();
-	}
-
-	private static String time(Object seconds) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong((String) seconds) * 1000));
-	}
-
-	private static String url(Object value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String esc(Object text) {
-		return text == null ? "" : String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;");
 	}
 }

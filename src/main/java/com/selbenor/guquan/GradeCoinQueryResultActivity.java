@@ -71,8 +71,7 @@ public class GradeCoinQueryResultActivity extends BaseActivity{
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 处理页面内的自定义协议链接
 			Uri uri = Uri.parse(url);
-			// The "qianbiquan" and the app's "gq" schemes are handled. Every other scheme shows an
-			// update prompt.
+			// Only this scheme and the app's "gq" scheme are handled. Every other scheme shows an update prompt.
 			if ("qianbiquan".equals(uri.getScheme()) || "gq".equals(uri.getScheme())) {
 				// Other hosts under this scheme are ignored without feedback.
 				if ("opendetail".equals(uri.getHost())) {

@@ -558,7 +558,7 @@ public class GroupDetailActivity extends BaseActivity implements NetReceiveDeleg
                     } else {
                         umFactoryUtil.setShareRediretUrl("http://www.invite-host.example/Mobile/Invite/inviteJoinForum?f_id=" + group.getF_id() + "&u_id=" + des.encrypt(UserUtil.getMyUserProfile(GroupDetailActivity.this).getU_id()));
                         shareController = umFactoryUtil.getController();
-                        shareController.setShareContent("我在【" + getResources().getString(R.string.app_name) + "】发现个圈子\"" + group.getF_title() + "\"很不错,你也赶快来加入吧!http://www.invite-host.example/Mobile/Invite/inviteJoinForum?f=" + group.getF_id() + "&u_id=" + des.encrypt(UserUtil.getMyUserProfile(GroupDetailActivity.this).getU_id()));
+                        shareController.setShareContent("我在【" + getResources().getString(R.string.app_name) + "】发现个圈子\"" + group.getF_title() + "\"很不错,你也赶快来加入吧!http://www.invite-host.example/Mobile/Invite/inviteJoinForum?f_id=" + group.getF_id() + "&u_id=" + des.encrypt(UserUtil.getMyUserProfile(GroupDetailActivity.this).getU_id()));
                         WeiXinShareContent weixinContent = new WeiXinShareContent();
                         weixinContent.setShareContent("我在【" + getResources().getString(R.string.app_name) + "】发现个圈子\"" + group.getF_title() + "\"很不错,你也赶快来加入吧!");
                         weixinContent.setTitle("我在【" + getResources().getString(R.string.app_name) + "】发现个圈子\"" + group.getF_title() + "\"很不错,你也赶快来加入吧!");

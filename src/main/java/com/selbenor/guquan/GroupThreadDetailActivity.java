@@ -215,14 +215,14 @@ public class GroupThreadDetailActivity extends BaseActivity implements NetReceiv
 					weixinContent.setShareContent("分享一篇帖子:\"" + title + "\"【钱币圈】");
 					weixinContent.setTitle("分享一篇帖子:\"" + title + "\"【钱币圈】");
 					weixinContent.setTargetUrl("http://www.app-host.example/Mobile/Invite/inviteFromThread?t=" + ft_id + "&u="
-							+ UserUtil.getMySession(GroupThreadDetailActivity.this));
+							+ des.encrypt(UserUtil.getMyUserProfile(GroupThreadDetailActivity.this).getU_id()));
 					weixinContent.setShareImage(new UMImage(GroupThreadDetailActivity.this, R.drawable.icon));
 
 					CircleShareContent circleShareContent = new CircleShareContent();
 					circleShareContent.setShareContent("分享一篇帖子:\"" + title + "\"【钱币圈】");
 					circleShareContent.setTitle("分享一篇帖子:\"" + title + "\"【钱币圈】");
 					circleShareContent.setTargetUrl("http://www.app-host.example/Mobile/Invite/inviteFromThread?t=" + ft_id + "&u="
-							+ UserUtil.getMySession(GroupThreadDetailActivity.this));
+							+ des.encrypt(UserUtil.getMyUserProfile(GroupThreadDetailActivity.this).getU_id()));
 					circleShareContent.setShareImage(new UMImage(GroupThreadDetailActivity.this, R.drawable.icon));
 
 					shareController.setShareMedia(weixinContent);

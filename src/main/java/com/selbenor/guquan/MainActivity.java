@@ -3,6 +3,7 @@ package com.selbenor.guquan;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,12 @@ public class MainActivity extends ActivityGroup {
 		for (int i = 0; i < tabBar.getChildCount(); i++) {
 			tabBar.getChildAt(i).setSelected(i == index);
 		}
+	}
+
+	/** 按键交给当前标签的界面(各标签的根界面按两次后退键退出程序) */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return getLocalActivityManager().getCurrentActivity().onKeyDown(keyCode, event);
 	}
 
 	/** 底部标签栏的高度(px) */

@@ -15,7 +15,7 @@ import com.selbenor.guquan.appUtil.NetReceiveDelegate;
 import com.selbenor.guquan.appUtil.NetUtil;
 import com.selbenor.guquan.appUtil.UploadUtil;
 import com.selbenor.guquan.appUtil.UserUtil;
-import com.selbenor.guquan.base.BaseActivity;
+import com.selbenor.guquan.base.BaseExitActivity;
 import com.selbenor.guquan.base.ThirdActivityGroupTab;
 import com.selbenor.guquan.bean.User;
 import com.selbenor.guquan.util.StaticValue;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 登录后"我的"标签的界面：头像、昵称、签名和各项入口，每次显示时重新获取资料
  */
-public class MineAfterLoginActivity extends BaseActivity implements NetReceiveDelegate {
+public class MineAfterLoginActivity extends BaseExitActivity implements NetReceiveDelegate {
 	/** 封面：拍照或选取后裁剪的图片 */
 	public static Uri tempUri;
 	/** 店铺状态码：店铺已开通（其余状态交给ShopStateDescActivity说明） */

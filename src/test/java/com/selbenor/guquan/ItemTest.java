@@ -327,7 +327,7 @@ public class ItemTest extends AppBase {
 	}
 
 	/** The Mine page's item albums. */
-	private AlbumListActivity myAlbums() {
+	static AlbumListActivity myAlbums() {
 		Activity mine = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
 		clickText(mine, "我的藏品集");
 		return next(mine, AlbumListActivity.class);
@@ -346,13 +346,13 @@ public class ItemTest extends AppBase {
 		return texts(list(albums, R.id.lv_album_list));
 	}
 
-	private static AlbumItemListActivity openAlbum(AlbumListActivity albums, int row) {
+	static AlbumItemListActivity openAlbum(AlbumListActivity albums, int row) {
 		list(albums, R.id.lv_album_list).performItemClick(null, row, 0);
 		return next(albums, AlbumItemListActivity.class);
 	}
 
 	/** The item at that list position (1 for the first of my own, after the add button). */
-	private static ItemDetailActivity openItem(AlbumItemListActivity items, int position) {
+	static ItemDetailActivity openItem(AlbumItemListActivity items, int position) {
 		list(items, R.id.lv_album_item_list).performItemClick(null, position, 0);
 		return next(items, ItemDetailActivity.class);
 	}

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 
 /** Helpers of the tests of a user's own shop and saved things, which start from the Mine page. */
-public abstract class ShopBase extends AppBase {
+public abstract class ShopBase extends StatusBase {
 
 	/** The Mine page of a new start of the app. */
 	MineAfterLoginActivity mine() {

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class UMServiceFactory {
-	/** Every share made, oldest first: the content the controller held at openShare or postShare. */
+	/** Every share made, oldest first: the content the controller held when the share board or postShare sent it. */
 	public static final List<SocializeEntity> shared = new ArrayList<SocializeEntity>();
 
 	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
@@ -104,12 +104,18 @@ public class UMServiceFactory {
 			return true;
 		}
 
+		/** Opens the share board: the content the controller holds once the caller has returned goes out. */
 		@Override
-		public void openShare(Activity activity, boolean forceLogin) {
-			synchronized (UMServiceFactory.class) {
-				shared.add(entity.copy());
-			}
-			Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
+		public void openShare(final Activity activity, boolean forceLogin) {
+			later(new Runnable() {
+				@Override
+				public void run() {
+					synchronized (UMServiceFactory.class) {
+						shared.add(entity.copy());
+					}
+					Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 		/** Shares the content to the platform straight away, without the share board. */

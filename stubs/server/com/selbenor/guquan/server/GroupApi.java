@@ -270,6 +270,7 @@ public class GroupApi {
 		}
 		html.append("<h2>").append(Html.escape(thread.get("ft_title"))).append("</h2>");
 		content(html, "ft", thread, "t" + thread.get("ft_id"));
+		html.append(ShareToStatusApi.cards(store, thread.get("ft_id")));
 		int floor = 1;
 		for (Map<String, Object> post : posts(thread.get("ft_id"))) {
 			html.append("<hr><div id=\"post").append(post.get("ftp_id")).append("\">").append(floor++).append("楼 ");
@@ -351,7 +352,7 @@ public class GroupApi {
 			attachment.put("fta_type", entry.getValue().getAsJsonObject().get("share_type").getAsString());
 			attachment.put("fta_out_id", entry.getValue().getAsJsonObject().get("share_id").getAsString());
 			attachment.put("fta_status", "1");
-			attachment.put("fta_content", new HashMap<String, Object>());
+			attachment.put("fta_content", ShareToStatusApi.card(store, attachment.get("fta_type"), attachment.get("fta_out_id")));
 			store.insert("forum_thread_attachment", "fta_id", attachment);
 		}
 	}

@@ -108,6 +108,9 @@ public class StandInServer implements HttpHandler {
 		register("UserStatus", new UserStatusApi(this));
 		register("UserAssist", new StatusApi(this));
 		register("QueueMessage", new MessageApi(this));
+		register("UserStatus", new ShareToStatusApi(this));
+		register("Item", new ShareItemApi(this));
+		register("PersonalShopItem", new ShareCommodityApi(this));
 	}
 
 	/** Adds a class whose public methods (Request) serve the module's actions. */

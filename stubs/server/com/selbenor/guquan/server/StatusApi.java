@@ -147,6 +147,7 @@ public class StatusApi {
 		if (quote != null && !"0".equals(quote.get("qs_status"))) {
 			view.put("qs_quote_content", user(store, quote, "qs_u_id"));
 		}
+		ShareToStatusApi.attach(store, status, view);
 		return view;
 	}
 

@@ -3,8 +3,9 @@
  * Rows: forum_category {fc_*} and forum {f_*} (the site's own, from seed.json); forum_member {jf_*}, a user's
  * membership (jf_status 1 joined, 2 waiting for review; jf_is_moderator); forum_thread {ft_*} (ft_status 0 once
  * deleted); forum_thread_post {ftp_*}, a reply, which may quote another (ftp_quote_ftp_id); forum_thread_attachment
- * {fta_*}, a shop, item or commodity a thread shares. Counts are counted from the store when answered. Also the
- * thread's web page (Group/forumThreadDetail) that the app's WebView opens.
+ * {fta_*}, a shop, item or commodity a thread shares, its card in fta_content (ShareToStatusApi). Counts are
+ * counted from the store when answered. Also the thread's web page (Group/forumThreadDetail) that the app's
+ * WebView opens.
  */
 package com.selbenor.guquan.server;
 

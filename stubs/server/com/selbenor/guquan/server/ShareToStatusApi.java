@@ -31,12 +31,7 @@ public class ShareToStatusApi {
 		status.put("qs_outer_id", r.get("qs_outer_id"));
 		status.put("qs_u_id", user.get("u_id"));
 		status.put("qs_content", r.get("qs_content"));
-		status.put("qs_img", "");
 		status.put("qs_have_voice", "0");
-		status.put("qs_voice", "");
-		status.put("qs_voice_length", "0");
-		status.put("qs_is_quote", "0");
-		status.put("qs_quote_qs_id", "0");
 		status.put("qs_add_time", Store.now());
 		status.put("qs_status", "1");
 		store.insert("user_status", "qs_id", status);

@@ -108,7 +108,8 @@ public class StatusApi {
 
 	/**
 	 * The status as the viewer sees it: its author, counts, whether he likes it (qs_like), its likes and comments
-	 * as the timeline draws them, and the status it reposts (qs_quote_content) while that stands.
+	 * as the timeline draws them, the status it reposts (qs_quote_content) while that stands, and the shop, item or
+	 * commodity it shares (ShareToStatusApi).
 	 */
 	static Map<String, Object> view(Store store, Map<String, Object> status, Map<String, Object> viewer) {
 		Map<String, Object> view = user(store, status, "qs_u_id");

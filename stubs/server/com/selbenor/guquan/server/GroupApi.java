@@ -3,8 +3,9 @@
  * Rows: forum_category {fc_*} and forum {f_*} (the site's own, from seed.json); forum_member {jf_*}, a user's
  * membership (jf_status 1 joined, 2 waiting for review; jf_is_moderator); forum_thread {ft_*} (ft_status 0 once
  * deleted); forum_thread_post {ftp_*}, a reply, which may quote another (ftp_quote_ftp_id); forum_thread_attachment
- * {fta_*}, a shop, item or commodity a thread shares. Counts are counted from the store when answered. Also the
- * thread's web page (Group/forumThreadDetail) that the app's WebView opens.
+ * {fta_*}, a shop, item or commodity a thread shares, its card in fta_content (ShareToStatusApi). Counts are
+ * counted from the store when answered. Also the thread's web page (Group/forumThreadDetail) that the app's
+ * WebView opens.
  */
 package com.selbenor.guquan.server;
 
@@ -270,6 +271,7 @@ public class GroupApi {
 		}
 		html.append("<h2>").append(Html.escape(thread.get("ft_title"))).append("</h2>");
 		content(html, "ft", thread, "t" + thread.get("ft_id"));
+		html.append(ShareToStatusApi.cards(store, thread.get("ft_id")));
 		int floor = 1;
 		for (Map<String, Object> post : posts(thread.get("ft_id"))) {
 			html.append("<hr><div id=\"post").append(post.get("ftp_id")).append("\">").append(floor++).append("楼 ");
@@ -351,7 +353,7 @@ public class GroupApi {
 			attachment.put("fta_type", entry.getValue().getAsJsonObject().get("share_type").getAsString());
 			attachment.put("fta_out_id", entry.getValue().getAsJsonObject().get("share_id").getAsString());
 			attachment.put("fta_status", "1");
-			attachment.put("fta_content", new HashMap<String, Object>());
+			attachment.put("fta_content", ShareToStatusApi.card(store, attachment.get("fta_type"), attachment.get("fta_out_id")));
 			store.insert("forum_thread_attachment", "fta_id", attachment);
 		}
 	}

@@ -108,7 +108,8 @@ public class StatusApi {
 
 	/**
 	 * The status as the viewer sees it: its author, counts, whether he likes it (qs_like), its likes and comments
-	 * as the timeline draws them, and the status it reposts (qs_quote_content) while that stands.
+	 * as the timeline draws them, the status it reposts (qs_quote_content) while that stands, and the shop, item or
+	 * commodity it shares (ShareToStatusApi).
 	 */
 	static Map<String, Object> view(Store store, Map<String, Object> status, Map<String, Object> viewer) {
 		Map<String, Object> view = user(store, status, "qs_u_id");
@@ -147,6 +148,7 @@ public class StatusApi {
 		if (quote != null && !"0".equals(quote.get("qs_status"))) {
 			view.put("qs_quote_content", user(store, quote, "qs_u_id"));
 		}
+		ShareToStatusApi.attach(store, status, view);
 		return view;
 	}
 

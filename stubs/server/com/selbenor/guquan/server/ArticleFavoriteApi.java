@@ -69,14 +69,7 @@ public class ArticleFavoriteApi {
 
 	/** The user's favorite record of the article, or null. */
 	private Map<String, Object> favorite(Map<String, Object> user, String ftId) {
-		for (Map<String, Object> favorite : store.table("favorite_thread")) {
-			if (favorite.get("fat_u_id").equals(user.get("u_id")) && favorite.get("fat_ft_id").equals(ftId)) {
-				Map<String, Object> thread = store.find("forum_thread", "ft_id", ftId);
-				if (thread != null && ArticleApi.isArticle(store, thread)) {
-					return favorite;
-				}
-			}
-		}
-		return null;
+		Map<String, Object> thread = store.find("forum_thread", "ft_id", ftId);
+		return thread != null && ArticleApi.isArticle(store, thread) ? GroupFavoriteApi.favorite(store, user, ftId) : null;
 	}
 }

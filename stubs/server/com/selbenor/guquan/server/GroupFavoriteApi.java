@@ -65,7 +65,7 @@ public class GroupFavoriteApi {
 
 	/** Status 1 when the user keeps ft_id among the favorites, else 0. */
 	public Object isThreadFavorited(Request r) {
-		if (favorite(r.user(), r.get("ft_id")) == null) {
+		if (favorite(store, r.user(), r.get("ft_id")) == null) {
 			throw new StandInServer.Fail(0, "未收藏");
 		}
 		return null;
@@ -74,7 +74,7 @@ public class GroupFavoriteApi {
 	public Object favoriteThread(Request r) {
 		Map<String, Object> user = r.user();
 		Map<String, Object> thread = GroupApi.thread(store, r.get("ft_id"));
-		if (favorite(user, thread.get("ft_id")) != null) {
+		if (favorite(store, user, thread.get("ft_id")) != null) {
 			throw new StandInServer.Fail(0, "已收藏");
 		}
 		Map<String, Object> favorite = new LinkedHashMap<String, Object>();
@@ -89,7 +89,7 @@ public class GroupFavoriteApi {
 	public Object deleteFavoriteThread(Request r) {
 		Map<String, Object> user = r.user();
 		for (String threadId : r.ids("ft_ids")) {
-			store.table("favorite_thread").remove(favorite(user, threadId));
+			store.table("favorite_thread").remove(favorite(store, user, threadId));
 		}
 		return new StandInServer.Reply("已取消收藏", null);
 	}
@@ -119,7 +119,7 @@ public class GroupFavoriteApi {
 	}
 
 	/** The user's favorite record of the thread, or null. */
-	private Map<String, Object> favorite(Map<String, Object> user, Object threadId) {
+	static Map<String, Object> favorite(Store store, Map<String, Object> user, Object threadId) {
 		for (Map<String, Object> favorite : store.table("favorite_thread")) {
 			if (favorite.get("fat_u_id").equals(user.get("u_id")) && favorite.get("fat_ft_id").equals(threadId)) {
 				return favorite;

@@ -206,6 +206,7 @@ public class AddArticleCommentActivity extends BaseActivity implements NetReceiv
 				if(file.isFile()){
 					file.delete();
 				}
+				path = "";
 				if(mediaPlayer != null && mediaPlayer.isPlaying()){
 					stopPlay();
 				}	

@@ -345,8 +345,8 @@ public class AlbumItemListActivity extends BaseActivity implements NetReceiveDel
 				
 				Intent toMoveIntent = new Intent(AlbumItemListActivity.this,MyOwnerItemAlbumActivity.class);
 				// The map is serialised with positions as keys and item ids as values; the
-				// receiver gets both.
-				String json_i_move_ids = JsonUtil.toJson(selectids);
+				// receiver gets both, or "" when nothing is selected.
+				String json_i_move_ids = selectids.isEmpty() ? "" : JsonUtil.toJson(selectids);
 				toMoveIntent.putExtra("i_ids", json_i_move_ids);
 				startActivityForResult(toMoveIntent, 104);
 			
@@ -546,6 +546,8 @@ public class AlbumItemListActivity extends BaseActivity implements NetReceiveDel
 				setState();
 				getData();
 			}
+		} else if (requestCode == 101 && resultCode == RESULT_OK) {
+			albumWithItem = (AlbumWithItem) data.getSerializableExtra("album");
 		}
 	}
 	

@@ -126,6 +126,11 @@ public class EditItemAlbumActivity extends BaseActivity implements
 			int status = jsonObject.getInt("status");
 			String info = jsonObject.getString("info");
 			if (status == 1) {
+				// The saved album goes back, so the album screen's next edit starts from it.
+				albumWithItem.setIa_title(albumNameEditText.getText().toString());
+				albumWithItem.setIa_desc(albumDescEditText.getText().toString());
+				albumWithItem.setIa_privacy(privacyString);
+				setResult(RESULT_OK, new Intent().putExtra("album", albumWithItem));
 				finish();
 			} else {
 				showToast(info);

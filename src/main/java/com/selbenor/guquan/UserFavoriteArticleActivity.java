@@ -48,7 +48,7 @@ public class UserFavoriteArticleActivity extends BaseActivity implements NetRece
 	private boolean isLoading = false;
 
 	private EditType currType = EditType.Edit_DONE;
-	private int page = 0;
+	private int page = 1;
 	private int totalCount = 0;
 	private int pageNum = 20;
 	

@@ -172,7 +172,7 @@ public class ArticleTest extends AppBase {
 
 	/**
 	 * Job 41: a comment with text, a photo and a picture of the gallery (both cropped) and a recorded voice clip,
-	 * then a reply to it from the comments; the comments and the page show them.
+	 * then a reply to it from the comments (its clip recorded and deleted); the comments and the page show them.
 	 */
 	@Test
 	public void commentOnArticle() throws Exception {
@@ -227,8 +227,14 @@ public class ArticleTest extends AppBase {
 		IntentForResult toReply = shadowOf(comments).peekNextStartedActivityForResult();
 		AddArticleCommentActivity reply = next(comments, AddArticleCommentActivity.class);
 		type(reply, R.id.et_content, "同感");
+		touch(reply, MotionEvent.ACTION_DOWN);
+		write(new File((String) ReflectionHelpers.getField(reply, "path")), new byte[] { 7 });
+		Thread.sleep(1100);
+		touch(reply, MotionEvent.ACTION_UP);
+		click(reply, R.id.btn_close_voice);
 		click(reply, R.id.btn_add);
 		assertEquals(comment.get("ftp_id"), server.store.find("forum_thread_post", "ftp_content", "同感").get("ftp_quote_ftp_id"));
+		assertEquals("0", server.store.find("forum_thread_post", "ftp_content", "同感").get("ftp_have_voice"));
 		shadowOf(comments).receiveResult(toReply.intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
 		idle();
 		View row = list.getAdapter().getView(1, null, list);
@@ -236,10 +242,13 @@ public class ArticleTest extends AppBase {
 		assertEquals("好文，长知识了", ((TextView) row.findViewById(R.id.tv_quote_content)).getText().toString());
 	}
 
-	/** Job 42: my favorite articles from the Mine page; edit selects them all, one kept, the others deleted. */
+	/** Job 42: my favorite articles from the Mine page, 20 a page; edit selects them all, one kept, the others deleted. */
 	@Test
 	public void myFavoriteArticles() {
 		Map<String, Object> me = logIn("13900001204", "pw", "老张");
+		for (int i = 0; i < 20; i++) {
+			favorite(me, article(KNOWLEDGE, "钱" + i, ""));
+		}
 		favorite(me, article(KNOWLEDGE, "五铢钱", ""));
 		favorite(me, article(KNOWLEDGE, "半两钱", ""));
 		favorite(me, article(NEWS, "春拍", ""));
@@ -248,7 +257,9 @@ public class ArticleTest extends AppBase {
 		UserFavoriteArticleActivity favorites = next(mine, UserFavoriteArticleActivity.class);
 		ListView list = list(favorites, R.id.lv_thread_list);
 		assertEquals("春拍\n来源:古泉编辑部\n0跟帖\n", texts(list.getAdapter().getView(0, null, list)));
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(20, list.getAdapter().getCount());
+		scrollToEnd(list);
+		assertEquals(23, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0);
 		assertEquals("半两钱", ((Article) shadowOf(favorites).getNextStartedActivity().getSerializableExtra("article")).getFt_title());
 

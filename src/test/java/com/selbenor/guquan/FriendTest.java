@@ -124,7 +124,7 @@ public class FriendTest extends AppBase {
 		assertEquals("一小时内,一天内,很久前", names(list));
 	}
 
-	/** Job 45: a tap on a collector asks for the login first; logged in, it opens his home page. */
+	/** Job 45: a tap on a collector asks for the login first; logged in, it opens his home page, without his private items. */
 	@Test
 	public void openCollectorHomePage() {
 		Map<String, Object> li = collector("13700000001", "老李", 30.28, 600);
@@ -133,10 +133,16 @@ public class FriendTest extends AppBase {
 		li.put("u_signature_note", "只收宋钱");
 		Map<String, Object> wang = collector("13700000002", "老王", 30.29, 600);
 		follow(li, wang);
-		Map<String, Object> item = new LinkedHashMap<String, Object>();
-		item.put("i_u_id", li.get("u_id"));
-		item.put("i_thumb", "");
-		server.store.insert("item", "i_id", item);
+		for (String privacy : new String[] { "0", "2" }) {
+			Map<String, Object> album = new LinkedHashMap<String, Object>();
+			album.put("ia_u_id", li.get("u_id"));
+			album.put("ia_privacy", privacy);
+			Map<String, Object> item = new LinkedHashMap<String, Object>();
+			item.put("i_u_id", li.get("u_id"));
+			item.put("i_ia_id", server.store.insert("item_album", "ia_id", album).get("ia_id"));
+			item.put("i_thumb", "");
+			server.store.insert("item", "i_id", item);
+		}
 		server.createUser("13800000001", "secret1", "我");
 		MemberActivity member = (MemberActivity) tab(Robolectric.buildActivity(MainActivity.class).setup().get(), "泉友");
 		ListView list = ((PullToRefreshListView) member.findViewById(R.id.prl_member)).getRefreshableView();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -243,11 +244,12 @@ public class GroupTest extends ForumBase {
 		assertEquals(View.VISIBLE, header.findViewById(R.id.btn_is_moderator).getVisibility());
 	}
 
-	/** Launches the splash with the invite link, lets it lead into MainActivity; answers what the forum tab opens. */
+	/** A browser's VIEW of the invite link resolves to the splash, which leads into MainActivity; answers what the forum tab opens. */
 	private Intent follow(String link) throws Exception {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		launch.setData(Uri.parse(inviteScheme() + "://" + link));
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(inviteScheme() + "://" + link)).addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+		assertEquals(SplashActivity.class.getName(), target.activityInfo.name);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, view.setClassName(app, target.activityInfo.name)).setup().get();
 		idleFor(2000);
 		MainActivity main = next(splash, MainActivity.class);
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof GroupIndexActivity);

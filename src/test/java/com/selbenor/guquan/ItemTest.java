@@ -97,7 +97,7 @@ public class ItemTest extends AppBase {
 		assertEquals("1", album.get("ia_privacy"));
 	}
 
-	/** Job 65: rename an album and hide it, then delete it with its items. */
+	/** Job 65: rename an album and hide it, edit it again from the same screen, then delete it with its items. */
 	@Test
 	public void editAndDeleteAlbum() {
 		Map<String, Object> me = logIn("13900000105", "pw", "老张");
@@ -111,6 +111,15 @@ public class ItemTest extends AppBase {
 		click(edit, R.id.btn_private);
 		click(edit, R.id.btn_save);
 		assertTrue(edit.isFinishing());
+		assertEquals("汉钱", album.get("ia_title"));
+		assertEquals("2", album.get("ia_privacy"));
+		shadowOf(items).receiveResult(shadowOf(items).getNextStartedActivityForResult().intent,
+				shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		EditItemAlbumActivity second = editAlbum(items);
+		assertEquals("汉钱", ((TextView) second.findViewById(R.id.et_album_name)).getText().toString());
+		type(second, R.id.et_album_desc, "两汉");
+		click(second, R.id.btn_save);
+		assertEquals("两汉", album.get("ia_desc"));
 		assertEquals("汉钱", album.get("ia_title"));
 		assertEquals("2", album.get("ia_privacy"));
 
@@ -179,7 +188,7 @@ public class ItemTest extends AppBase {
 		assertTrue(texts(list(items, R.id.lv_album_item_list)).contains("袁大头"));
 	}
 
-	/** Job 68: move two items into another album, then delete one of those left. */
+	/** Job 68: a move with nothing chosen is refused; move two items into another album, then delete one of those left. */
 	@Test
 	public void moveAndDeleteItems() {
 		Map<String, Object> me = logIn("13900000108", "pw", "老张");
@@ -190,6 +199,10 @@ public class ItemTest extends AppBase {
 		}
 		AlbumItemListActivity items = openAlbum(myAlbums(), 1);
 		batchEdit(items);
+		click(items, R.id.btn_move_batch);
+		shadowOf(items).getNextStartedActivityForResult();
+		list(next(items, MyOwnerItemAlbumActivity.class), R.id.lv_my_owner_album_list).performItemClick(null, 0, 0);
+		assertEquals("没有可移动的藏品", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		select(items, 0);
 		select(items, 1);
 		click(items, R.id.btn_move_batch);

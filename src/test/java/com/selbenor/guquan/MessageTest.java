@@ -141,7 +141,7 @@ public class MessageTest extends StatusBase {
 
 	/**
 	 * Job 102: the posts that mention me, in a thread reply, an item comment and a status, newest first; each opens its
-	 * source and is read then; reply to one; edit and delete.
+	 * source and is read then; reply to one; edit and delete; reply to a status comment's mention.
 	 */
 	@Test
 	public void mentions() throws Exception {
@@ -190,6 +190,18 @@ public class MessageTest extends StatusBase {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, server.store.table("queue_post").size());
 		assertEquals(null, server.store.find("queue_post", "qp_type", "4"));
+
+		String statusId = (String) server.store.find("user_status", "qs_content", "@我 动态看看").get("qs_id");
+		as(li, "UserAssist/addStatusComment", "qs_id", statusId, "content", "@我 评论看看");
+		mentions = mentionList();
+		list = list(mentions, R.id.lv_attention_list);
+		assertEquals("来自状态评论", text(row(list, 0), R.id.tv_from));
+		row(list, 0).findViewById(R.id.btn_repeat).performClick();
+		AddStatusActivity add = next(mentions, AddStatusActivity.class);
+		type(add, R.id.et_content, "回复评论");
+		click(add, R.id.btn_add);
+		assertTrue(add.isFinishing());
+		assertEquals(statusId, server.store.find("user_status", "qs_content", "回复评论").get("qs_quote_qs_id"));
 	}
 
 	/** Job 103: @ a friend at the cursor while writing a status; the server keeps the mention for him. */

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -60,7 +62,7 @@ public class ThreadTest extends ForumBase {
 		assertEquals(found.get("ft_id"), next(result, GroupThreadDetailActivity.class).getIntent().getStringExtra("ft_id"));
 	}
 
-	/** Job 26: a new thread with title, content, a picture from the album and one from the camera, and @friend. */
+	/** Job 26: a new thread with title, content, a picture from the album and one from the camera, and @friend; a recorded clip deleted again. */
 	@Test
 	public void postThread() throws Exception {
 		logIn("13900000026", "pw", "老王");
@@ -87,10 +89,19 @@ public class ThreadTest extends ForumBase {
 		IntentForResult mention = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(MentionsFriendsListActivity.class.getName(), mention.intent.getComponent().getClassName());
 		shadowOf(add).receiveResult(mention.intent, Activity.RESULT_OK, new Intent().putExtra("username", "老李"));
+		click(add, R.id.btn_to_recorder);
+		View recorder = add.findViewById(R.id.btn_recorder);
+		long now = SystemClock.uptimeMillis();
+		recorder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(1100);
+		recorder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		click(add, R.id.btn_ensure);
+		click(add, R.id.btn_close_voice);
 
 		click(add, R.id.btn_add);
 		assertTrue(add.isFinishing());
 		Map<String, Object> thread = server.store.find("forum_thread", "ft_title", "新收一枚刀币");
+		assertEquals("0", thread.get("ft_have_voice"));
 		assertTrue(((String) thread.get("ft_content")).contains("请各位泉友掌眼"));
 		assertTrue(((String) thread.get("ft_content")).contains("@老李 "));
 		String[] images = ((String) thread.get("ft_imgs")).split(";");

@@ -223,7 +223,7 @@ public class ItemApi {
 	}
 
 	/** Whether the viewer sees the album: his own, a public one, or friends-only to a mutual follower. */
-	private boolean visible(Map<String, Object> album, String viewer) {
+	boolean visible(Map<String, Object> album, String viewer) {
 		Object owner = album.get("ia_u_id");
 		return owner.equals(viewer) || "0".equals(album.get("ia_privacy"))
 				|| "1".equals(album.get("ia_privacy")) && follows(viewer, owner) && follows(owner, viewer);

@@ -165,7 +165,13 @@ public class MessageApi {
 			return status == null || "0".equals(status.get("qs_status")) ? null : StatusApi.view(store, status, null);
 		} else if ("5".equals(type)) {
 			Map<String, Object> comment = store.find("user_status_comment", "qsc_id", id);
-			return comment == null ? null : StatusApi.comment(store, comment);
+			if (comment == null) {
+				return null;
+			}
+			// The reply to a status-comment mention reads the status id as qs_id.
+			Map<String, Object> row = StatusApi.comment(store, comment);
+			row.put("qs_id", comment.get("qsc_qs_id"));
+			return row;
 		}
 		Map<String, Object> thread = store.find("forum_thread", "ft_id", id);
 		return thread == null || "0".equals(thread.get("ft_status")) ? null : StatusApi.user(store, thread, "ft_u_id");

@@ -12,12 +12,15 @@ import java.util.Map;
 
 public class UserDetailApi {
 	private final Store store;
+	/** Whose albums the viewer may see. */
+	private final ItemApi albums;
 
 	UserDetailApi(StandInServer server) {
 		this.store = server.store;
+		this.albums = new ItemApi(server);
 	}
 
-	/** u_id, or "0" and nickname; his profile with my relation, flags and remark, his items, friends and shop. */
+	/** u_id, or "0" and nickname; his profile with my relation, flags and remark, his items in the albums I may see, friends and shop. */
 	public Object getUserDetailInfo(Request r) {
 		Map<String, Object> viewer = UserAssistApi.viewer(r);
 		Map<String, Object> user = "0".equals(r.get("u_id")) ? store.find("user", "u_nickname", r.get("nickname"))
@@ -37,7 +40,8 @@ public class UserDetailApi {
 		detail.put("info", info);
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> item : store.table("item")) {
-			if (uid.equals(item.get("i_u_id"))) {
+			Map<String, Object> album = store.find("item_album", "ia_id", item.get("i_ia_id"));
+			if (uid.equals(item.get("i_u_id")) && album != null && albums.visible(album, (String) me)) {
 				items.add(0, item);
 			}
 		}

@@ -856,6 +856,7 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 				if(file.isFile()){
 					file.delete();
 				}
+				path="";
 				if(mediaPlayer!=null){
 					if(mediaPlayer.isPlaying()){
 						stopPlay();

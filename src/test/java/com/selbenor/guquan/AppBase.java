@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -171,6 +173,17 @@ public abstract class AppBase {
 
 	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Holds the screen's hold-to-record button for a second, while the recorder writes the clip to the screen's path. */
+	static void record(Activity activity, int button, byte[] clip) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		activity.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle();
+		write(new File((String) ReflectionHelpers.getField(activity, "path")), clip);
+		Thread.sleep(1100);
+		activity.findViewById(button).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 		idle();
 	}
 

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -201,10 +199,7 @@ public class ArticleTest extends AppBase {
 		Intent crop = crop(add, gallery, new Intent().putExtra("images", "[{\"imageID\":\"7\",\"path\":\"/sdcard/coin.jpg\"}]"));
 		assertEquals(Uri.parse("content://media/external/images/media/7"), crop.getData());
 
-		touch(add, MotionEvent.ACTION_DOWN);
-		write(new File((String) ReflectionHelpers.getField(add, "path")), new byte[] { 4, 5, 6 });
-		Thread.sleep(1100);
-		touch(add, MotionEvent.ACTION_UP);
+		record(add, R.id.btn_add_voice, new byte[] { 4, 5, 6 });
 		assertEquals(View.VISIBLE, add.findViewById(R.id.rl_play_area).getVisibility());
 		click(add, R.id.btn_add);
 		assertTrue(add.isFinishing());
@@ -227,10 +222,7 @@ public class ArticleTest extends AppBase {
 		IntentForResult toReply = shadowOf(comments).peekNextStartedActivityForResult();
 		AddArticleCommentActivity reply = next(comments, AddArticleCommentActivity.class);
 		type(reply, R.id.et_content, "同感");
-		touch(reply, MotionEvent.ACTION_DOWN);
-		write(new File((String) ReflectionHelpers.getField(reply, "path")), new byte[] { 7 });
-		Thread.sleep(1100);
-		touch(reply, MotionEvent.ACTION_UP);
+		record(reply, R.id.btn_add_voice, new byte[] { 7 });
 		click(reply, R.id.btn_close_voice);
 		click(reply, R.id.btn_add);
 		assertEquals(comment.get("ftp_id"), server.store.find("forum_thread_post", "ftp_content", "同感").get("ftp_quote_ftp_id"));
@@ -321,13 +313,6 @@ public class ArticleTest extends AppBase {
 		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		idle();
 		return crop.intent;
-	}
-
-	/** Presses or lets go the hold-to-record button. */
-	private static void touch(Activity add, int action) {
-		long now = SystemClock.uptimeMillis();
-		add.findViewById(R.id.btn_add_voice).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-		idle();
 	}
 
 	/** Scrolls the list to its end, as a finger does. */

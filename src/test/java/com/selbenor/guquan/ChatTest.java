@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.selbenor.guquan.asmack.ChatService;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ChatTest extends AppBase {
 	/** The other side of the chat: a plain client of the chat server. */
@@ -75,11 +72,8 @@ public class ChatTest extends AppBase {
 		assertTrue(server.store.uploads.containsKey(Uri.parse(image.getString("image")).getPath()));
 
 		click(chat, R.id.btn_voice);
-		touch(chat, MotionEvent.ACTION_DOWN);
 		byte[] clip = "#!AMR\n voice".getBytes();
-		write(new File((String) ReflectionHelpers.getField(chat, "path")), clip);
-		Thread.sleep(1100);
-		touch(chat, MotionEvent.ACTION_UP);
+		record(chat, R.id.btn_to_add_voice, clip);
 		JSONObject voice = new JSONObject(next(inbox));
 		assertEquals("1", voice.getString("voiceLength"));
 		assertArrayEquals(clip, server.store.uploads.get(Uri.parse(voice.getString("voice")).getPath()));
@@ -204,12 +198,6 @@ public class ChatTest extends AppBase {
 			idle();
 		}
 		assertEquals(count, list.getAdapter().getCount());
-	}
-
-	private static void touch(Activity chat, int action) {
-		long now = SystemClock.uptimeMillis();
-		chat.findViewById(R.id.btn_to_add_voice).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-		idle();
 	}
 
 	/** The messages the phone keeps of the chat with him. */

@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -90,11 +88,7 @@ public class ThreadTest extends ForumBase {
 		assertEquals(MentionsFriendsListActivity.class.getName(), mention.intent.getComponent().getClassName());
 		shadowOf(add).receiveResult(mention.intent, Activity.RESULT_OK, new Intent().putExtra("username", "老李"));
 		click(add, R.id.btn_to_recorder);
-		View recorder = add.findViewById(R.id.btn_recorder);
-		long now = SystemClock.uptimeMillis();
-		recorder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Thread.sleep(1100);
-		recorder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		record(add, R.id.btn_recorder, new byte[] { 7 });
 		click(add, R.id.btn_ensure);
 		click(add, R.id.btn_close_voice);
 

@@ -238,6 +238,7 @@ public class AddArticleCommentActivity extends BaseActivity implements NetReceiv
 				voiceTime.setText(""+(endMillis - startMillis) / 1000);
 				StopRecord();
 				if ((endMillis - startMillis) / 1000 < 1) {
+					path = "";
 					voiceInputImageView
 							.setImageResource(R.drawable.forum_add_thread_time_too_short);
 					voiceInputImageView.setVisibility(View.VISIBLE);
@@ -336,7 +337,11 @@ public class AddArticleCommentActivity extends BaseActivity implements NetReceiv
 
 	private void StopRecord() {
 
-		mediaRecorder.stop();
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mediaRecorder.reset();
 
 	}

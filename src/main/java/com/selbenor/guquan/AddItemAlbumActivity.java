@@ -67,6 +67,7 @@ public class AddItemAlbumActivity extends BaseActivity implements
 	public void receiveSuccess(NetReceiveDelegate delegate, final String result) {
 		NetUtil netUtil = (NetUtil) delegate;
 		if (netUtil.getTag() == NetUtil.Net_Tag.Add_Item_Album) {
+			dismissDialog();
 			// 创建合集
 			try {
 				JSONObject jsonObject = new JSONObject(result);

@@ -265,6 +265,8 @@ public class AddShopActivity extends BaseActivity implements NetReceiveDelegate,
 			}
 		}
 		isLoading = false;
+		dismissDialog();
+		showToast("网络连接失败");
 	}
 	/**
 	 * 处理请求返回的数据
@@ -344,6 +346,7 @@ public class AddShopActivity extends BaseActivity implements NetReceiveDelegate,
 				}
 			} else {
 				String info = jsonObject.getString("info");
+				dismissDialog();
 				showToast(info);
 			}
 		} catch (JSONException e) {

@@ -170,8 +170,7 @@ public class AlbumItemListActivity extends BaseActivity implements NetReceiveDel
 	 * 获取藏品列表数据
 	 */
 	private void getData(){
-		// isLoading drops repeat calls until parseData succeeds or receiveFail runs; if the
-		// response has status other than 1 or fails to parse, the flag is never reset.
+		// isLoading drops repeat calls until parseData or receiveFail has handled the response.
 		if(!isLoading){
 			isLoading = true;
 			NetUtil netUtil = new NetUtil(this);
@@ -206,6 +205,10 @@ public class AlbumItemListActivity extends BaseActivity implements NetReceiveDel
 		if(isShowProgressBar){
 			dismissDialog();
 		}
+		if(((NetUtil) delegate).getTag() == Net_Tag.Tag_Album_Item_List && page > 1){
+			page--;
+		}
+		pullToRefreshListView.onRefreshComplete();
 		isLoading = false;
 	}
 
@@ -244,9 +247,19 @@ public class AlbumItemListActivity extends BaseActivity implements NetReceiveDel
 				albumItemListAdapter.notifyDataSetChanged();
 			}
 			else {
+				isLoading = false;
+				if(isShowProgressBar || u_id!=null){
+					dismissDialog();
+				}
+				pullToRefreshListView.onRefreshComplete();
 				showToast(info);
 			}
 		} catch (JSONException e) {
+			isLoading = false;
+			if(isShowProgressBar || u_id!=null){
+				dismissDialog();
+			}
+			pullToRefreshListView.onRefreshComplete();
 			e.printStackTrace();
 		}
 		

@@ -106,7 +106,9 @@ public class AlbumListActivity extends BaseActivity implements NetReceiveDelegat
 			public void onRefresh() {
 				// A pull-to-refresh starts again from page 1. The request is ignored if a load is
 				// already running.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData();
 
 			}
@@ -192,6 +194,10 @@ public class AlbumListActivity extends BaseActivity implements NetReceiveDelegat
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		dismissDialog();
 		isLoading = false;
+		if (page > 1) {
+			page--;
+		}
+		pullToRefreshListView.onRefreshComplete();
 
 	}
 
@@ -231,8 +237,8 @@ public class AlbumListActivity extends BaseActivity implements NetReceiveDelegat
 			}
 
 			// The dialog, loading flag and refresh indicator are reset for both success and
-			// server-error status. A JSONException skips this block and leaves isLoading true,
-			// which blocks every later getData call.
+			// server-error status. A JSONException skips this block, so the catch below resets
+			// them instead.
 			dismissDialog();
 			isLoading = false;
 
@@ -240,6 +246,9 @@ public class AlbumListActivity extends BaseActivity implements NetReceiveDelegat
 			albumWithItemAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissDialog();
+			isLoading = false;
+			pullToRefreshListView.onRefreshComplete();
 		}
 
 	}

@@ -49,6 +49,7 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 
 	
 	private boolean isLoading = false;
+	private NetUtil listNetUtil;
 	private PullToRefreshListView pullToRefreshListView;
 	private NewsAdapter newsAdapter;
 	private ArrayList<AllSystemMessage> allSystemMessages;  //我收到的消息实体
@@ -107,6 +108,7 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 						selectids.clear();
 						setState(currType);
 						newsAdapter.notifyDataSetChanged();
+						isLoading = false;
 						getData();
 					}
 				});
@@ -151,7 +153,7 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 			if (position < allSystemMessages.size()) {
 				AllSystemMessage asm = allSystemMessages.get(position);
 				if (asm != null) {
-					String type = asm.getSm_type();
+					String type = asm.getSm_type() == null ? "1" : asm.getSm_type();
 					String sm_id = asm.getSm_id();
 					// Type "2" opens a thread and type "3" an item, both by sm_reply_id. Type "1"
 					// opens the system message screen without extras.
@@ -207,13 +209,14 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 	};
 
 	private void getData() {
-		// Only one list request runs at a time; isLoading is cleared after a parsed response or a
-		// failure.
+		// Only one list request is answered at a time; a refresh replaces a pending one. isLoading
+		// is cleared after a parsed response or a failure.
 		if (!isLoading) {
 			isLoading = true;
 			NetUtil netUtil = new NetUtil(this);
 			netUtil.setDelegate(this);
 			netUtil.setTag(Net_Tag.Tag_All_System_Message);
+			listNetUtil = netUtil;
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("gqsession", URLEncoder.encode(UserUtil.getMySession(this)));
 			params.put("p", page+"");
@@ -226,7 +229,7 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 		NetUtil netUtil = (NetUtil) delegate;
 		// The shared delegate tells list and delete responses apart by the tag set on each
 		// NetUtil.
-		if (netUtil.getTag() == Net_Tag.Tag_All_System_Message) {			
+		if (netUtil.getTag() == Net_Tag.Tag_All_System_Message && netUtil == listNetUtil) {			
 			parseMessageList(result);			
 		}
 		else if(netUtil.getTag() == Net_Tag.Tag_Delete_Favorite_Thread){ // 删除我的消息
@@ -237,11 +240,14 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		NetUtil netUtil = (NetUtil) delegate;
-		if (netUtil.getTag() == Net_Tag.Tag_All_System_Message) {
+		if (netUtil.getTag() == Net_Tag.Tag_All_System_Message && netUtil == listNetUtil) {
 			dismissDialog();
 			// Only list failures are handled; clearing the flag lets the next refresh or page
 			// request go out. A failed delete changes nothing locally.
 			isLoading = false;
+			if (page > 1) {
+				page--;
+			}
 		}
 	}
 	
@@ -275,6 +281,9 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 			pullToRefreshListView.onRefreshComplete();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissDialog();
+			isLoading = false;
+			pullToRefreshListView.onRefreshComplete();
 		}
 
 	}
@@ -504,7 +513,7 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 
 					String isRead = asm.getSm_read() == null ? "" : asm
 							.getSm_read();
-					String systemMessageCount = asm.getSm_unread_count() == null ? "" : asm
+					String systemMessageCount = asm.getSm_unread_count() == null ? "0" : asm
 							.getSm_unread_count();
 					// A row without a type is treated as a type "1" summary row, which shows its
 					// unread count instead of a read flag.

@@ -46,7 +46,7 @@ public class ArticleCommentActivity extends BaseActivity implements NetReceiveDe
 	private int page = 1, totalCount = 0;
 	/**
 	 * Guards getData so only one list request is in flight. It is cleared in parseArticleComment
-	 * on status 1 and in receiveFail.
+	 * on every outcome and in receiveFail.
 	 */
 	private boolean isLoading = false;
 	private String ft_id;
@@ -123,15 +123,16 @@ public class ArticleCommentActivity extends BaseActivity implements NetReceiveDe
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
-		// The failure path ends both the dialog and the in-flight flag so the next refresh can
-		// send again.
+		// The failure path ends the dialog, the refresh header and the in-flight flag so the next
+		// refresh can send again.
 		dismissDialog();
 		isLoading = false;
+		pullToRefreshListView.onRefreshComplete();
 	}
 	
 	/**
 	 * Expects {status, info, data:{totalCount, posts}}, with totalCount as a numeric string. Any
-	 * other status only toasts info.
+	 * other status toasts info and ends loading.
 	 */
 	private void parseArticleComment(String result){
 		try {
@@ -158,9 +159,15 @@ public class ArticleCommentActivity extends BaseActivity implements NetReceiveDe
 				dismissDialog();
 			}else{
 				showToast(info);
+				isLoading = false;
+				pullToRefreshListView.onRefreshComplete();
+				dismissDialog();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			isLoading = false;
+			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
 		}
 	}
 	

@@ -190,14 +190,14 @@ public class ArticleDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A playing player is stopped and reset so it is back in the idle state that setDataSource
-	 * requires.
+	 * A playing player is stopped, and the player is always reset so it is back in the idle state
+	 * that setDataSource requires.
 	 */
 	private void play(String path) {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
-			mediaPlayer.reset();
 		}
+		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(path);
 			// Preparation is asynchronous; playback starts in onPreparedListener, not here.
@@ -236,11 +236,10 @@ public class ArticleDetailActivity extends BaseActivity implements
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			mp.stop();
 			mp.reset();
 			showToast("播放时出错");
-			// Returning false makes MediaPlayer also call the completion listener after this.
-			return false;
+			// Returning true marks the error handled, so the completion listener is not called.
+			return true;
 		}
 	};
 

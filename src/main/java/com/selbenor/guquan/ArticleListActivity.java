@@ -216,6 +216,7 @@ public class ArticleListActivity extends BaseActivity implements NetReceiveDeleg
 		isLoading = false;
 		// Clears the loading flag so a later scroll or category tap can request again, and closes
 		// any open progress dialog.
+		pullToRefreshListView.onRefreshComplete();
 		dismissDialog();
 	}
 
@@ -244,13 +245,15 @@ public class ArticleListActivity extends BaseActivity implements NetReceiveDeleg
 			}
 			this.articleAdapter.notifyDataSetChanged();
 			isLoading = false;
-			// Also ends a pull to refresh gesture. A JSON error skips this line and the dialog
-			// dismissal below, so the spinner stays up.
+			// Also ends a pull to refresh gesture. A JSON error does the same in the catch block.
 			pullToRefreshListView.onRefreshComplete();
 			dismissDialog();
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			isLoading = false;
+			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
 		}
 	}
 
@@ -389,10 +392,9 @@ public class ArticleListActivity extends BaseActivity implements NetReceiveDeleg
 																Button button = (Button) rlAdvDotArea.getChildAt(i);
 																button.setSelected(false);
 															}
-															// Uses the raw gallery position as the dot index. A
-															// position at or beyond the dot count gives null,
-															// and setSelected then throws.
-															Button button = (Button) rlAdvDotArea.getChildAt(position);
+															// Maps the gallery position onto the advert index to
+															// pick the matching dot.
+															Button button = (Button) rlAdvDotArea.getChildAt(position % advListLen);
 															button.setSelected(true);
 
 														}

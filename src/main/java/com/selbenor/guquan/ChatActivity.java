@@ -60,6 +60,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Date;
@@ -304,6 +305,16 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 				} catch (JSONException e) {			
 					e.printStackTrace();
 				}
+				if (type==null) {
+					// A message that is not the expected JSON is shown as plain text.
+					type="1";
+					jsonObject=new JSONObject();
+					try {
+						jsonObject.put("content", msg.msg);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
 				//the messages come to me
 				if(msg.from.equals("IN")){
 					//if receive a type1 message						
@@ -413,10 +424,9 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 							progressBar.setProgress(0);
 							msg.setLoading(false);
 
-							Timer timer=new Timer();
+							final Timer timer=new Timer();
 							// Simulated progress: each 1200 ms tick adds 30, capped at 100, giving
-							// 30, 60, 90, 100. After that the task keeps running but sends
-							// nothing.
+							// 30, 60, 90, 100. After that the timer is cancelled.
 							timer.schedule(new TimerTask() {
 								int i=0;
 								@Override
@@ -433,6 +443,9 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 										message.what=7;
 										message.arg1=i;
 										handler.sendMessage(message);
+										if (i>=100) {
+											timer.cancel();
+										}
 									}
 								}
 							}, new Date(System.currentTimeMillis()), 1200);
@@ -520,9 +533,11 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 				opts.inInputShareable=true;
 				opts.inSampleSize=2;
 
-				// The full image is loaded from tempUri, the URI set when the picture source was
-				// chosen. The options above are not passed to this call.
-				Bitmap bitmap=MediaStore.Images.Media.getBitmap(getContentResolver(), tempUri);
+				// The image is loaded from tempUri, the URI set when the picture source was
+				// chosen, and decoded with the options above.
+				InputStream input=getContentResolver().openInputStream(tempUri);
+				Bitmap bitmap=BitmapFactory.decodeStream(input, null, opts);
+				input.close();
 
 				MultipartEntity multipartEntity= new MultipartEntity();
 				ByteArrayOutputStream photoBao=new ByteArrayOutputStream();
@@ -535,8 +550,8 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 					// KB. For example, a 2,048,000-byte JPEG at quality 100 gives
 					// 100*1024*1000/2,048,000 = 50.
 					options=100*1024*1000/photoBao.toByteArray().length;
-					photoBao.reset(); 					
 				}
+				photoBao.reset();
 				bitmap.compress(CompressFormat.JPEG, options, photoBao);
 				bitmap.recycle();
 
@@ -580,8 +595,8 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 					// Same size rule as the single-image path. For example, a 1,536,000-byte first
 					// pass gives quality 100*1024*1000/1,536,000 = 66.
 					options=100*1024*1000/photoBao.toByteArray().length;
-					photoBao.reset(); 					
 				}
+				photoBao.reset();
 				bitmap.compress(CompressFormat.JPEG, options, photoBao);
 				bitmap.recycle();
 
@@ -841,7 +856,11 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 
 	private void stopRecord(){
 		handler.removeCallbacks(mUpdateMicStatusTimer);
-		mediaRecorder.stop();
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mediaRecorder.reset();
 	}
 
@@ -920,6 +939,10 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 	protected void onDestroy() {
 		super.onDestroy();	
 		unregisterReceiver(messageReceiver);
+		handler.removeCallbacks(mUpdateMicStatusTimer);
+		timer.cancel();
+		mediaPlayer.release();
+		mediaRecorder.release();
 	}	
 
 	@Override
@@ -1131,6 +1154,9 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 				startMillis=System.currentTimeMillis();
 				record(v);
 
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				stopRecord();
+				handler.sendEmptyMessage(4);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				endMillis=System.currentTimeMillis();
 				stopRecord();
@@ -1168,13 +1194,13 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 	private OnErrorListener onErrorListener=new OnErrorListener() {		
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// Stops only if still playing, then resets through stopPlay. Returning false lets the
-			// completion listener run as well.
+			// Stops only if still playing, then resets through stopPlay. Returning true marks the
+			// error handled, so the completion listener does not run.
 			if (mp.isPlaying()) {
 				mediaPlayer.stop();
 			}
 			stopPlay();
-			return false;
+			return true;
 		}
 	};
 

@@ -123,6 +123,9 @@ public class ChooseUserItemAndCommodityActivity extends BaseActivity implements
 
 	@Override
 	public void receiveFail(NetReceiveDelegate connectionDelegate, String error) {
+		if (page > 1) {
+			page--;
+		}
 		isLoading = false;
 		dismissDialog();
 		pullToRefreshListView.onRefreshComplete();

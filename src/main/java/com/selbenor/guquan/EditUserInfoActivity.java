@@ -140,8 +140,10 @@ public class EditUserInfoActivity extends BaseActivity implements NetReceiveDele
 
 	//回调方法
 	public void receiveFail(NetReceiveDelegate netReceiver, String result) {
-		// Only avatar requests get cleanup on failure. The other tags get no handling here.
+		// Avatar requests get stream cleanup on failure. A failed life photo upload clears its flag.
 		NetUtil netUtil = (NetUtil)netReceiver;
+		if(netUtil.getTag() == Net_Tag.Tag_Upload_Message_Image)
+			lifePictureUpload = false;
 		if(netUtil.getTag() == Net_Tag.Tag_Modify_User_Avatar){		//修改用户头像
 			ByteArrayOutputStream photoBao = (ByteArrayOutputStream)netUtil.getParamsObject();
 			if(photoBao != null){
@@ -374,7 +376,7 @@ public class EditUserInfoActivity extends BaseActivity implements NetReceiveDele
 				break;
 			case R.id.iv_user_life_photo:
 				// This flag decides whether a picked picture is cropped for the avatar or uploaded
-				// as the life photo. It is cleared only when the life photo upload succeeds.
+				// as the life photo. It is cleared when the life photo upload ends or the pick is cancelled.
 				lifePictureUpload = true;
 				tempUri = UploadUtil.chooseUploadType(EditUserInfoActivity.this);
 				break;
@@ -420,6 +422,8 @@ public class EditUserInfoActivity extends BaseActivity implements NetReceiveDele
 	 * 选择图片片后响应事件
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(resultCode != RESULT_OK && (requestCode == 1 || requestCode == 3))
+			lifePictureUpload = false;
 		if(resultCode == RESULT_OK){
 			switch(requestCode){
 			// Request codes 1 and 3 deliver a picked image, 2 delivers the cropped avatar and 119
@@ -432,11 +436,14 @@ public class EditUserInfoActivity extends BaseActivity implements NetReceiveDele
 					lifePic2Server();
 				break;
 			case 2:
-				// The crop result carries the bitmap in the "data" extra. If there are no extras,
-				// the bitmap from any earlier pick is sent.
+				// The crop result carries the bitmap in the "data" extra. If there is no bitmap,
+				// nothing is sent.
 				Bundle extras = data.getExtras();
+				photoBitmap = null;
 				if(extras != null)
 					photoBitmap = extras.getParcelable("data");
+				if(photoBitmap == null)
+					break;
 				
 				MultipartEntity multipartEntity = new MultipartEntity();
 				ByteArrayOutputStream photoBao = new ByteArrayOutputStream();

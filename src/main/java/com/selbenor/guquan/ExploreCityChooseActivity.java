@@ -172,9 +172,11 @@ public class ExploreCityChooseActivity extends BaseActivity implements
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
-		// Only the loading flag is reset here; the progress dialog and pull-to-refresh indicator
-		// stay as they are.
+		// The loading flag is reset and the progress dialog and pull-to-refresh indicator are
+		// closed.
 		isLoading = false;
+		pullToRefreshListView.onRefreshComplete();
+		dismissDialog();
 	}
 
 	/**
@@ -190,13 +192,13 @@ public class ExploreCityChooseActivity extends BaseActivity implements
 
 			ExploreCity tempCities = (ExploreCity) JsonUtil.json2Any(cities,
 					type);
-			List<ExploreNormalCityEntity> tempNormalCityEntities = tempCities
-					.getCities();
-			List<ExploreNormalCityEntity> tempHotCityEntities = tempCities
-					.getHotCities();
-			// tempCities is already dereferenced above, so a null result throws before this check;
-			// the lists are only replaced when both parts were read.
-			if (tempCities != null) {
+			List<ExploreNormalCityEntity> tempNormalCityEntities = tempCities == null ? null
+					: tempCities.getCities();
+			List<ExploreNormalCityEntity> tempHotCityEntities = tempCities == null ? null
+					: tempCities.getHotCities();
+			// A null result leaves both parts null; the lists are only replaced when both parts
+			// were read.
+			if (tempNormalCityEntities != null && tempHotCityEntities != null) {
 				exploreCities.clear();
 				exploreHotCityEntities.clear();
 				exploreCities.addAll(tempNormalCityEntities);
@@ -430,11 +432,12 @@ public class ExploreCityChooseActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Text and click target are set only when a new view is inflated; a recycled
-			// convertView keeps the city it was first built for.
+			// Text and click target are set on every call, so a recycled convertView shows the
+			// city for its current position.
 			if (convertView == null) {
 				convertView = layoutInflater
 						.inflate(R.layout.item_hot_city, null);
+			}
 				Button button = (Button) convertView
 						.findViewById(R.id.btn_hot_city);
 				final ExploreNormalCityEntity exploreHotCityEntity = hotCityEntities
@@ -459,7 +462,6 @@ public class ExploreCityChooseActivity extends BaseActivity implements
 						}
 					});
 				}
-			}
 			return convertView;
 		}
 	}
@@ -500,8 +502,8 @@ public class ExploreCityChooseActivity extends BaseActivity implements
 	 * @param view
 	 */
 	public void refresh(View view) {
-		// The dialog is dismissed only in receiveSuccess; if a request is already loading, getData
-		// does nothing and that pending response closes it.
+		// The dialog is dismissed in receiveSuccess or receiveFail; if a request is already
+		// loading, getData does nothing and that pending response closes it.
 		showPrgressDialog(this, "正在刷新");
 		getData();
 	}

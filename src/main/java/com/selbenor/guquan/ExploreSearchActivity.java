@@ -65,6 +65,8 @@ public class ExploreSearchActivity extends BaseActivity implements
 	private int type = 1;
 	// 是否正在加载
 	private boolean isLoading = false;
+	// 当前有效的请求
+	private NetUtil currentNetUtil;
 	// 查询关键字
 	private String keyWord;
 
@@ -172,6 +174,7 @@ public class ExploreSearchActivity extends BaseActivity implements
 		public void onRefresh() {
 			// 每次下拉刷新，都是刷新当前类型，不是全部
 			page = 1;
+			isLoading = false;
 			getData();
 		}
 	};
@@ -210,11 +213,12 @@ public class ExploreSearchActivity extends BaseActivity implements
 	 */
 	private void getData() {
 		// Only one request runs at a time. A call made while one is in flight is dropped, not
-		// queued.
+		// queued, unless the caller clears isLoading so the new request supersedes the old one.
 		if (!isLoading) {
 			isLoading = true;
 
 			NetUtil netUtil = new NetUtil(this);
+			currentNetUtil = netUtil;
 			netUtil.setTag(NetUtil.Net_Tag.Tag_Search_Business_Entity);
 			netUtil.setDelegate(this);
 
@@ -241,6 +245,9 @@ public class ExploreSearchActivity extends BaseActivity implements
 
 	@Override
 	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
+		if (delegate != currentNetUtil) {
+			return;
+		}
 		NetUtil netUtil = (NetUtil) delegate;
 		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Search_Business_Entity) {
 			parseData(result);
@@ -263,6 +270,9 @@ public class ExploreSearchActivity extends BaseActivity implements
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String failMsg) {
+		if (delegate != currentNetUtil) {
+			return;
+		}
 		isLoading = false;
 		dismissDialog();
 		
@@ -312,6 +322,7 @@ public class ExploreSearchActivity extends BaseActivity implements
 		if (type == 2) {
 			page = 1;
 			type = 1;
+			isLoading = false;
 			getData();
 			shopLayout.setSelected(true);
 			shopButton.setSelected(true);
@@ -329,6 +340,7 @@ public class ExploreSearchActivity extends BaseActivity implements
 		if (type == 1) {
 			page = 1;
 			type = 2;
+			isLoading = false;
 			getData();
 			shopLayout.setSelected(false);
 			shopButton.setSelected(false);

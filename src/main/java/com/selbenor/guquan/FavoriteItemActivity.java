@@ -174,6 +174,10 @@ NetReceiveDelegate{
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
+		NetUtil netUtil = (NetUtil) delegate;
+		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Favorite_Item_List && page > 1) {
+			page -= 1;
+		}
 		isLoading = false;
 		dismissDialog();
 		pullToRefreshListView.onRefreshComplete();

@@ -169,6 +169,10 @@ public class FavoriteShopsActivity extends ListCommonDeleteActivity implements
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
+		NetUtil netUtil = (NetUtil) delegate;
+		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Favorite_Shop_List && page > 1) {
+			page -= 1;
+		}
 		isLoading = false;
 		dismissDialog();
 		pullToRefreshListView.onRefreshComplete();
@@ -195,6 +199,8 @@ public class FavoriteShopsActivity extends ListCommonDeleteActivity implements
 					datasList.addAll(tempBusinessEntities);
 				}
 				setDeleteButtonState();
+			} else if (page > 1) {
+				page -= 1;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -302,7 +308,7 @@ public class FavoriteShopsActivity extends ListCommonDeleteActivity implements
 				
 				FavoriteBusinessEntity shop = (FavoriteBusinessEntity) getItem(position);
 				if (shop != null) {
-					final String shopId = shop.getFbe_id() == null ? "" : shop.getFbe_id();
+					final String shopId = shop.getBe_id() == null ? "" : shop.getBe_id();
 					String logoString = shop.getBe_icon() == null ? "" : shop.getBe_icon();
 					imageLoader.displayImage(logoString, logoImageView,
 							options);

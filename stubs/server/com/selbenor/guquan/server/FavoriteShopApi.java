@@ -40,7 +40,7 @@ public class FavoriteShopApi {
 		return null;
 	}
 
-	/** be_ids: the user's favorites to drop, each named by its shop's be_id or by its fbe_id. */
+	/** be_ids: the user's favorites to drop, each named by its shop's be_id. */
 	public Object deleteFavoriteShop(Request r) {
 		Map<String, Object> user = r.user();
 		List<String> ids = r.ids("be_ids");
@@ -48,7 +48,7 @@ public class FavoriteShopApi {
 		for (int i = favorites.size() - 1; i >= 0; i--) {
 			Map<String, Object> favorite = favorites.get(i);
 			if (favorite.get("fbe_u_id").equals(user.get("u_id"))
-					&& (ids.contains(favorite.get("fbe_be_id")) || ids.contains(favorite.get("fbe_id")))) {
+					&& ids.contains(favorite.get("fbe_be_id"))) {
 				favorites.remove(i);
 			}
 		}

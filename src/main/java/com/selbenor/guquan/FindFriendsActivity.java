@@ -247,6 +247,7 @@ public class FindFriendsActivity extends BaseActivity implements
 				if (currentTabType == tabType.AddressBook) {
 					return;
 				}
+				isLoading = true;
 				page++;
 				getUser_2();
 			}
@@ -302,6 +303,7 @@ public class FindFriendsActivity extends BaseActivity implements
 
 	@Override
 	public void receiveFail(NetReceiveDelegate net, String msg) {
+		isLoading = false;
 		dismissDialog();
 	};
 
@@ -527,6 +529,8 @@ public class FindFriendsActivity extends BaseActivity implements
 				pullToRefreshListView.onRefreshComplete();
 				dismissDialog();
 			} else {
+				pullToRefreshListView.onRefreshComplete();
+				dismissDialog();
 				showToast(infoString);
 			}
 		} catch (JSONException e) {
@@ -561,6 +565,9 @@ public class FindFriendsActivity extends BaseActivity implements
 				pullToRefreshListView.onRefreshComplete();
 				dismissDialog();
 			} else {
+				isLoading = false;
+				pullToRefreshListView.onRefreshComplete();
+				dismissDialog();
 				showToast(infoString);
 			}
 		} catch (JSONException e) {

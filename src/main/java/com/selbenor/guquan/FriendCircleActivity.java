@@ -85,7 +85,9 @@ public class FriendCircleActivity extends BaseActivity implements
 		setContentView(R.layout.activity_friend_circle);
 		initData();
 		initView();
-		showPrgressDialog(this, "正在加载动态,请稍候...");
+		if (!fromFriend || attentionStatus.equals("2")) {
+			showPrgressDialog(this, "正在加载动态,请稍候...");
+		}
 		getData();
 	}
 
@@ -212,6 +214,7 @@ public class FriendCircleActivity extends BaseActivity implements
 				if (tempUserStatus != null) {
 					userStatus.addAll(tempUserStatus);
 				}
+				friendImageAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -797,8 +800,9 @@ public class FriendCircleActivity extends BaseActivity implements
 			} else {
 				super.onKeyDown(keyCode, event);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void addStatusComment(View view) {

@@ -166,8 +166,11 @@ public class FriendNewsActivity extends BaseActivity implements
 			JSONObject jsonObject = new JSONObject(result);
 			if (1 == jsonObject.getInt("status")) {
 				for (int i = 0; i < historyMessages.size(); i++) {
-					JSONObject jsonObjectUserJsonObject = jsonObject.getJSONObject("data").getJSONObject("users").getJSONObject(historyMessages.get(i)
+					JSONObject jsonObjectUserJsonObject = jsonObject.getJSONObject("data").getJSONObject("users").optJSONObject(historyMessages.get(i)
 								.getUid() + "");
+					if (jsonObjectUserJsonObject == null) {
+						continue;
+					}
 					HistoryMessage historyMessage = historyMessages.get(i);
 					historyMessage.setU_avatar(jsonObjectUserJsonObject.getString("u_avatar"));
 					historyMessage.setU_nickname(jsonObjectUserJsonObject.getString("u_nickname"));
@@ -179,6 +182,9 @@ public class FriendNewsActivity extends BaseActivity implements
 			dismissDialog();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			newsAdapter.notifyDataSetChanged();
+			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
 		}
 	}
 	
@@ -228,7 +234,7 @@ public class FriendNewsActivity extends BaseActivity implements
 
 			} else {
 				editButton.setVisibility(View.VISIBLE);
-				if (view == null) {
+				if (view == null || view.findViewById(R.id.btn_select_check) == null) {
 					view = layoutInflater.inflate(R.layout.item_friends_news,
 							null);
 				}

@@ -320,6 +320,7 @@ public class FriendSearchResultActivity extends BaseActivity implements NetRecei
 				if((firstVisibleItem+visibleItemCount)>(totalItemCount-2)
 						&&totalCount>page*pageNum){
 					page++;
+					isLoading=true;
 					getData();
 				}
 			}
@@ -457,10 +458,8 @@ public class FriendSearchResultActivity extends BaseActivity implements NetRecei
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
 				long id) {
-			// Reads list directly rather than through the adapter; tapping the placeholder row in
-			// an empty list throws IndexOutOfBoundsException, and the list header offset of the
-			// pull-to-refresh view is not subtracted from position.
-			User user=(User) list.get(position);
+			// Reads through the list view's adapter, which returns null for the placeholder row.
+			User user=(User) adapterView.getItemAtPosition(position);
 			if(user!=null){
 				Intent intent=new Intent(FriendSearchResultActivity.this, OtherUserHomePageActivity.class);
 				intent.putExtra("u_id", user.getU_id());

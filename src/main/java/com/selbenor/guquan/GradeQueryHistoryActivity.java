@@ -147,6 +147,7 @@ public class GradeQueryHistoryActivity extends BaseActivity implements
 		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Query_History) {
 			isLoading = false;
 			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
 		}
 	}
 
@@ -183,6 +184,9 @@ public class GradeQueryHistoryActivity extends BaseActivity implements
 			if (status == 0) {
 				showToast(info);
 				queryHistoryAdapter.notifyDataSetChanged();
+				pullToRefreshListView.onRefreshComplete();
+				isLoading = false;
+				dismissDialog();
 				return;
 			}
 			String historyString = jsonObject.getJSONObject("data").getString(
@@ -211,6 +215,9 @@ public class GradeQueryHistoryActivity extends BaseActivity implements
 			dismissDialog();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pullToRefreshListView.onRefreshComplete();
+			isLoading = false;
+			dismissDialog();
 		}
 	}
 

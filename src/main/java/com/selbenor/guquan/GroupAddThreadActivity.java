@@ -145,6 +145,11 @@ public class GroupAddThreadActivity extends BaseRepeatActivity implements NetRec
         NetUtil util = (NetUtil) delegate;
         if (util.getTag() == NetUtil.Net_Tag.Tag_Add_Thread) {
             showToast("发表失败,请重试");
+        } else if (util.getTag() == NetUtil.Net_Tag.Tag_Save_Thread) {
+            dismissDialog();
+            showToast("保存失败,请重试");
+        } else if (util.getTag() == NetUtil.Net_Tag.Tag_Common_Upload) {
+            super.receiveFail(delegate, result);
         } else if (util.getTag() == NetUtil.Net_Tag.Tag_Get_Shop_Detail) {
             super.receiveFail(delegate, result);
         }
@@ -260,7 +265,8 @@ public class GroupAddThreadActivity extends BaseRepeatActivity implements NetRec
         String content = contentEditText.getText().toString();
         String voiceLenth = "";
         if (threadForEdit != null) {
-            voiceLenth = threadForEdit.getFt_voice_length();
+            voiceLenth = threadForEdit.getFt_voice_length() == null ? ""
+                    : threadForEdit.getFt_voice_length();
         }
         if (!"".equals(titleString) && titleString != null) {
             if ("".equals(content) && path.equals("") && showPaths.isEmpty()) {

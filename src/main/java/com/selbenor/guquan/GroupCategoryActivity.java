@@ -121,11 +121,12 @@ public class GroupCategoryActivity extends BaseActivity implements NetReceiveDel
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		dismissDialog();
 		isLoading = false;
+		pullToRefreshListView.onRefreshComplete();
 	}
 	
 	/**
-	 * On a JSONException only the stack trace is printed: isLoading stays true, the dialog stays
-	 * up and the refresh header is not completed, so later refreshes do nothing.
+	 * On a JSONException the stack trace is printed, isLoading is cleared, the dialog is closed
+	 * and the refresh header is completed, so later refreshes still run.
 	 */
 	private void parseData(String result){
 		try {
@@ -146,6 +147,9 @@ public class GroupCategoryActivity extends BaseActivity implements NetReceiveDel
 			dismissDialog();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			isLoading = false;
+			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
 		}
 	}
 	private AdapterView.OnItemClickListener OnGridViewItemClickListener = new AdapterView.OnItemClickListener() {
@@ -341,7 +345,7 @@ public class GroupCategoryActivity extends BaseActivity implements NetReceiveDel
 			// fresh each time and never reuses convertView.
 			if(isEmpty || position != (list.size()-1)){
 				final GroupCategoryCellViewHolder groupCategoryCellViewHolder;
-				if(convertView == null){
+				if(convertView == null || convertView.getTag() == null){
 					groupCategoryCellViewHolder = new GroupCategoryCellViewHolder();
 					convertView = layoutInflater.inflate(R.layout.item_forum_category_gridview_cell, null);
 					groupCategoryCellViewHolder.groupImg = (ImageView) convertView.findViewById(R.id.iv_forum_img);

@@ -205,6 +205,12 @@ public class GroupDetailActivity extends BaseActivity implements NetReceiveDeleg
         if (netUtil.getTag() == NetUtil.Net_Tag.Group_Is_Favorite) {
             f_joined = 0;
         }
+        if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Group_Thread_List) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshListView.onRefreshComplete();
+        }
 
         dismissDialog();
         isLoading = false;
@@ -275,6 +281,9 @@ public class GroupDetailActivity extends BaseActivity implements NetReceiveDeleg
 
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissDialog();
+            isLoading = false;
+            pullToRefreshListView.onRefreshComplete();
         }
     }
 
@@ -454,7 +463,7 @@ public class GroupDetailActivity extends BaseActivity implements NetReceiveDeleg
                         String isGood = pub.getFt_is_good() == null ? "0" : pub.getFt_is_good();
                         String postTitle = pub.getFt_title() == null ? "" : pub.getFt_title();
                         String timeString = pub.getFt_create_time() == null ? "" : pub.getFt_create_time();
-                        String timePassBy = TimeConverter.getBeapartDate(Long.parseLong(timeString));
+                        String timePassBy = "".equals(timeString) ? "" : TimeConverter.getBeapartDate(Long.parseLong(timeString));
                         String postFrom = pub.getU_nickname() == null ? "" : pub.getU_nickname();
                         String postCommentCount = pub.getFt_post_count() == null ? "" : pub.getFt_post_count();
                         tvPostTitle.setText(postTitle);
@@ -518,7 +527,7 @@ public class GroupDetailActivity extends BaseActivity implements NetReceiveDeleg
                             String verify = group.getF_verify();
                             String f_id = group.getF_id();
                             joinReason = (EditText) findViewById(R.id.et_join_reason);
-                            if (verify.equals("1")) {
+                            if ("1".equals(verify)) {
 
                                 Animation alertAnimation = new AlphaAnimation(0, 1);
                                 alertAnimation.setDuration(500);

@@ -95,6 +95,7 @@ public class GroupIndexActivity extends BaseExitActivity implements NetReceiveDe
 	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
 		NetUtil netUtil = (NetUtil) delegate;
 		if(netUtil.getTag() == NetUtil.Net_Tag.Tag_Group){
+			isLoading = false;
 			// parse category
 			parseCategoryData(result);
 		}
@@ -170,6 +171,7 @@ public class GroupIndexActivity extends BaseExitActivity implements NetReceiveDe
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissDialog();
 		}
 	}
 	

@@ -48,6 +48,7 @@ public class GroupMemberActivity extends BaseActivity implements
 	private int page = 1;
 	private boolean isLoading = false;
 	private String f_id;
+	private NetUtil currentNetUtil;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,11 +107,12 @@ public class GroupMemberActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		// isLoading stops a second request while one is in flight. It is cleared only by a
-		// non-empty parse or by receiveFail.
+		// isLoading stops a second request while one is in flight. It is cleared by a parse, by
+		// receiveFail, or by a sort change.
 		if (isLoading == false) {
 			isLoading = true;
 			NetUtil netUtil = new NetUtil(this);
+			currentNetUtil = netUtil;
 			netUtil.setTag(NetUtil.Net_Tag.Tag_Group_Forum_Member);
 			netUtil.setDelegate(this);
 			Map<String, String> params = new HashMap<String, String>();
@@ -124,8 +126,10 @@ public class GroupMemberActivity extends BaseActivity implements
 	@Override
 	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
 		NetUtil netUtil = (NetUtil) delegate;
-		// Only responses tagged as member requests are parsed. Other tags are ignored.
-		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Group_Forum_Member) {
+		// Only the latest request's responses tagged as member requests are parsed. Others are
+		// ignored.
+		if (netUtil == currentNetUtil
+				&& netUtil.getTag() == NetUtil.Net_Tag.Tag_Group_Forum_Member) {
 			parseData(result);
 		}
 	}
@@ -133,16 +137,22 @@ public class GroupMemberActivity extends BaseActivity implements
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		// Clearing isLoading on failure lets a later pull, sort or scroll retry.
+		if (delegate != currentNetUtil) {
+			return;
+		}
 		dismissDialog();
 		isLoading = false;
+		if (page > 1) {
+			page--;
+		}
+		pullToRefreshListView.onRefreshComplete();
 	}
 
 	private void parseData(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			String data = jsonObject.getJSONObject("data").getString("members");
-			// An empty "members" string is treated as no data, and the list, the loading flag and
-			// the refresh state are all left as they are.
+			// An empty "members" string is treated as no data, and the list is left as it is.
 			if (!"".equals(data)) {
 				String totalCountStr = jsonObject.getJSONObject("data")
 						.getString("totalCount");
@@ -166,20 +176,22 @@ public class GroupMemberActivity extends BaseActivity implements
 					memberList.addAll(forumMemberList);
 				}
 				forumMemberAdapter.notifyDataSetChanged();
-				isLoading = false;
-				dismissDialog();
-				pullToRefreshListView.onRefreshComplete();
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			isLoading = false;
+			dismissDialog();
+			pullToRefreshListView.onRefreshComplete();
 		}
 	}
 
 	private void setSortButtonState(int type) {
 		// A sort change always restarts at page 1, so parseData replaces the list instead of
-		// appending the new order to the old one.
+		// appending the new order to the old one. A request still in flight is superseded.
 		this.page = 1;
+		this.isLoading = false;
 		showPrgressDialog(this, "正在加载");
 		switch (type) {
 		case MOST_ACTIVE:

@@ -161,6 +161,12 @@ public class GroupSearchResultActivity extends BaseActivity implements NetReceiv
 		// 请求失败
 		isLoading = false;
 		dismissDialog();
+		if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Group) {
+			if (page > 1) {
+				page--;
+			}
+			pullToRefreshListView.onRefreshComplete();
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -191,6 +197,9 @@ public class GroupSearchResultActivity extends BaseActivity implements NetReceiv
 			pullToRefreshListView.onRefreshComplete();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			isLoading = false;
+			dismissDialog();
+			pullToRefreshListView.onRefreshComplete();
 		}
 	}
 

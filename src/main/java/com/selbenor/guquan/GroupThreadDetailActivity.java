@@ -201,7 +201,7 @@ public class GroupThreadDetailActivity extends BaseActivity implements NetReceiv
 				{
 
 					umFactoryUtil = UMFactoryUtil.getInstance(GroupThreadDetailActivity.this, "http://www.app-host.example/Mobile/Invite/inviteFromThread?t=" + ft_id + "&u="
-							+ UserUtil.getMySession(GroupThreadDetailActivity.this));
+							+ new DES().encrypt(UserUtil.getMyUserProfile(GroupThreadDetailActivity.this).getU_id()));
 					shareController = umFactoryUtil.getController();
 
 					DES des = new DES();
@@ -770,12 +770,11 @@ public class GroupThreadDetailActivity extends BaseActivity implements NetReceiv
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra)
 		{
-			mp.stop();
 			mp.reset();
 			webView.loadUrl("javascript:voiceReset(" + toJsString(currentFlag) + ")");
 			currentFlag = "";
 			showToast("播放时出错");
-			return false;
+			return true;
 		}
 	};
 

@@ -162,17 +162,25 @@ public class GroupThreadSearchResultActivity extends BaseActivity implements
 
 			} else {
 				showToast(info);
+				pullToRefreshListView.onRefreshComplete();
 				dismissDialog();
 				isLoading = false;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
+			isLoading = false;
 		}
 	}
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 
+		if (page > 1) {
+			page--;
+		}
+		pullToRefreshListView.onRefreshComplete();
 		dismissDialog();
 		isLoading = false;
 	}
@@ -239,10 +247,13 @@ public class GroupThreadSearchResultActivity extends BaseActivity implements
 			String from = article.getU_nickname() == null ? "来自:" : "来自:" + article.getU_nickname();
 			String commentCount = article.getFt_post_count() == null ? ""
 					: article.getFt_post_count();
-			long time = Long
-					.parseLong(article.getFt_create_time() == null ? ""
-							: article.getFt_create_time());
-			String publishTime = TimeConverter.getBeapartDate(time);
+			String createTime = article.getFt_create_time() == null ? ""
+					: article.getFt_create_time();
+			String publishTime = "";
+			if (createTime.length() > 0) {
+				long time = Long.parseLong(createTime);
+				publishTime = TimeConverter.getBeapartDate(time);
+			}
 
 			imageLoader.displayImage(cover, articleAdapterHolder.coverImageView,
 					options);

@@ -125,7 +125,7 @@ public class ImagesPickActivity extends BaseActivity {
 		String sortOrder = MediaStore.Images.ImageColumns.DISPLAY_NAME;
 		// 查询
 		@SuppressWarnings("deprecation")
-		Cursor mCursor = managedQuery(uri, projection, selection, selectionArg, sortOrder);
+		Cursor mCursor = getContentResolver().query(uri, projection, selection, selectionArg, sortOrder);
 		// 清空列表
 		imageList.clear();
 		// 查询成功

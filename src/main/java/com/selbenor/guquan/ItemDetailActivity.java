@@ -503,6 +503,11 @@ public class ItemDetailActivity extends BaseActivity implements
 				break;
 
 			case R.id.btn_post_favorite:
+				if ("".equals(UserUtil.getMySession(ItemDetailActivity.this))) {
+					toLoginAlert(ItemDetailActivity.this,
+							ItemDetailActivity.class);
+					break;
+				}
 				Button btn = (Button) v;
 				NetUtil netUtil = new NetUtil(ItemDetailActivity.this);
 				netUtil.setDelegate(ItemDetailActivity.this);
@@ -520,7 +525,7 @@ public class ItemDetailActivity extends BaseActivity implements
 					netUtil.deleteFavoriteItem(params);
 				}
 
-				// 继续执行分享逻辑
+				break;
 			case R.id.btn_post_share:
 				if ("".equals(UserUtil.getMySession(ItemDetailActivity.this))) {
 					toLoginAlert(ItemDetailActivity.this,

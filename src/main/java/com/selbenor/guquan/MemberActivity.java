@@ -231,6 +231,7 @@ public class MemberActivity extends BaseExitActivity implements
 	public void receiveFail(NetReceiveDelegate rDelegate, String result) {
 		isLoading = false;
 		dismissDialog();
+		pullToRefreshListView.onRefreshComplete();
 	}
 
 	private void parseData(String result) {
@@ -275,6 +276,9 @@ public class MemberActivity extends BaseExitActivity implements
 			isLoading = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
+			isLoading = false;
 		}
 	}
 
@@ -634,7 +638,7 @@ public class MemberActivity extends BaseExitActivity implements
 					twoString = distance + "km";
 				imageLoader
 						.displayImage(userAvatarUri, userAvatar, options);// 加载图片
-				if (genderStr.equals("1")) { // 1为男
+				if ("1".equals(genderStr)) { // 1为男
 					gender.setBackgroundResource(R.drawable.member_male);
 				} else {
 					gender.setBackgroundResource(R.drawable.member_female);

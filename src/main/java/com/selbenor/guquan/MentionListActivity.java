@@ -90,8 +90,9 @@ public class MentionListActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the list reloads the current page on return from a detail
+		// Runs on every resume, so the list reloads from page 1 on return from a detail
 		// screen.
+		page = 1;
 		getData();
 	}
 
@@ -385,6 +386,11 @@ public class MentionListActivity extends BaseActivity implements
 	public void receiveFail(NetReceiveDelegate cls, String msg) {
 		dismissDialog();
 		isLoading = false;
+		if (((NetUtil) cls).getTag() == NetUtil.Net_Tag.Tag_Mention_List
+				&& page > 1) {
+			page--;
+		}
+		pullToRefreshListView.onRefreshComplete();
 	}
 
 	private void parseMentionData(String result) {
@@ -429,6 +435,9 @@ public class MentionListActivity extends BaseActivity implements
 			pullToRefreshListView.onRefreshComplete();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissDialog();
+			isLoading = false;
+			pullToRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -210,6 +210,9 @@ public class MentionsFriendsListActivity extends BaseActivity implements
             pullToRefreshListView.onRefreshComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissDialog();
+            isLoading = false;
+            pullToRefreshListView.onRefreshComplete();
         }
     }
 

@@ -79,6 +79,11 @@ public class MyFriendsActivity extends BaseActivity implements NetReceiveDelegat
     private int pageNum = 20;
 
     /**
+     * True while a next-page request started from scrolling has not yet been answered.
+     */
+    private boolean isLoadingMore = false;
+
+    /**
      * 我的好友所有的类型
      */
     protected enum friendType {
@@ -223,6 +228,13 @@ public class MyFriendsActivity extends BaseActivity implements NetReceiveDelegat
     @Override
     public void receiveFail(NetReceiveDelegate netReceiveDelegate, String message) {
         dismissDialog();
+        if (((NetUtil) netReceiveDelegate).getTag() == NetUtil.Net_Tag.Tag_Friend_List) {
+            isLoadingMore = false;
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshListView.onRefreshComplete();
+        }
     }
 
     private void parseCancelAttention(String result) {
@@ -269,6 +281,7 @@ public class MyFriendsActivity extends BaseActivity implements NetReceiveDelegat
     }
 
     private void parseData(String result) {
+        isLoadingMore = false;
         try {
             JSONObject jsonObject = new JSONObject(result);
             String users = jsonObject.getJSONObject("data").getString("users");
@@ -288,11 +301,13 @@ public class MyFriendsActivity extends BaseActivity implements NetReceiveDelegat
 
             myFriendsAdapter.notifyDataSetChanged();
             dismissDialog();
-            // The progress dialog and refresh indicator are dismissed only after a response parses
-            // without a JSON error.
+            // The progress dialog and refresh indicator are dismissed once the response is
+            // handled, including when it has a JSON error.
             pullToRefreshListView.onRefreshComplete();
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissDialog();
+            pullToRefreshListView.onRefreshComplete();
         }
     }
 
@@ -391,7 +406,8 @@ public class MyFriendsActivity extends BaseActivity implements NetReceiveDelegat
                 if ((firstVisibleItem + visibleItemCount) > (totalItemCount - 2)) {
                     // For example, totalCount 45 and pageNum 20: page 2 covers 40 < 45, so page 3
                     // is requested. At page 3, 60 is not below 45, so loading stops.
-                    if (totalCount > (page * pageNum)) {
+                    if (!isLoadingMore && totalCount > (page * pageNum)) {
+                        isLoadingMore = true;
                         page++;
                         getData();
                     }

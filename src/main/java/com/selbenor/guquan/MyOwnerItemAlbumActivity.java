@@ -203,8 +203,11 @@ public class MyOwnerItemAlbumActivity extends BaseActivity implements NetReceive
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String error) {
 		dismissDialog();
-		// Clearing the flag here lets the next scroll retry; page has already been advanced, so
-		// the retry asks for the page after the last one loaded, not the one that failed.
+		// Clearing the flag here lets the next scroll retry; a failed list page is stepped back
+		// so the retry asks for the same page again.
+		if (((NetUtil) delegate).getTag() == Net_Tag.Tag_My_Owner_Item_Album && page > 1) {
+			page--;
+		}
 		isLoading = false;
 	}
 	
@@ -357,12 +360,11 @@ public class MyOwnerItemAlbumActivity extends BaseActivity implements NetReceive
 				}
 				String privacy = "";
 				String privacyString = albumWithItem.getIa_privacy();
-				// Privacy "0" and "1" map to the two public labels and any other value to hidden;
-				// a null privacy value throws here because it is not defaulted like the other
-				// fields.
-				if (privacyString.equals("0")) {
+				// Privacy "0" and "1" map to the two public labels and any other value, including
+				// a missing one, to hidden.
+				if ("0".equals(privacyString)) {
 					privacy = "对所有人公开";
-				} else if(privacyString.equals("1")){
+				} else if("1".equals(privacyString)){
 					privacy = "仅对好友公开";
 				} else {
 					privacy = "隐藏藏品秀";

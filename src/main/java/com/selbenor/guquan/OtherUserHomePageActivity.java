@@ -223,6 +223,7 @@ public class OtherUserHomePageActivity extends BaseActivity implements NetReceiv
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		isLoading = false;
+		dismissDialog();
 	}
 
 	private void setUserInfo(User user) {
@@ -428,9 +429,9 @@ public class OtherUserHomePageActivity extends BaseActivity implements NetReceiv
 			
 
 			String distanceStr = (personalShop.getShop().getBe_distance() == null) ? "0" : personalShop.getShop().getBe_distance();
-			// The distance string is parsed as a whole number and then shown with two decimals, so
-			// "12" is displayed as "12.00" and a fractional value fails to parse.
-			double distance = Long.valueOf(distanceStr);
+			// The distance string is parsed as a decimal number and then shown with two decimals, so
+			// "12" is displayed as "12.00".
+			double distance = Double.valueOf(distanceStr);
 			String distanceString = String.format("%.2f", distance);
 			distanceTextView.setText(distanceString);
 
@@ -458,6 +459,7 @@ public class OtherUserHomePageActivity extends BaseActivity implements NetReceiv
 					if (list != null) {
 						itemsList.addAll(list);
 					}
+					itemCount = Integer.valueOf(jsonObject.getJSONObject("data").getJSONObject("user").getString("itemCount"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -984,10 +986,10 @@ public class OtherUserHomePageActivity extends BaseActivity implements NetReceiv
 					Map<String, String> fbParams = new HashMap<String, String>();
 					fbParams.put("gqsession", URLEncoder.encode(UserUtil.getMySession(OtherUserHomePageActivity.this)));
 					fbParams.put("to_u_id", user.getU_id());
-					if (tag.equals("1")) {
+					if ("1".equals(tag)) {
 						forbideMessageNetUtil.setTag(NetUtil.Net_Tag.Tag_Cancel_Forbid_Status);
 						forbideMessageNetUtil.cancelForbidStatus(fbParams);
-					} else if (tag.equals("0")) {
+					} else if ("0".equals(tag)) {
 						forbideMessageNetUtil.setTag(NetUtil.Net_Tag.Tag_Forbide_Status);
 						forbideMessageNetUtil.forbidStatus(fbParams);
 					}
@@ -1060,11 +1062,10 @@ public class OtherUserHomePageActivity extends BaseActivity implements NetReceiv
 		addToBlackButton.setOnClickListener(onClickListener);
 
 		String blackStatus = user.getU_black();
-		// This call throws if the profile had no black status. The forbid check above uses a
-		// null-safe comparison.
-		if (blackStatus.equals("1")) {
+		// Like the forbid check above, this uses a null-safe comparison.
+		if ("1".equals(blackStatus)) {
 			addToBlackButton.setText("取消黑名单");
-		} else if (blackStatus.equals("0")) {
+		} else if ("0".equals(blackStatus)) {
 			addToBlackButton.setText("加入黑名单");
 		}
 

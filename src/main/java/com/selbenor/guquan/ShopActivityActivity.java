@@ -45,6 +45,8 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 	private PullToRefreshListView pullToRefreshListView;
 	// 正在加载 锁定按钮
 	private boolean isLoading = false;
+	// 排序切换时正在加载 需在返回后重新加载
+	private boolean reloadPending = false;
 
 	// 当前
 	private LinearLayout currentLayout;
@@ -157,7 +159,8 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Activity_List) {
 			// Only list-tagged responses are parsed, but the loading state and refresh indicator
 			// are reset for any response.
-			parseData(result);
+			if (!reloadPending)
+				parseData(result);
 		}
 
 		dismissDialog();
@@ -165,6 +168,10 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 		// 关闭刷新状态
 		pullToRefreshListView.onRefreshComplete();
 		activityAdapter.notifyDataSetChanged();
+		if (reloadPending) {
+			reloadPending = false;
+			getData();
+		}
 	}
 
 	@Override
@@ -174,6 +181,12 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 		isLoading = false;
 		// 关闭刷新状态
 		pullToRefreshListView.onRefreshComplete();
+		if (reloadPending) {
+			reloadPending = false;
+			getData();
+		} else if (page > 1) {
+			page = page - 1;
+		}
 	}
 
 	/**
@@ -269,10 +282,9 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 					String name = shopActivity.getA_title() == null ? "" : shopActivity.getA_title();
 					String startTimeString = shopActivity.getA_start_time() == null ? "" : shopActivity.getA_start_time();
 					String endTimeString = shopActivity.getA_end_time() == null ? "" : shopActivity.getA_end_time();
-					// Long.valueOf throws NumberFormatException on the "" substituted for a null
-					// time, so every activity needs both timestamps.
-					Long startTimeStamp = Long.valueOf(startTimeString);
-					Long endTimeStamp = Long.valueOf(endTimeString);
+					// A missing time is treated as 0 instead of being parsed from "".
+					Long startTimeStamp = startTimeString.isEmpty() ? 0L : Long.valueOf(startTimeString);
+					Long endTimeStamp = endTimeString.isEmpty() ? 0L : Long.valueOf(endTimeString);
 
 					String during = String.valueOf(TimeConverter.getActivityTime(startTimeString)) + "-" + TimeConverter.getActivityTime(endTimeString);
 
@@ -346,8 +358,8 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 			// not 3, since 45 > 60 is false.
 			if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) && !isLoading && visibleItemCount + firstVisibleItem > totalItemCount - 2
 					&& totalCount > page * pageNum) {
-				// page is advanced before the request, and is not rolled back if the request
-				// fails.
+				// page is advanced before the request, and is rolled back in receiveFail if the
+				// request fails.
 				page = page + 1;
 				getData();
 			}
@@ -400,8 +412,10 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 
 		setNavState();
 
-		// If a load is already running, getData does nothing and the new sort is not fetched until
-		// a later refresh.
+		// If a load is already running, its response is discarded and the new sort is fetched
+		// once it returns.
+		if (isLoading)
+			reloadPending = true;
 		getData();
 
 	}

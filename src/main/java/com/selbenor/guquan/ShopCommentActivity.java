@@ -106,6 +106,9 @@ public class ShopCommentActivity extends BaseActivity implements NetReceiveDeleg
 	@Override
 	public void receiveSuccess(NetReceiveDelegate delegate, String result) {
 		NetUtil netUtil = (NetUtil)delegate;
+		// Reset before either parse, because parseReply may start a new load that sets isLoading
+		// to true again.
+		isLoading = false;
 		// One delegate serves both the list request and the reply request, so the tag picks the
 		// parser.
 		if(netUtil.getTag() == NetUtil.Net_Tag.Tag_Get_shop_Comment){
@@ -113,9 +116,6 @@ public class ShopCommentActivity extends BaseActivity implements NetReceiveDeleg
 		}else if(netUtil.getTag() == NetUtil.Net_Tag.Tag_Reply_Shop_Comment){
 			parseReply(result);
 		}
-		// Reset after either parse, but parseReply may already have started a new load. That load
-		// sets isLoading to true, and it is cleared here right after.
-		isLoading = false;
 		dismissDialog();
 		pullToRefreshListView.onRefreshComplete();
 		commentAdapter.notifyDataSetChanged();
@@ -123,6 +123,10 @@ public class ShopCommentActivity extends BaseActivity implements NetReceiveDeleg
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
+		NetUtil netUtil = (NetUtil)delegate;
+		if(netUtil.getTag() == NetUtil.Net_Tag.Tag_Get_shop_Comment && page > 1){
+			page = page - 1;
+		}
 		isLoading = false;
 		dismissDialog();
 		pullToRefreshListView.onRefreshComplete();
@@ -316,8 +320,8 @@ public class ShopCommentActivity extends BaseActivity implements NetReceiveDeleg
 				if((firstVisibleItem + visibleItemCount) > (totalItemCount-2) ){
 					//判断是否需要异步下载
 					if(totalCount > (page*pageNum)){
-						// The page is advanced before the request; a failed load does not roll it
-						// back.
+						// The page is advanced before the request; a failed load rolls it back in
+						// receiveFail.
 						page = page+1;
 						getData();
 					}

@@ -349,11 +349,15 @@ public class ShopDetailActivity extends BaseActivity implements NetReceiveDelega
 		addressTextView.setText(shopDetail.getBe_address() == null ? "" : shopDetail.getBe_address());
 		TextView distanceTextView = (TextView) findViewById(R.id.tv_add_distance);
 		String tempDistance = shopDetail.getBe_distance() == null ? "" : shopDetail.getBe_distance();
-		// The distance must parse as a number: a null or empty value becomes "" and Double.valueOf
-		// throws NumberFormatException. For example "1.234" is shown as "1.23km", with the decimal
+		// A null or empty distance is shown as blank; any other value must parse as a number.
+		// For example "1.234" is shown as "1.23km", with the decimal
 		// mark taken from the default locale.
-		tempDistance = String.format("%.2f", Double.valueOf(tempDistance));
-		distanceTextView.setText(tempDistance + "km");
+		if (!TextUtils.isEmpty(tempDistance)) {
+			tempDistance = String.format("%.2f", Double.valueOf(tempDistance));
+			distanceTextView.setText(tempDistance + "km");
+		} else {
+			distanceTextView.setText("");
+		}
 
 		TextView phoneTextView = (TextView) findViewById(R.id.tv_phone);
 		phoneTextView.setText(shopDetail.getBe_phone() == null ? "" : shopDetail.getBe_phone());

@@ -316,6 +316,9 @@ public class ShopItemAddActivity extends BaseActivity implements NetReceiveDeleg
 				// 5 uploaded gives 2*100/5 = 40. Guarded so a totalCount of 0 shows 0.
 				int progress = totalCount == 0 ? 0 : hasUpload * 100 / totalCount;
 				uploadShowCase.updateprogress(progress, hasUpload, totalCount);
+				uploadedUrls.put(uploadingImage, url);
+				myhandler.sendEmptyMessage(0);
+			} else {
 				myhandler.sendEmptyMessage(0);
 			}
 
@@ -325,6 +328,10 @@ public class ShopItemAddActivity extends BaseActivity implements NetReceiveDeleg
 	}
 
 	private String thumb;
+
+	private AddShopItemImage uploadingImage;
+
+	private Map<AddShopItemImage, String> uploadedUrls = new HashMap<AddShopItemImage, String>();
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -432,6 +439,7 @@ public class ShopItemAddActivity extends BaseActivity implements NetReceiveDeleg
 		if (!uploadImagesList.isEmpty()) { // 需要上传图片
 			totalCount = uploadImagesList.size();
 			AddShopItemImage addShopItemImage = uploadImagesList.poll();
+			uploadingImage = addShopItemImage;
 			String url = addShopItemImage.getImageUrl() == null ? "" : addShopItemImage.getImageUrl();
 			if (!"".equals(url)) {
 				ByteArrayOutputStream byteArrayOutputStream = BitmapUtil.bitmap2Bao(url);
@@ -641,6 +649,7 @@ public class ShopItemAddActivity extends BaseActivity implements NetReceiveDeleg
 				// data is saved.
 				case 0:
 					AddShopItemImage addShopItemImage = uploadImagesList.poll();
+					uploadingImage = addShopItemImage;
 					if (addShopItemImage != null) {
 						String url = addShopItemImage.getImageUrl() == null ? "" : addShopItemImage.getImageUrl();
 						// Stored in the field so receiveSuccess or receiveFail can close the
@@ -679,13 +688,19 @@ public class ShopItemAddActivity extends BaseActivity implements NetReceiveDeleg
 					break;
 
 				case R.id.btn_close:
-					// The tag is the index in imagesList set in getView. In add mode every image
-					// in imagesList is also queued, in the same order, so the same index removes
-					// it from uploadImagesList too. In edit mode only imagesList is changed.
+					// The tag is the index in imagesList set in getView. The removed image is
+					// also taken out of the upload queue, and any URL already uploaded for it
+					// is dropped from the save list.
 					int postion = (Integer) (v.getTag());
-					imagesList.remove(postion);
-					if (!isEdit) {
-						uploadImagesList.remove(postion);
+					AddShopItemImage removed = imagesList.remove(postion);
+					uploadImagesList.remove(removed);
+					String uploadedUrl = uploadedUrls.remove(removed);
+					if (uploadedUrl != null) {
+						imageurls.remove(uploadedUrl);
+					}
+					if (removed.isMainPic()) {
+						thumb = null;
+						hasMain = false;
 					}
 					itemImagesAdapter.notifyDataSetChanged();
 					break;
@@ -737,6 +752,9 @@ public class ShopItemAddActivity extends BaseActivity implements NetReceiveDeleg
 			alertDialog = new AlertDialog.Builder(ShopItemAddActivity.this).create();
 			alertDialog.show();
 			Window window = alertDialog.getWindow();
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
 			window.setContentView(view);
 		}
 

@@ -133,6 +133,8 @@ public class AddShopNoticeActivity extends BaseActivity implements
 			int status = jsonObject.getInt("status");
 			if (status == 1) {// 编辑成功
 				showToast("编辑成功");
+				// The screen stays open; the list reloads once the user goes back.
+				setResult(RESULT_OK);
 			} else {
 				String info = jsonObject.getString("info");
 				showToast(info);

@@ -227,6 +227,10 @@ public class ShopNoticeActivity extends ListCommonDeleteActivity implements NetR
 
 	@Override
 	public void receiveFail(NetReceiveDelegate netReceiver, String result) {
+		NetUtil netUtil = (NetUtil) netReceiver;
+		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Get_Shop_Announce && page > 1) {
+			page--;
+		}
 		dismissDialog();
 		isLoading = false;
 		adapter.notifyDataSetChanged();
@@ -299,7 +303,7 @@ public class ShopNoticeActivity extends ListCommonDeleteActivity implements NetR
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
+		if (requestCode == 100 || requestCode == 101) {
 			if (resultCode == RESULT_OK) {
 				page = 1;
 				getData();

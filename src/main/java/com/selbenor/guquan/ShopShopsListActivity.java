@@ -262,11 +262,12 @@ public class ShopShopsListActivity extends BaseActivity implements
 					
 					String shopName = nearShop.getBe_title() == null ? "" : nearShop.getBe_title();
 					String shopAddress = nearShop.getBe_address()==null ? "" : nearShop.getBe_address();
-					String distance = String.format("%.2f", Double.valueOf(nearShop.getBe_distance()==null ? "" : nearShop.getBe_distance()));
+					String beDistance = nearShop.getBe_distance()==null ? "" : nearShop.getBe_distance().trim();
+					String distance = beDistance.length() == 0 ? "" : String.format("%.2f", Double.valueOf(beDistance)) + "km";
 					imageLoader.displayImage(shopIcon, shopIconImageView, options);
 					shopNameTextView.setText(shopName);
 					shopAddressTextView.setText(shopAddress);
-					distanceTextView.setText(distance + "km");
+					distanceTextView.setText(distance);
 				}
 			}
 			return view;

@@ -186,9 +186,8 @@ public class StatusDetailActivity extends BaseActivity implements NetReceiveDele
         statusCommentAdapter = new StatusCommentAdapter(list) ;
     }
     /**
-     * isLoading blocks overlapping comment requests. It is cleared in parseComment and
-     * receiveFail, but not when parseComment throws a JSONException, which leaves further loads
-     * blocked.
+     * isLoading blocks overlapping comment requests. It is cleared in parseComment, including
+     * when parseComment throws a JSONException, and in receiveFail.
      */
     private void getData(){
         if(!isLoading)
@@ -240,6 +239,11 @@ public class StatusDetailActivity extends BaseActivity implements NetReceiveDele
     @Override
     public void receiveFail(NetReceiveDelegate delegate, String message) {
         dismissDialog();
+        if(((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Status_Comment){
+            pullToRefreshListView.onRefreshComplete();
+            if(page > 1)
+                page-- ;
+        }
         isLoading = false ;
     }
     /**********
@@ -316,7 +320,9 @@ public class StatusDetailActivity extends BaseActivity implements NetReceiveDele
                 showToast(info);
             }
         } catch (JSONException e) {
-
+            dismissDialog();
+            pullToRefreshListView.onRefreshComplete();
+            isLoading = false ;
             e.printStackTrace();
         }
     }
@@ -371,8 +377,9 @@ public class StatusDetailActivity extends BaseActivity implements NetReceiveDele
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 100){
             if(resultCode == RESULT_OK){
-                // Reloads the current page, not page 1, so on page 1 the list is replaced, and on
-                // later pages that page is appended again.
+                // Reloads from page 1, so the list is replaced with the first page.
+                if(!isLoading)
+                    page = 1 ;
                 getData();
             }
         }else if(requestCode == 101){

@@ -245,8 +245,9 @@ public class SystemMessageActivity extends BaseActivity implements
 						: systemMessage.getSm_title();
 				String messageTime = systemMessage.getSm_add_time() == null ? ""
 						: systemMessage.getSm_add_time();
-				String time = TimeConverter.getBeapartDate(Long
-						.parseLong((messageTime)));
+				String time = messageTime.length() == 0 ? ""
+						: TimeConverter.getBeapartDate(Long
+								.parseLong((messageTime)));
 				String ifReade = systemMessage.getSm_read() == null ? ""
 						: systemMessage.getSm_read();
 

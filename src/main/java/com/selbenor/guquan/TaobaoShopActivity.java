@@ -258,7 +258,7 @@ public class TaobaoShopActivity extends BaseActivity implements
 			if ((scrollState == OnScrollListener.SCROLL_STATE_FLING || scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
 					&& !isLoading
 					&& (firstVisibleItem + visibleItemCount) > totalItemCount - 2
-					&& totalCount > (page * pageNum)) {
+					&& totalCount > taobaoShops.size()) {
 				page += 1;
 				getData();
 			}

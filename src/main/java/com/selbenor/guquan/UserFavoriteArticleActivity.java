@@ -134,11 +134,11 @@ public class UserFavoriteArticleActivity extends BaseActivity implements NetRece
 				//全选
 				if (currType != EditType.Edit) {
 					currType = EditType.Edit;
-					deletePositionList.clear();
-					for (int i = 0; i < articleList.size(); i++) {
-						deletePositionList.add(i);
-					}
-				} 
+				}
+				deletePositionList.clear();
+				for (int i = 0; i < articleList.size(); i++) {
+					deletePositionList.add(i);
+				}
 				articleAdapter.notifyDataSetChanged();
 				//设置UI
 				setState(currType);
@@ -201,8 +201,7 @@ public class UserFavoriteArticleActivity extends BaseActivity implements NetRece
 
 		initData();
 		initView();
-		// The progress dialog is dismissed in receiveFail or in parseData, except after a JSON
-		// error.
+		// The progress dialog is dismissed in receiveFail or in parseData.
 		showPrgressDialog(this, "正在加载");
 		getData();
 	}
@@ -248,7 +247,7 @@ public class UserFavoriteArticleActivity extends BaseActivity implements NetRece
 
 	private void getData() {
 		// isLoading lets only one list request run at a time. It is cleared in receiveFail or
-		// after a successful parse.
+		// after a parse.
 		if (!isLoading) {
 			isLoading = true;
 			NetUtil netUtil = new NetUtil(this);
@@ -278,6 +277,10 @@ public class UserFavoriteArticleActivity extends BaseActivity implements NetRece
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		isLoading = false;
+		if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Favorite_Article_List && page > 1) {
+			page--;
+		}
+		pullToRefreshListView.onRefreshComplete();
 		dismissDialog();
 	}
 
@@ -326,15 +329,19 @@ public class UserFavoriteArticleActivity extends BaseActivity implements NetRece
 				articleAdapter.notifyDataSetChanged();
 				pullToRefreshListView.onRefreshComplete();
 				dismissDialog();
-				// isLoading is reset only when status is 1, so after a non-1 status or a JSON
-				// error no further pages are requested.
+				// isLoading is reset on every outcome so later pages and refreshes can still run.
 				isLoading = false;
 			} else {
 				showToast(info);
+				pullToRefreshListView.onRefreshComplete();
 				dismissDialog();
+				isLoading = false;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
+			isLoading = false;
 		}
 	}
 

@@ -123,8 +123,8 @@ public class UserFavoriteThreadActivity extends BaseActivity implements NetRecei
     }
 
     private void getData() {
-        // Only one list request runs at a time; isLoading is reset in parseData on success or in
-        // receiveFail.
+        // Only one list request runs at a time; isLoading is reset in parseData once a reply is
+        // parsed or in receiveFail.
         if (!isLoading) {
             isLoading = true;
             NetUtil netUtil = new NetUtil(this);
@@ -154,6 +154,10 @@ public class UserFavoriteThreadActivity extends BaseActivity implements NetRecei
     public void receiveFail(NetReceiveDelegate delegate, String message) {
         // Clearing the flag here lets a later scroll or refresh try again after a failed load.
         isLoading = false;
+        if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Favorite_Thread_List && page > 1) {
+            page--;
+        }
+        pullToRefreshListView.onRefreshComplete();
         dismissDialog();
     }
 
@@ -190,7 +194,9 @@ public class UserFavoriteThreadActivity extends BaseActivity implements NetRecei
                 isLoading = false;
             } else {
                 showToast(info);
+                pullToRefreshListView.onRefreshComplete();
                 dismissDialog();
+                isLoading = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -308,6 +308,12 @@ public class UserJoinGroupActivity extends BaseActivity implements NetReceiveDel
 
     @Override
     public void receiveFail(NetReceiveDelegate delegate, String info) {
+        if (((NetUtil) delegate).getTag() == Net_Tag.Tag_Joined_Forum_List) {
+            if (page > 1) {
+                page--;
+            }
+            pullToRefreshListView.onRefreshComplete();
+        }
         isLoading = false;
         dismissDialog();
     }
@@ -352,20 +358,34 @@ public class UserJoinGroupActivity extends BaseActivity implements NetReceiveDel
                 userJoinGroupAdapter.notifyDataSetChanged();
                 pullToRefreshListView.onRefreshComplete();
                 dismissDialog();
-                // isLoading is cleared only on a successful status here; for other statuses only
-                // the dialog is dismissed.
+                // isLoading is cleared here and for other statuses, which also end the refresh.
                 isLoading = false;
             } else {
                 showToast(msg);
                 dismissDialog();
+                isLoading = false;
+                pullToRefreshListView.onRefreshComplete();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            dismissDialog();
+            isLoading = false;
+            pullToRefreshListView.onRefreshComplete();
         }
 
     }
 
     private void parseDeleteForum(String info) {
+        try {
+            JSONObject jsonObject = new JSONObject(info);
+            if (jsonObject.getInt("status") != 1) {
+                showToast(jsonObject.getString("info"));
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
 
         // Keys in selectids are adapter positions, so they match indexes in list only while the
         // list is unchanged between selection and delete.

@@ -147,8 +147,8 @@ public class UserRelationThreadActivity extends BaseActivity implements NetRecei
 
 	private void getData()
 	{
-		// Only one request at a time; isLoading is reset only on a status-1 reply or a network
-		// failure, so a non-1 status or a JSON error blocks every later load.
+		// Only one request at a time; isLoading is reset once a reply is handled or the network
+		// fails.
 		if (!isLoading)
 		{
 			isLoading = true;
@@ -216,8 +216,8 @@ public class UserRelationThreadActivity extends BaseActivity implements NetRecei
 					threads.addAll(tempList);
 				}
 				threadAdapter.notifyDataSetChanged();
-				// These steps run only on status 1; on any other status the refresh spinner and
-				// the progress dialog are left as they are.
+				// The same steps also run on any other status or a parse error, so the refresh
+				// spinner and the progress dialog always close.
 				pullToRefreshListView.onRefreshComplete();
 				dismissDialog();
 				isLoading = false;
@@ -225,17 +225,24 @@ public class UserRelationThreadActivity extends BaseActivity implements NetRecei
 			else
 			{
 				showToast(infoString);
+				pullToRefreshListView.onRefreshComplete();
+				dismissDialog();
+				isLoading = false;
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			pullToRefreshListView.onRefreshComplete();
+			dismissDialog();
+			isLoading = false;
 		}
 	}
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message)
 	{
+		pullToRefreshListView.onRefreshComplete();
 		dismissDialog();
 		isLoading = false;
 	}

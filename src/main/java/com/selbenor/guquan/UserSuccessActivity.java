@@ -18,7 +18,7 @@ public class UserSuccessActivity extends BaseActivity
 	private TextView tvUserHandleSuccessTip;
 	/**
 	 * The "" default is overwritten in initSuccessInfo; getString returns null when "nextClass" is
-	 * absent, and equals() in onClick would then throw.
+	 * absent, which the comparison in onClick tolerates.
 	 */
 	private String successToNextActivity = "";
 
@@ -67,7 +67,7 @@ public class UserSuccessActivity extends BaseActivity
 				case R.id.btn_bottom_user_handle_success:
 					// "FillUserInfo" is the only handled target; any other value leaves the bottom
 					// button doing nothing.
-					if(successToNextActivity.equals("FillUserInfo"))
+					if("FillUserInfo".equals(successToNextActivity))
 					{
 						Intent currentIntent = new Intent(UserSuccessActivity.this,EditUserInfoActivity.class);
 						// fromRegist tells EditUserInfoActivity it was reached from registration.

@@ -33,6 +33,7 @@ public class FileUtils {
     //创建文件夹
     public File creatSDDir(String dirName) {
         File dir = new File(SDPATH + dirName);
+        dir.mkdirs();
         return dir;
     }
 
@@ -58,6 +59,10 @@ public class FileUtils {
             outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             try {
                 outputStream.close();

@@ -54,7 +54,7 @@ public class ForumThreadPostSetter extends Setter {
 		//设置楼层
 		floorTextView.setText(FloorUtil.getFloor(position));
 		//设置回帖时间
-		String time = DateFormat.format("yyyy-MM-dd hh:mm:ss", Long.parseLong(forumThreadPost.getFtp_create_time()) * 1000).toString();
+		String time = DateFormat.format("yyyy-MM-dd HH:mm:ss", Long.parseLong(forumThreadPost.getFtp_create_time()) * 1000).toString();
 		timeTextView.setText(time);
 		//设置帖子内容（文字部分）
 		contenTextView.setText(forumThreadPost.getFtp_content() == null ? "" : forumThreadPost.getFtp_content());
@@ -117,7 +117,7 @@ public class ForumThreadPostSetter extends Setter {
 			quoteUserNameTextView.setText(quoteForumThreadPost.getU_nickname() == null ? "" : quoteForumThreadPost.getU_nickname());
 		
 			//设置回帖时间
-			String quoteTime = DateFormat.format("yyyy-MM-dd hh:mm:ss", Long.parseLong(quoteForumThreadPost.getFtp_create_time()) * 1000).toString();
+			String quoteTime = DateFormat.format("yyyy-MM-dd HH:mm:ss", Long.parseLong(quoteForumThreadPost.getFtp_create_time()) * 1000).toString();
 			quoteTimeTextView.setText(quoteTime);
 			//设置帖子内容（文字部分）
 			quoteContenTextView.setText(quoteForumThreadPost.getFtp_content() == null ? "" : quoteForumThreadPost.getFtp_content());

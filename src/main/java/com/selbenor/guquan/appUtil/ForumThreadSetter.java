@@ -54,7 +54,7 @@ public class ForumThreadSetter extends Setter {
 		floorTextView.setText(FloorUtil.getFloor(position));
 		//设置回帖时间
 		System.out.println("time" + (Long.parseLong(forumThread.getFt_create_time()) * 1000));
-		String time = DateFormat.format("yyyy-MM-dd hh:mm:ss", Long.parseLong(forumThread.getFt_create_time()) * 1000).toString();
+		String time = DateFormat.format("yyyy-MM-dd HH:mm:ss", Long.parseLong(forumThread.getFt_create_time()) * 1000).toString();
 		timeTextView.setText(time);
 		//设置帖子内容（文字部分）
 		contenTextView.setText("在他发表的\"" + forumThread.getFt_title() + "\"提到了你");

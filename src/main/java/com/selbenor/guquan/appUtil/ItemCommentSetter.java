@@ -54,7 +54,7 @@ public class ItemCommentSetter extends Setter {
 		//设置楼层
 		floorTextView.setText(FloorUtil.getFloor(position));
 		//设置回帖时间
-		String time = DateFormat.format("yyyy-MM-dd hh:mm:ss", Long.parseLong(itemComment.getIco_add_time()) * 1000).toString();
+		String time = DateFormat.format("yyyy-MM-dd HH:mm:ss", Long.parseLong(itemComment.getIco_add_time()) * 1000).toString();
 		timeTextView.setText(time);
 		//设置帖子内容（文字部分）
 		contenTextView.setText(itemComment.getIco_content() == null ? "" : itemComment.getIco_content());
@@ -118,7 +118,7 @@ public class ItemCommentSetter extends Setter {
 			quoteUserNameTextView.setText(quoteItemComment.getU_nickname() == null ? "" : quoteItemComment.getU_nickname());
 		
 			//设置回帖时间
-			String quoteTime = DateFormat.format("yyyy-MM-dd hh:mm:ss", Long.parseLong(quoteItemComment.getIco_add_time()) * 1000).toString();
+			String quoteTime = DateFormat.format("yyyy-MM-dd HH:mm:ss", Long.parseLong(quoteItemComment.getIco_add_time()) * 1000).toString();
 			quoteTimeTextView.setText(quoteTime);
 			//设置帖子内容（文字部分）
 			quoteContenTextView.setText(quoteItemComment.getIco_content() == null ? "" : quoteItemComment.getIco_content());

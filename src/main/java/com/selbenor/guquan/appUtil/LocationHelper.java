@@ -14,6 +14,7 @@ public class LocationHelper {
 	public LocationResult locationResult;
 	private Context context;
 	private LocationClient mLocClient; 
+	private MyLocationListenner myListener;
 	
 	
 	public LocationHelper(Context context){
@@ -28,8 +29,10 @@ public class LocationHelper {
     	locationResult  = result;
     	mLocClient = GuQuanApplication.mLocationClient;
     	
-    	MyLocationListenner myListener = new MyLocationListenner();
-		mLocClient.registerLocationListener(myListener);
+    	if (myListener == null) {
+    		myListener = new MyLocationListenner();
+    		mLocClient.registerLocationListener(myListener);
+    	}
 		mLocClient.start();
 	}
 

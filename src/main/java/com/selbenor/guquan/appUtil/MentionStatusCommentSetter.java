@@ -66,7 +66,7 @@ public class MentionStatusCommentSetter extends Setter {
 		floorTextView.setText(FloorUtil.getFloor(position));
 		// 时间
 		CharSequence time = DateFormat
-				.format("yyyy-MM-dd hh:mm:ss",
+				.format("yyyy-MM-dd HH:mm:ss",
 						Long.parseLong(mqpContent.getQsc_add_time()) * 1000);
 		timeTextView.setText(time.toString());
 
@@ -153,7 +153,7 @@ public class MentionStatusCommentSetter extends Setter {
 
 			// 时间
 			CharSequence quoteTime = DateFormat
-					.format("yyyy-MM-dd hh:mm:ss",
+					.format("yyyy-MM-dd HH:mm:ss",
 							Long.parseLong(statusComment
 									.getQsc_add_time()) * 1000);
 			quoteTimeTextView.setText(quoteTime.toString());

@@ -26,10 +26,9 @@ public class Setter {
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				mp.stop();
 				mp.reset();
 				mediaPlayer.getButton().setBackgroundResource(R.drawable.voice_reset);
-				return false;
+				return true;
 			}
 		});
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -42,6 +42,9 @@ public class ChatService extends Service {
 				
 				@Override
 				public void processPacket(Packet packet) {
+					if (!(packet instanceof org.jivesoftware.smack.packet.Message)) {
+						return;
+					}
 					final org.jivesoftware.smack.packet.Message msg = (org.jivesoftware.smack.packet.Message) packet;
 					// 获取接收人和发送人的ID
 					android.os.Message message = handler.obtainMessage();
@@ -101,6 +104,8 @@ public class ChatService extends Service {
 					intent.putExtra("message", message.getBody());
 					sendBroadcast(intent);
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}

@@ -48,6 +48,8 @@ public class XmppHelper {
 			    			Presence presence = new Presence(Presence.Type.available);
 			    			commonConnnection.sendPacket(presence);
 			    			connnectRsult.getResult();
+			        	} else {
+			        		connnectRsult.getResult();
 			        	}
 					} catch (XMPPException e) {
 						e.printStackTrace();

@@ -56,9 +56,10 @@ public class BaseExitActivity extends BaseActivity{
 				clearCacheVoice();
 				this.finish();
 			}
+			return true;
 		}
-		// Every key is consumed, not only BACK.
-		return true;
+		// Only BACK is consumed; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

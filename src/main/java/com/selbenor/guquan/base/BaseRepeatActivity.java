@@ -289,7 +289,12 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 	protected void stopRecord() {
 		// reset() returns the recorder to its initial state, so record() can configure it again on
 		// the next press.
-		mediaRecorder.stop();
+		handler.removeCallbacks(mUpdateMicStatusTimer);
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mediaRecorder.reset();
 		voiceRecordeTip.setText("按住话筒录音");
 	}
@@ -517,6 +522,7 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myhandler.sendEmptyMessage(2);
 			}
 			
 			
@@ -568,6 +574,9 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
+		if(((NetUtil)delegate).getTag()==NetUtil.Net_Tag.Tag_Common_Upload){
+			myhandler.sendEmptyMessage(2);
+		}
 		
 	}
 	/**
@@ -624,8 +633,11 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 								boptions.inInputShareable=true;
 								
 							Bitmap bitmap=BitmapFactory.decodeFile(path, boptions);
-							// If the file cannot be decoded, no upload starts and no further
-							// message 2 is sent.
+							// If the file cannot be decoded, no upload starts and message 2 is
+							// sent to move on to the next image.
+							if(bitmap==null){
+								myhandler.sendEmptyMessage(2);
+							}
 							if(bitmap!=null){
 								ByteArrayOutputStream photoBao=new ByteArrayOutputStream();
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, photoBao);
@@ -635,8 +647,8 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 								// 2,048,000 = 50.
 								if(photoBao.toByteArray().length/1024>1000){
 									options=100*1024*1000/photoBao.toByteArray().length;
-									photoBao.reset();
 								}
+								photoBao.reset();
 								bitmap.compress(Bitmap.CompressFormat.JPEG, options, photoBao);
 								ByteArrayBody byteArrayBody=new ByteArrayBody(photoBao.toByteArray(),System.currentTimeMillis()+"_android_upload.jpg");
 								multipartEntity.addPart("imgs", byteArrayBody);
@@ -713,11 +725,16 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 						
 						@Override
 						public void onClick(View v) {
-							// list, pathes and paths are kept index-aligned, so removing one
-							// position removes it from all three. paths is shorter until every
-							// upload has finished.
-							list.remove(position);
-							pathes.remove(position);
+							// pathes and paths are kept index-aligned, so removing one position
+							// removes it from both; list may already be polled, so its entry is
+							// found by path. paths is shorter until every upload has finished.
+							String removedPath=pathes.remove(position);
+							for(int i=0;i<list.size();i++){
+								if(removedPath!=null&&removedPath.equals(list.get(i).get("path"))){
+									list.remove(i);
+									break;
+								}
+							}
 							if(paths.size()>position){
 								paths.remove(position);
 							}

@@ -50,11 +50,10 @@ public class Advertisement implements Serializable {
 	private String ad_ext_param;
 	
 	/**
-	 * Bitmap does not implement Serializable, so serializing an Advertisement with this field set
-	 * throws NotSerializableException; it must be null, or the field made transient, before
+	 * Bitmap does not implement Serializable, so this field is transient and is not kept across
 	 * serialization.
 	 */
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 
 	
 

@@ -53,8 +53,8 @@ public class GroupCategoryFragement extends BaseFragement implements NetReceiveD
     private int totalCount = 0;        //数据个数
     private ArrayList<Group> groups;
     /**
-     * Guards getData so only one list request is in flight. It is cleared only after a successful
-     * list parse, so a failed or status-not-1 reply leaves it true and blocks further loads.
+     * Guards getData so only one list request is in flight. It is cleared after a category list
+     * reply or a failed list request, but a joined-list reply with a status other than 1 leaves it true.
      */
     private boolean isLoading = false;
 
@@ -220,7 +220,11 @@ public class GroupCategoryFragement extends BaseFragement implements NetReceiveD
 
     @Override
     public void receiveFail(NetReceiveDelegate netReceive, String errorJson) {
-
+        NetUtil netUtil = (NetUtil)netReceive;
+        if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Group || netUtil.getTag() == NetUtil.Net_Tag.Tag_Joined_Forum_List){
+            isLoading = false;
+            pullToRefreshListView.onRefreshComplete();
+        }
     }
 
     private void parseData(String json) {
@@ -246,6 +250,8 @@ public class GroupCategoryFragement extends BaseFragement implements NetReceiveD
                 pullToRefreshListView.onRefreshComplete();
             }else {
                 showToast(info);
+                isLoading = false;
+                pullToRefreshListView.onRefreshComplete();
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -103,6 +103,10 @@ public class ItemListFragment extends BaseFragement implements
 		if (!isFristLoad) {
 			isFristLoad = false;
 		}
+		if ((be_id_str == null ? be_id != null : !be_id_str.equals(be_id))
+				|| (icc_id_str == null ? icc_id != null : !icc_id_str.equals(icc_id))) {
+			page = 1;
+		}
 		be_id = be_id_str;
 		icc_id = icc_id_str;
 		if (!isLoading) {
@@ -178,10 +182,12 @@ public class ItemListFragment extends BaseFragement implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100) {// 商品添加
 			if (resultCode == Activity.RESULT_OK) {
+				page = 1;
 				getData(be_id, icc_id);
 			}
 		} else if (requestCode == 120) {// 商品删除编辑
 			if (resultCode == Activity.RESULT_OK) {
+				page = 1;
 				getData(be_id, icc_id);
 			}
 		}

@@ -63,6 +63,10 @@ public class ShopItemListFragment extends BaseFragement implements NetReceiveDel
 	 */
 	private String be_id;
 	/**
+	 * 商品分类id
+	 */
+	private String icc_id = "0";
+	/**
 	 * One-based page sent as "p"; page 1 replaces the list, higher pages append to it.
 	 */
 	private int page = 1;
@@ -120,7 +124,7 @@ public class ShopItemListFragment extends BaseFragement implements NetReceiveDel
 	}
 
 	/**
-	 * Requests the current page with icc_id "0"; ignored while a request is in flight.
+	 * Requests the current page with the stored icc_id; ignored while a request is in flight.
 	 */
 	private void getData()
 	{
@@ -132,7 +136,7 @@ public class ShopItemListFragment extends BaseFragement implements NetReceiveDel
 			netUtil.setDelegate(this);
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("be_id", be_id);
-			params.put("icc_id", "0");
+			params.put("icc_id", icc_id);
 			params.put("p", String.valueOf(page));
 			netUtil.getItem(params);
 		}
@@ -146,6 +150,9 @@ public class ShopItemListFragment extends BaseFragement implements NetReceiveDel
 		if (!isLoading)
 		{
 			isLoading = true;
+			this.be_id = be_id;
+			this.icc_id = icc_id;
+			page = 1;
 			NetUtil netUtil = new NetUtil(getActivity());
 			netUtil.setTag(NetUtil.Net_Tag.Tag_Shop_Item);
 			netUtil.setDelegate(this);
@@ -176,6 +183,10 @@ public class ShopItemListFragment extends BaseFragement implements NetReceiveDel
 	@Override
 	public void receiveFail(NetReceiveDelegate argNetUtil, String argResult)
 	{
+		if (page > 1)
+		{
+			page--;
+		}
 		isLoading = false;
 		pullToRefreshListView.onRefreshComplete();
 		shopItemAdapter.notifyDataSetChanged();

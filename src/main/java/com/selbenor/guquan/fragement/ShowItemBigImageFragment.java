@@ -189,6 +189,11 @@ public class ShowItemBigImageFragment extends BaseFragement implements NetReceiv
 	@Override
 	public void receiveFail(NetReceiveDelegate argNetUtil, String argResult)
 	{
+		NetUtil netUtil = (NetUtil) argNetUtil;
+		if (netUtil.getTag() == NetUtil.Net_Tag.Tag_Shop_Item && page > 1)
+		{
+			page--;
+		}
 		isLoading = false;
 		imagesAdapter.notifyDataSetChanged();
 		dismissDialog();

@@ -52,7 +52,8 @@ public class StringUtil {
 		for (int i = 0; comments != null && i < comments.size(); i++) {
 			UserStatusComment comment = comments.get(i);
 			html.append("<div onclick=\"repeat.setRepeat(").append(comment.getQsc_id()).append(',')
-					.append(status.getQs_id()).append(",'").append(escape(comment.getU_nickname()).replace("'", "\\'"))
+					.append(status.getQs_id()).append(",'").append(escape(comment.getU_nickname() == null ? null
+							: comment.getU_nickname().replace("\\", "\\\\").replace("'", "\\'")))
 					.append("',").append(i).append(")\">").append(userLink(comment.getU_id(), comment.getU_nickname()));
 			if (comment.getQsc_quote() != null) {
 				html.append(" 回复 ").append(userLink(comment.getQsc_quote().getQscq_u_id(), comment.getQsc_quote().getQscq_u_name()));

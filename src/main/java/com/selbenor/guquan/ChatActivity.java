@@ -479,7 +479,7 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 					long preTime = 0;
 					// Stored times are Unix seconds, so they are multiplied by 1000 for
 					// DateFormat, which expects milliseconds.
-					String currentDateString=DateFormat.format("yyy-MM-dd hh:mm:ss", currentTime*1000).toString();
+					String currentDateString=DateFormat.format("yyy-MM-dd HH:mm:ss", currentTime*1000).toString();
 					if (position!=0) {
 						Msg preMsg=msgList.get(position-1);
 						preTime=Long.valueOf(preMsg.date);
@@ -871,12 +871,12 @@ public class ChatActivity extends BaseActivity implements NetReceiveDelegate,Mes
 
 	private void play(String path){
 		try {
-			// setDataSource needs an idle player, so a player still playing is stopped and reset
-			// first. A finished one was already reset by the completion listener.
+			// setDataSource needs an idle player, so a player still playing is stopped, and the
+			// player is always reset first, also while an earlier clip is still preparing.
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
-				mediaPlayer.reset();
 			}
+			mediaPlayer.reset();
 
 			mediaPlayer.setDataSource(path);
 			// Playback starts in onPrepared once asynchronous preparation completes.

@@ -803,8 +803,8 @@ public class GroupThreadDetailActivity extends BaseActivity implements NetReceiv
 		if (mediaPlayer.isPlaying())
 		{
 			mediaPlayer.stop();
-			mediaPlayer.reset();
 		}
+		mediaPlayer.reset();
 		try
 		{
 			mediaPlayer.setDataSource(path);

@@ -336,10 +336,9 @@ public class ItemDetailActivity extends BaseActivity implements
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			mp.stop();
 			mp.reset();
 			showToast("播放时出错");
-			return false;
+			return true;
 		}
 	};
 
@@ -351,8 +350,8 @@ public class ItemDetailActivity extends BaseActivity implements
 	private void play(String path) {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
-			mediaPlayer.reset();
 		}
+		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepareAsync();

@@ -321,11 +321,11 @@ public class MyShopActivity extends BaseActivity implements NetReceiveDelegate, 
         bm.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         if (byteArrayOutputStream.toByteArray().length / 1024 > 1000) {  //判断如果图片大于1000kb,更改压缩图片大小
             // Scales quality so the target is about 1000 KB. Example: a 2,048,000-byte first pass
-            // gives 100*1024*1000/2048000 = 50. The buffer is reset only in this branch; otherwise
-            // the second compress appends to the first pass.
+            // gives 100*1024*1000/2048000 = 50.
             size = 100 * 1024 * 1000 / byteArrayOutputStream.toByteArray().length;
-            byteArrayOutputStream.reset();
         }
+        // The buffer is emptied so the second compress replaces the first pass.
+        byteArrayOutputStream.reset();
         bm.compress(Bitmap.CompressFormat.JPEG, size, byteArrayOutputStream);
 
         // The timestamp prefix gives each upload a distinct file name.

@@ -33,10 +33,9 @@ public class ArticleCommentSetter {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                mp.stop();
                 mp.reset();
                 mediaPlayer.getButton().setBackgroundResource(R.drawable.voice_reset);
-                return false;
+                return true;
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -207,8 +206,8 @@ public class ArticleCommentSetter {
             try {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.reset();
                 }
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {

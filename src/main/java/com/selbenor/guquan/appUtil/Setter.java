@@ -61,8 +61,8 @@ public class Setter {
 			try {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.reset();
 				}
+				mediaPlayer.reset();
 				mediaPlayer.setDataSource(url);
 				mediaPlayer.prepareAsync();
 			} catch (IllegalStateException e) {

@@ -72,7 +72,7 @@ public class StatusCommentSetter extends Setter {
 		// The add time is in seconds and is multiplied to milliseconds, so "1" becomes 1000 ms.
 		// The value must be numeric and not null, or parseLong throws. The "hh" pattern is a
 		// 12-hour clock with no AM/PM mark.
-		String time = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+		String time = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 				Long.parseLong(statusComment.getQsc_add_time()) * 1000).toString();
 		timeTextView.setText(time);
 
@@ -157,7 +157,7 @@ public class StatusCommentSetter extends Setter {
 			quoteUserNameTextView.setText(quoteStatusComment.getU_nickname() == null ? "" : quoteStatusComment
 					.getU_nickname());
 
-			String quoteTime = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+			String quoteTime = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 					Long.parseLong(quoteStatusComment.getQsc_add_time()) * 1000).toString();
 			quoteTimeTextView.setText(quoteTime);
 

@@ -170,7 +170,7 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 				}
 				mp.reset();
 				mp.release();
-				return false;
+				return true;
 			}
 		});
 		mediaRecorder = new MediaRecorder();
@@ -343,12 +343,12 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 
 	private void play() {
 		try {
-			// The player is reset only if it is currently playing. setDataSource needs the idle
-			// state, which the completion listener also restores.
+			// A playing player is stopped, and the player is always reset, because setDataSource
+			// needs the idle state.
 			if(mediaPlayer.isPlaying()){
 				mediaPlayer.stop();
-				mediaPlayer.reset();
 			}
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepareAsync();
 		} catch (IllegalArgumentException e) {
@@ -813,6 +813,7 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 				// Integer seconds are used here, so a press of 1999 ms counts as 1 second and is
 				// accepted.
 				if((endMillis-startMillis)/1000<1){
+					path="";
 					// The tip is delayed by 200 ms so that it replaces the text stopRecord() has
 					// just set.
 					Timer timer=new Timer();

@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -213,6 +214,11 @@ public abstract class AppBase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	/** An upload holds one JPEG: its first end-of-image marker closes the file. */
+	static void assertOneJpeg(byte[] upload) {
+		assertEquals(upload.length - 2, new String(upload, StandardCharsets.ISO_8859_1).indexOf("\u00ff\u00d9"));
 	}
 
 	static void write(File file, byte[] data) throws Exception {

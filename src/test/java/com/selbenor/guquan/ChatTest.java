@@ -69,7 +69,7 @@ public class ChatTest extends AppBase {
 		idle();
 		JSONObject image = new JSONObject(next(inbox));
 		assertEquals(2, image.getInt("type"));
-		assertTrue(server.store.uploads.containsKey(Uri.parse(image.getString("image")).getPath()));
+		assertOneJpeg(server.store.uploads.get(Uri.parse(image.getString("image")).getPath()));
 
 		click(chat, R.id.btn_voice);
 		byte[] clip = "#!AMR\n voice".getBytes();

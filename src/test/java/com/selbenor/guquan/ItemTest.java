@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshBase;
 import com.selbenor.guquan.widget.pulltorefresh.PullToRefreshWebView;
 
@@ -292,6 +293,7 @@ public class ItemTest extends AppBase {
 		assertFalse(detail.findViewById(R.id.btn_post_favorite).isSelected());
 		click(detail, R.id.btn_post_favorite);
 		assertTrue(detail.findViewById(R.id.btn_post_favorite).isSelected());
+		assertTrue(UMServiceFactory.shared.isEmpty());
 		Map<String, Object> favorite = server.store.find("favorite_item", "fi_i_id", item.get("i_id"));
 		assertEquals(me.get("u_id"), favorite.get("fi_u_id"));
 

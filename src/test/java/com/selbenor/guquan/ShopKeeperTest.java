@@ -181,18 +181,22 @@ public class ShopKeeperTest extends ShopBase {
 		assertEquals("清钱八折\n新到宋钱\n周六闭店\n", names(list, R.id.tv_notice_content));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
+		IntentForResult toEdit = shadowOf(notices).peekNextStartedActivityForResult();
 		AddShopNoticeActivity edit = next(notices, AddShopNoticeActivity.class);
 		assertEquals("新到宋钱", text(edit, R.id.et_notice_content));
 		type(edit, R.id.et_notice_content, "新到一批宋钱");
 		clickText(edit, "保存");
 		assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("新到一批宋钱", server.store.find("business_entity_annonce", "bea_content", "新到一批宋钱").get("bea_content"));
+		shadowOf(notices).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		idle();
+		assertEquals("清钱八折\n新到一批宋钱\n周六闭店\n", names(list, R.id.tv_notice_content));
 
 		click(notices, R.id.btn_delete);
 		check(list, 0, R.id.btn_check);
 		check(list, 2, R.id.btn_check);
 		clickText(notices, "删除所选");
-		assertEquals("新到宋钱\n", names(list, R.id.tv_notice_content));
+		assertEquals("新到一批宋钱\n", names(list, R.id.tv_notice_content));
 		assertEquals(1, server.store.table("business_entity_annonce").size());
 		clickText(notices, "清空");
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

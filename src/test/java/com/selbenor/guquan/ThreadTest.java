@@ -101,7 +101,7 @@ public class ThreadTest extends ForumBase {
 		String[] images = ((String) thread.get("ft_imgs")).split(";");
 		assertEquals(2, images.length);
 		for (String image : images) {
-			assertTrue(server.store.uploads.containsKey(Uri.parse(image).getPath()));
+			assertOneJpeg(server.store.uploads.get(Uri.parse(image).getPath()));
 		}
 		shadowOf(detail).receiveResult(compose.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		idle();

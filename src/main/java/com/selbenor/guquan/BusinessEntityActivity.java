@@ -151,6 +151,9 @@ public class BusinessEntityActivity extends BaseActivity implements
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		dismissDialog();
 		isLoading = false;
+		if (page > 1) {
+			page--;
+		}
 		pullToRefreshListView.onRefreshComplete();
 	}
 

@@ -110,6 +110,9 @@ public class ManageGroupActivity extends BaseActivity implements
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		isLoading = false;
+		if (page > 1) {
+			page--;
+		}
 		pullToRefreshListView.onRefreshComplete();
 		dismissDialog();
 		userManageGroupAdapter.notifyDataSetChanged();

@@ -178,6 +178,9 @@ public class ViewHistoryActivity extends BaseActivity implements
 	public void receiveFail(NetReceiveDelegate delegate, String dataString) {
 		dismissDialog();
 		isLoading = false;
+		if (((NetUtil) delegate).getTag() == NetUtil.Net_Tag.Tag_Get_View_History && page > 1) {
+			page--;
+		}
 
 		pullToRefreshListView.onRefreshComplete();
 		viewHistoryAdapter.notifyDataSetChanged();

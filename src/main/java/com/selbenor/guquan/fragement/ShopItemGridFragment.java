@@ -37,6 +37,7 @@ import org.json.JSONObject;
 public class ShopItemGridFragment extends BaseFragement implements NetReceiveDelegate {
 
     private String be_id;
+    private String icc_id = "0";
     private ArrayList<Item> shopItems;
     private boolean isLoading = false;
     private int page = 1;
@@ -105,7 +106,7 @@ public class ShopItemGridFragment extends BaseFragement implements NetReceiveDel
             netUtil.setDelegate(this);
             Map<String, String> params = new HashMap<String, String>();
             params.put("be_id", be_id);
-            params.put("icc_id", "0");
+            params.put("icc_id", icc_id);
             params.put("p", String.valueOf(page));
             netUtil.getItem(params);
         }
@@ -120,6 +121,9 @@ public class ShopItemGridFragment extends BaseFragement implements NetReceiveDel
     public void getData(String be_id, String icc_id) {
         if (!isLoading) {
             isLoading = true;
+            this.be_id = be_id;
+            this.icc_id = icc_id;
+            page = 1;
             NetUtil netUtil = new NetUtil(getActivity());
             netUtil.setTag(NetUtil.Net_Tag.Tag_Shop_Item);
             netUtil.setDelegate(this);
@@ -147,6 +151,9 @@ public class ShopItemGridFragment extends BaseFragement implements NetReceiveDel
     @Override
     public void receiveFail(NetReceiveDelegate delegate, String message) {
         isLoading = false;
+        if (page > 1) {
+            page--;
+        }
         pullToRefreshGridView.onRefreshComplete();
         shopItemGridAdapter.notifyDataSetChanged();
         dismissDialog();

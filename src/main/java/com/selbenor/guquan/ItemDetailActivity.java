@@ -336,10 +336,9 @@ public class ItemDetailActivity extends BaseActivity implements
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			mp.stop();
 			mp.reset();
 			showToast("播放时出错");
-			return false;
+			return true;
 		}
 	};
 
@@ -351,8 +350,8 @@ public class ItemDetailActivity extends BaseActivity implements
 	private void play(String path) {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
-			mediaPlayer.reset();
 		}
+		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepareAsync();
@@ -503,6 +502,11 @@ public class ItemDetailActivity extends BaseActivity implements
 				break;
 
 			case R.id.btn_post_favorite:
+				if ("".equals(UserUtil.getMySession(ItemDetailActivity.this))) {
+					toLoginAlert(ItemDetailActivity.this,
+							ItemDetailActivity.class);
+					break;
+				}
 				Button btn = (Button) v;
 				NetUtil netUtil = new NetUtil(ItemDetailActivity.this);
 				netUtil.setDelegate(ItemDetailActivity.this);
@@ -520,7 +524,7 @@ public class ItemDetailActivity extends BaseActivity implements
 					netUtil.deleteFavoriteItem(params);
 				}
 
-				// 继续执行分享逻辑
+				break;
 			case R.id.btn_post_share:
 				if ("".equals(UserUtil.getMySession(ItemDetailActivity.this))) {
 					toLoginAlert(ItemDetailActivity.this,

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppBase {
 
-	/** Job 5: log in on the Mine tab with phone and password; a wrong password keeps the login page. */
+	/** Log in on the Mine tab with phone and password; a wrong password keeps the login page. */
 	@Test
 	public void logInWithPhoneAndPassword() throws Exception {
 		Map<String, Object> user = server.createUser("13800000001", "secret1", "老张");
@@ -60,7 +60,7 @@ public class AccountTest extends AppBase {
 		assertEquals(ChatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Job 6: log in with a Sina Weibo account: none signed in first, then a new user on first use. */
+	/** Log in with a Sina Weibo account: none signed in first, then a new user on first use. */
 	@Test
 	public void logInWithSnsAccount() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,7 +80,7 @@ public class AccountTest extends AppBase {
 		assertFalse(new MySharedPreference(app).getKeyBoolean("share_preference_normal_login"));
 	}
 
-	/** Job 7: register by phone; a wrong number, a wrong code and two different passwords are refused. */
+	/** Register by phone; a wrong number, a wrong code and two different passwords are refused. */
 	@Test
 	public void registerByPhone() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class AccountTest extends AppBase {
 		assertEquals("请选择一个头像", alert());
 	}
 
-	/** Job 8: reset a forgotten password by phone, then log in with the new one. */
+	/** Reset a forgotten password by phone, then log in with the new one. */
 	@Test
 	public void resetForgottenPassword() {
 		server.createUser("13900000003", "oldpass", "老李");
@@ -147,7 +147,7 @@ public class AccountTest extends AppBase {
 		assertNotEquals("", UserUtil.getMySession(app));
 	}
 
-	/** Job 9: bind a phone number to an account without one, from the address-book tab of find friends. */
+	/** Bind a phone number to an account without one, from the address-book tab of find friends. */
 	@Test
 	public void bindPhoneNumber() {
 		Map<String, Object> user = logIn("", "x", "微博泉友");
@@ -167,7 +167,7 @@ public class AccountTest extends AppBase {
 		assertNotNull(find.findViewById(R.id.btn_user_tele_book));
 	}
 
-	/** Job 10: change the password from my info; a wrong old password is refused. */
+	/** Change the password from my info; a wrong old password is refused. */
 	@Test
 	public void changePassword() {
 		Map<String, Object> user = logIn("13900000005", "oldpass", "老王");

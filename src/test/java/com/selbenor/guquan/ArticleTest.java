@@ -44,7 +44,7 @@ public class ArticleTest extends AppBase {
 	/** The seed's categories: 钱币知识 (first, three articles) and 收藏资讯 (one). */
 	private static final String KNOWLEDGE = "9001", NEWS = "9002";
 
-	/** Job 37: the categories and the adverts head the list; a category shows its articles, 20 a page. */
+	/** The categories and the adverts head the list; a category shows its articles, 20 a page. */
 	@Test
 	public void browseArticles() {
 		for (int i = 1; i <= 24; i++) {
@@ -74,7 +74,7 @@ public class ArticleTest extends AppBase {
 		assertEquals("评级币市场持续升温", ((TextView) detail.findViewById(R.id.tv_article_title)).getText().toString());
 	}
 
-	/** Job 38: the article's page, its voice played through the page's link, and the font sizes of the panel. */
+	/** The article's page, its voice played through the page's link, and the font sizes of the panel. */
 	@Test
 	public void readArticle() throws Exception {
 		Map<String, Object> article = article(KNOWLEDGE, "大观通宝的瘦金体", "宋徽宗亲书钱文。\n铁画银钩，传世甚多。");
@@ -112,7 +112,7 @@ public class ArticleTest extends AppBase {
 		assertEquals(View.GONE, panel.getVisibility());
 	}
 
-	/** Job 39: favoriting asks for a login first; then the article is favorited, shown so again, and unfavorited. */
+	/** Favoriting asks for a login first; then the article is favorited, shown so again, and unfavorited. */
 	@Test
 	public void favoriteArticle() {
 		Map<String, Object> article = article(KNOWLEDGE, "五铢钱", "");
@@ -137,7 +137,7 @@ public class ArticleTest extends AppBase {
 		assertTrue(server.store.table("favorite_thread").isEmpty());
 	}
 
-	/** Job 40: an article's comments, 20 a page, each with its floor, author and the comment it quotes. */
+	/** An article's comments, 20 a page, each with its floor, author and the comment it quotes. */
 	@Test
 	public void readComments() {
 		Map<String, Object> article = article(KNOWLEDGE, "五铢钱", "");
@@ -169,7 +169,7 @@ public class ArticleTest extends AppBase {
 	}
 
 	/**
-	 * Job 41: a comment with text, a photo and a picture of the gallery (both cropped) and a recorded voice clip,
+	 * A comment with text, a photo and a picture of the gallery (both cropped) and a recorded voice clip,
 	 * then a reply to it from the comments (its clip recorded and deleted); the comments and the page show them.
 	 */
 	@Test
@@ -234,7 +234,7 @@ public class ArticleTest extends AppBase {
 		assertEquals("好文，长知识了", ((TextView) row.findViewById(R.id.tv_quote_content)).getText().toString());
 	}
 
-	/** Job 42: my favorite articles from the Mine page, 20 a page; edit selects them all, one kept, the others deleted. */
+	/** My favorite articles from the Mine page, 20 a page; edit selects them all, one kept, the others deleted. */
 	@Test
 	public void myFavoriteArticles() {
 		Map<String, Object> me = logIn("13900001204", "pw", "老张");

@@ -46,7 +46,7 @@ public class ChatTest extends AppBase {
 		}
 	}
 
-	/** Job 98: text, a picture from the gallery and a voice clip reach him over the chat server; his picture opens large; the menu. */
+	/** Text, a picture from the gallery and a voice clip reach him over the chat server; his picture opens large; the menu. */
 	@Test
 	public void chatPrivately() throws Exception {
 		Map<String, Object> me = chatLogIn();
@@ -95,7 +95,7 @@ public class ChatTest extends AppBase {
 		assertEquals(0, stored(he));
 	}
 
-	/** Job 104: ChatService keeps what arrives while the chat is closed; with the chat open, a message shows at once. */
+	/** ChatService keeps what arrives while the chat is closed; with the chat open, a message shows at once. */
 	@Test
 	public void receiveMessages() throws Exception {
 		Map<String, Object> me = chatLogIn();

@@ -43,7 +43,7 @@ public class ExploreTest extends AppBase {
 		now = Long.valueOf(Store.now());
 	}
 
-	/** Job 90: the located city, the nearby shops nearest first and the events with their state; pull to refresh. */
+	/** The located city, the nearby shops nearest first and the events with their state; pull to refresh. */
 	@Test
 	public void exploreNearby() {
 		place("1", "河坊街泉馆", 30.2425, 120.1680);
@@ -65,7 +65,7 @@ public class ExploreTest extends AppBase {
 		assertEquals("湖滨新店\n武林钱币行\n河坊街泉馆\n", names(explore.findViewById(R.id.explore_shop_list), R.id.tv_shop_name));
 	}
 
-	/** Job 91: a hot city, then a city found through the A–Z index; the title shows the choice, which outlasts a restart. */
+	/** A hot city, then a city found through the A–Z index; the title shows the choice, which outlasts a restart. */
 	@Test
 	public void chooseCity() {
 		ExploreActivity explore = explore();
@@ -96,7 +96,7 @@ public class ExploreTest extends AppBase {
 		assertEquals("甬上泉馆\n", names(explore.findViewById(R.id.explore_shop_list), R.id.tv_shop_name));
 	}
 
-	/** Job 92: merchants of the city and Taobao shops whose names hold the keyword, paged; a result opens. */
+	/** Merchants of the city and Taobao shops whose names hold the keyword, paged; a result opens. */
 	@Test
 	public void searchMerchantsAndTaobaoShops() {
 		for (int i = 1; i <= 22; i++) {
@@ -135,7 +135,7 @@ public class ExploreTest extends AppBase {
 		assertEquals("泉馆2", text(place, R.id.tv_name));
 	}
 
-	/** Job 93: the events going on, nearest first, and those to begin, soonest first; an event's detail and images. */
+	/** The events going on, nearest first, and those to begin, soonest first; an event's detail and images. */
 	@Test
 	public void browseEvents() {
 		event("城北钱币展", now - 3600, now + 86400).put("a_latitude", "30.3000");
@@ -182,7 +182,7 @@ public class ExploreTest extends AppBase {
 		assertTrue(texts(pager).startsWith("展厅"));
 	}
 
-	/** Job 94: Taobao and Tmall shops by popularity and by seller credit; a shop's page loads its address. */
+	/** Taobao and Tmall shops by popularity and by seller credit; a shop's page loads its address. */
 	@Test
 	public void browseTaobaoShops() {
 		taobaoShop("泉友古钱小铺", "古钱币", 10, 40);
@@ -204,7 +204,7 @@ public class ExploreTest extends AppBase {
 		assertEquals("http://shop.taobao.example/银元专卖", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** Job 95: each type of the grid lists its places of the city, nearest first; a place's detail with its images. */
+	/** Each type of the grid lists its places of the city, nearest first; a place's detail with its images. */
 	@Test
 	public void browseOtherPlaces() {
 		place("3", "湖滨古玩城", 30.2560, 120.1750);
@@ -246,7 +246,7 @@ public class ExploreTest extends AppBase {
 	}
 
 	/**
-	 * Job 96: markers for the places in the visible area, reloaded when the map moves; a marker's navigation ends in
+	 * Markers for the places in the visible area, reloaded when the map moves; a marker's navigation ends in
 	 * the web navigation; my location, refresh, and the city button.
 	 */
 	@Test
@@ -287,7 +287,7 @@ public class ExploreTest extends AppBase {
 	}
 
 	/**
-	 * Job 97: an event on the map from its detail, navigated to on the web; a place's map without a known location
+	 * An event on the map from its detail, navigated to on the web; a place's map without a known location
 	 * of the phone says so.
 	 */
 	@Test

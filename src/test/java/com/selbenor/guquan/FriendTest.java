@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class FriendTest extends AppBase {
 
-	/** Job 43: the Member tab lists the collectors nearest first, 20 a page, with distance and last visit; pull to refresh. */
+	/** The Member tab lists the collectors nearest first, 20 a page, with distance and last visit; pull to refresh. */
 	@Test
 	public void browseNearbyCollectors() {
 		for (int i = 0; i < 21; i++) {
@@ -84,7 +84,7 @@ public class FriendTest extends AppBase {
 		assertTrue(row(list, 0).startsWith("新来的\n0.11km|1分钟前\n"));
 	}
 
-	/** Job 44: filter by activity within an hour / a day, and the complex search by city (wheel or city screen). */
+	/** Filter by activity within an hour / a day, and the complex search by city (wheel or city screen). */
 	@Test
 	public void filterNearbyCollectors() {
 		collector("13700000001", "一小时内", 30.28, 600).put("u_city", "杭州");
@@ -124,7 +124,7 @@ public class FriendTest extends AppBase {
 		assertEquals("一小时内,一天内,很久前", names(list));
 	}
 
-	/** Job 45: a tap on a collector asks for the login first; logged in, it opens his home page, without his private items. */
+	/** A tap on a collector asks for the login first; logged in, it opens his home page, without his private items. */
 	@Test
 	public void openCollectorHomePage() {
 		Map<String, Object> li = collector("13700000001", "老李", 30.28, 600);
@@ -164,7 +164,7 @@ public class FriendTest extends AppBase {
 		assertEquals("他的好友(1)", text(home, R.id.tv_his_friend));
 	}
 
-	/** Job 46: follow and unfollow from my fans list and from his home page; the button shows the relation. */
+	/** Follow and unfollow from my fans list and from his home page; the button shows the relation. */
 	@Test
 	public void followAndUnfollow() {
 		Map<String, Object> me = logIn("13800000001", "pw", "我");
@@ -195,7 +195,7 @@ public class FriendTest extends AppBase {
 		assertEquals("0", UserAssistApi.relation(server.store, me.get("u_id"), li.get("u_id")));
 	}
 
-	/** Job 47: a remark name for him, saved on the server and shown again when it is edited next. */
+	/** A remark name for him, saved on the server and shown again when it is edited next. */
 	@Test
 	public void setRemarkName() {
 		Map<String, Object> me = logIn("13800000001", "pw", "我");
@@ -218,7 +218,7 @@ public class FriendTest extends AppBase {
 		assertEquals("李老板", text(next(again, RemarkFriendActivity.class), R.id.et_user_mark));
 	}
 
-	/** Job 48: hide and show his updates, put him on the blacklist and take him off; the menu offers the other way. */
+	/** Hide and show his updates, put him on the blacklist and take him off; the menu offers the other way. */
 	@Test
 	public void hideUpdatesAndBlacklist() {
 		Map<String, Object> me = logIn("13800000001", "pw", "我");
@@ -236,7 +236,7 @@ public class FriendTest extends AppBase {
 		assertNull(UserAssistApi.pair(server.store, "black", "b", me.get("u_id"), li.get("u_id")));
 	}
 
-	/** Job 49: from his home page, his detail info, and his follows and fans as I relate to them. */
+	/** From his home page, his detail info, and his follows and fans as I relate to them. */
 	@Test
 	public void browseHisContent() {
 		Map<String, Object> me = logIn("13800000001", "pw", "我");
@@ -268,7 +268,7 @@ public class FriendTest extends AppBase {
 		assertTrue(row(list, 0).startsWith("我\n"));
 	}
 
-	/** Job 50: my follows, fans and mutual friends from the Mine page, each with my relation. */
+	/** My follows, fans and mutual friends from the Mine page, each with my relation. */
 	@Test
 	public void myFollowsFansAndMutualFriends() {
 		Map<String, Object> me = logIn("13800000001", "pw", "我");
@@ -288,7 +288,7 @@ public class FriendTest extends AppBase {
 		assertEquals("老李 互相关注", relations(list));
 	}
 
-	/** Job 51: search users by nickname from the Member screen, and follow one of the results. */
+	/** Search users by nickname from the Member screen, and follow one of the results. */
 	@Test
 	public void searchUsers() {
 		logIn("13800000001", "pw", "我");
@@ -315,7 +315,7 @@ public class FriendTest extends AppBase {
 		next(friends, FriendSearchActivity.class);
 	}
 
-	/** Job 52: the address book's contacts, matched with the registered users: follow one, invite another by SMS. */
+	/** The address book's contacts, matched with the registered users: follow one, invite another by SMS. */
 	@Test
 	public void findFriendsInAddressBook() {
 		Map<String, Object> me = logIn("13800000001", "pw", "我");
@@ -342,7 +342,7 @@ public class FriendTest extends AppBase {
 		assertTrue(sms.getStringExtra("sms_body").startsWith("Hi,我在用钱币圈"));
 	}
 
-	/** Job 53: the collectors around me, and the people my follows follow, most friends in common first. */
+	/** The collectors around me, and the people my follows follow, most friends in common first. */
 	@Test
 	public void findFriendsNearbyAndMayKnow() {
 		Map<String, Object> me = logIn("13800000001", "pw", "我");
@@ -375,7 +375,7 @@ public class FriendTest extends AppBase {
 		assertEquals(d.get("u_id"), shadowOf(find).getNextStartedActivity().getStringExtra("u_id"));
 	}
 
-	/** Job 54: my QR card holds my link, shared as an image; the scanner opens the home page a scanned card names. */
+	/** My QR card holds my link, shared as an image; the scanner opens the home page a scanned card names. */
 	@Test
 	public void showShareAndScanQrCard() throws Exception {
 		Map<String, Object> me = logIn("13800000001", "pw", "我");

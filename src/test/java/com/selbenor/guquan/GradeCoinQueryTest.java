@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GradeCoinQueryTest extends AppBase {
 
 	/**
-	 * Job 105: look up a graded coin by one number (PCGS) or two (NGC); an unknown number is refused; the
+	 * Look up a graded coin by one number (PCGS) or two (NGC); an unknown number is refused; the
 	 * result's picture opens and is saved.
 	 */
 	@Test
@@ -78,7 +78,7 @@ public class GradeCoinQueryTest extends AppBase {
 		assertEquals("4321987-001", server.store.table("query_history").get(2).get("gq_code_no"));
 	}
 
-	/** Job 106: the queries made from this phone, newest first; one re-run with its numbers, one deleted. */
+	/** The queries made from this phone, newest first; one re-run with its numbers, one deleted. */
 	@Test
 	public void queryHistory() {
 		history("860000000000001", "ngc", "4321987-001", "1400000000");

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 
 public class GroupTest extends ForumBase {
 
-	/** Job 20: the category bar, "我的圈子" first when logged in; a category's page; a group opens. */
+	/** The category bar, "我的圈子" first when logged in; a category's page; a group opens. */
 	@Test
 	public void browseGroupsByCategory() {
 		Map<String, Object> user = logIn("13900000020", "pw", "老周");
@@ -50,7 +50,7 @@ public class GroupTest extends ForumBase {
 		assertEquals("民国纸币", group.getF_title());
 	}
 
-	/** Job 3: the splash's searchforum, viewitem and viewthread links open the group, the item, the thread. */
+	/** The splash's searchforum, viewitem and viewthread links open the group, the item, the thread. */
 	@Test
 	public void openSharedInviteLinks() throws Exception {
 		new MySharedPreference(app).setKeyBoolean("share_prefrence_to_lead", true);
@@ -72,7 +72,7 @@ public class GroupTest extends ForumBase {
 		assertEquals("请教版别", thread.getStringExtra("title"));
 	}
 
-	/** Job 21: join a group; one that verifies members takes a reason and waits for review; leave again. */
+	/** Join a group; one that verifies members takes a reason and waits for review; leave again. */
 	@Test
 	public void joinAndLeaveGroup() {
 		Map<String, Object> user = logIn("13900000021", "pw", "老吴");
@@ -107,7 +107,7 @@ public class GroupTest extends ForumBase {
 		assertTrue(server.store.table("forum_member").isEmpty());
 	}
 
-	/** Job 22: the search screen finds groups by name, joins one, and comes back; no match says so. */
+	/** The search screen finds groups by name, joins one, and comes back; no match says so. */
 	@Test
 	public void searchGroups() {
 		Map<String, Object> user = logIn("13900000022", "pw", "老郑");
@@ -128,7 +128,7 @@ public class GroupTest extends ForumBase {
 		assertEquals("没有找到相关结果\n", texts(row(list(next(search, GroupSearchResultActivity.class), R.id.prl_forum), 0)));
 	}
 
-	/** Job 36: the search screen's category list: a group cell opens the group, "more" the whole category. */
+	/** The search screen's category list: a group cell opens the group, "more" the whole category. */
 	@Test
 	public void browseCategoryList() {
 		GroupSearchActivity search = searchScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -153,7 +153,7 @@ public class GroupTest extends ForumBase {
 		assertEquals(5, list(more, R.id.prl_forum).getAdapter().getCount());
 	}
 
-	/** Job 24: a group's page lists its threads newest first, by latest reply, and the essence ones. */
+	/** A group's page lists its threads newest first, by latest reply, and the essence ones. */
 	@Test
 	public void groupThreadsInThreeOrders() {
 		Map<String, Object> author = server.createUser("13900000124", "pw", "老冯");
@@ -172,7 +172,7 @@ public class GroupTest extends ForumBase {
 		assertEquals("[咸丰重宝]", threads(detail));
 	}
 
-	/** Job 25: a group's members, most active, first joined and last joined; one opens his home page. */
+	/** A group's members, most active, first joined and last joined; one opens his home page. */
 	@Test
 	public void groupMembersInThreeOrders() {
 		String[] names = { "老一", "老二", "老三", "老四" };
@@ -194,7 +194,7 @@ public class GroupTest extends ForumBase {
 		assertEquals(server.store.find("user", "u_nickname", "老三").get("u_id"), home.getStringExtra("u_id"));
 	}
 
-	/** Job 32: my joined groups: select all and leave them; another user's list is read only. */
+	/** My joined groups: select all and leave them; another user's list is read only. */
 	@Test
 	public void myJoinedGroups() {
 		Map<String, Object> user = logIn("13900000032", "pw", "老陈");
@@ -224,7 +224,7 @@ public class GroupTest extends ForumBase {
 		assertEquals(View.GONE, hers.findViewById(R.id.btn_select_all).getVisibility());
 	}
 
-	/** Job 33: the groups I manage, from the Mine tab; one opens with me as its moderator. */
+	/** The groups I manage, from the Mine tab; one opens with me as its moderator. */
 	@Test
 	public void groupsIManage() {
 		Map<String, Object> user = logIn("13900000033", "pw", "老蒋");

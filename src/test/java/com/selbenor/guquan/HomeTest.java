@@ -68,7 +68,7 @@ public class HomeTest extends AppBase {
 		assertEquals("user_owner", started(home, "我的帖子", UserRelationThreadActivity.class).getStringExtra("threadType"));
 	}
 
-	/** Job 101: the announcements from Home, newest first; one opened is read, and shows so on return. */
+	/** The announcements from Home, newest first; one opened is read, and shows so on return. */
 	@Test
 	public void readSystemAnnouncements() {
 		logIn("13900001103", "pw", "老周");

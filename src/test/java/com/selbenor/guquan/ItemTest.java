@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 public class ItemTest extends AppBase {
 
-	/** Job 63: my albums, from the Mine page, each with its privacy and its number of items. */
+	/** My albums, from the Mine page, each with its privacy and its number of items. */
 	@Test
 	public void viewItemAlbums() {
 		Map<String, Object> me = logIn("13900000101", "pw", "老张");
@@ -55,7 +55,7 @@ public class ItemTest extends AppBase {
 		assertTrue(shown, shown.contains("宋钱{2}\n公开藏品秀\n"));
 	}
 
-	/** Job 63, his albums ("他的藏品集", from his home page): public ones, friends-only ones once we follow each other. */
+	/** His albums ("他的藏品集", from his home page): public ones, friends-only ones once we follow each other. */
 	@Test
 	public void hisAlbumsShowByPrivacy() {
 		Map<String, Object> me = logIn("13900000102", "pw", "老张");
@@ -74,7 +74,7 @@ public class ItemTest extends AppBase {
 		assertEquals("好友集{0}\n仅好友可看\n该藏品集暂无藏品\n公开集{0}\n公开藏品秀\n该藏品集暂无藏品\n", albumTitles(hisAlbums(him)));
 	}
 
-	/** Job 64: a new friends-only album, after a try without a name. */
+	/** A new friends-only album, after a try without a name. */
 	@Test
 	public void createAlbum() {
 		Map<String, Object> me = logIn("13900000104", "pw", "老张");
@@ -98,7 +98,7 @@ public class ItemTest extends AppBase {
 		assertEquals("1", album.get("ia_privacy"));
 	}
 
-	/** Job 65: rename an album and hide it, edit it again from the same screen, then delete it with its items. */
+	/** Rename an album and hide it, edit it again from the same screen, then delete it with its items. */
 	@Test
 	public void editAndDeleteAlbum() {
 		Map<String, Object> me = logIn("13900000105", "pw", "老张");
@@ -133,7 +133,7 @@ public class ItemTest extends AppBase {
 		assertTrue(server.store.table("item").isEmpty());
 	}
 
-	/** Job 66: the items of an album, newest first with their dates; a tap opens the item. */
+	/** The items of an album, newest first with their dates; a tap opens the item. */
 	@Test
 	public void browseAlbumItems() {
 		Map<String, Object> album = album(logIn("13900000106", "pw", "老张"), "宋钱", "0");
@@ -146,7 +146,7 @@ public class ItemTest extends AppBase {
 		assertEquals("崇宁通宝", ((TextView) detail.findViewById(R.id.tv_article_title)).getText().toString());
 	}
 
-	/** Job 67: an item with a title, description, category, a picture from the albums and a photo. */
+	/** An item with a title, description, category, a picture from the albums and a photo. */
 	@Test
 	public void addItem() throws Exception {
 		Map<String, Object> album = album(logIn("13900000107", "pw", "老张"), "银元", "0");
@@ -189,7 +189,7 @@ public class ItemTest extends AppBase {
 		assertTrue(texts(list(items, R.id.lv_album_item_list)).contains("袁大头"));
 	}
 
-	/** Job 68: a move with nothing chosen is refused; move two items into another album, then delete one of those left. */
+	/** A move with nothing chosen is refused; move two items into another album, then delete one of those left. */
 	@Test
 	public void moveAndDeleteItems() {
 		Map<String, Object> me = logIn("13900000108", "pw", "老张");
@@ -228,7 +228,7 @@ public class ItemTest extends AppBase {
 		assertFalse(row(items, 0).findViewById(R.id.btn_item_select).isSelected());
 	}
 
-	/** Job 69: the item page; its image opens the image viewer there, its owner his home page, its voice plays. */
+	/** The item page; its image opens the image viewer there, its owner his home page, its voice plays. */
 	@Test
 	public void viewItem() throws Exception {
 		Map<String, Object> album = album(logIn("13900000109", "pw", "老张"), "宋钱", "0");
@@ -264,7 +264,7 @@ public class ItemTest extends AppBase {
 		assertEquals(DataSource.toDataSource((String) item.get("i_voice")), played.get(0));
 	}
 
-	/** Job 70: comment on an item from its page, then quote that comment. */
+	/** Comment on an item from its page, then quote that comment. */
 	@Test
 	public void commentItem() throws Exception {
 		Map<String, Object> item = item(album(logIn("13900000110", "pw", "老张"), "宋钱", "0"), "崇宁通宝", "");
@@ -282,7 +282,7 @@ public class ItemTest extends AppBase {
 		assertEquals("2", item.get("i_comment_count"));
 	}
 
-	/** Job 71: favorite another user's item, see it favorited when opened again, and unfavorite it. */
+	/** Favorite another user's item, see it favorited when opened again, and unfavorite it. */
 	@Test
 	public void favoriteItem() {
 		Map<String, Object> me = logIn("13900000111", "pw", "老张");
@@ -304,7 +304,7 @@ public class ItemTest extends AppBase {
 		assertTrue(server.store.table("favorite_item").isEmpty());
 	}
 
-	/** Job 72: edit my item (its one picture shown) and save it, then delete it. */
+	/** Edit my item (its one picture shown) and save it, then delete it. */
 	@Test
 	public void editAndDeleteItem() throws Exception {
 		String picture = server.store.upload(jpeg(120, 80));

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class MessageTest extends StatusBase {
 
 	/**
-	 * Job 99: the conversations of the phone's chat history, with each partner's name from the server; one opens
+	 * The conversations of the phone's chat history, with each partner's name from the server; one opens
 	 * its chat; edit and delete one; Home's 会话 button opens them too.
 	 */
 	@Test
@@ -72,7 +72,7 @@ public class MessageTest extends StatusBase {
 	}
 
 	/**
-	 * Job 100: the message center: the system messages' row and the notices of a reply to my thread and a comment on
+	 * The message center: the system messages' row and the notices of a reply to my thread and a comment on
 	 * my item, each opening its source and read then; the sender's home page; edit and delete.
 	 */
 	@Test
@@ -140,7 +140,7 @@ public class MessageTest extends StatusBase {
 	}
 
 	/**
-	 * Job 102: the posts that mention me, in a thread reply, an item comment and a status, newest first; each opens its
+	 * The posts that mention me, in a thread reply, an item comment and a status, newest first; each opens its
 	 * source and is read then; reply to one; edit and delete; reply to a status comment's mention.
 	 */
 	@Test
@@ -204,7 +204,7 @@ public class MessageTest extends StatusBase {
 		assertEquals(statusId, server.store.find("user_status", "qs_content", "回复评论").get("qs_quote_qs_id"));
 	}
 
-	/** Job 103: @ a friend at the cursor while writing a status; the server keeps the mention for him. */
+	/** An @ of a friend at the cursor while writing a status; the server keeps the mention for him. */
 	@Test
 	public void mentionFriendWhileWriting() {
 		Map<String, Object> me = logIn("13800000103", "pw", "我");

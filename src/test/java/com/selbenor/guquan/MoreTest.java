@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The jobs started from the More tab. */
 public class MoreTest extends AppBase {
 
-	/** Job 2: replay the intro; its go opens the main screen again. */
+	/** Replay the intro; its go opens the main screen again. */
 	@Test
 	public void replayIntro() {
 		Activity more = more();
@@ -55,7 +55,7 @@ public class MoreTest extends AppBase {
 		next(lead, MainActivity.class);
 	}
 
-	/** Job 11: log out: session, profile and chat login gone, the Mine tab shows the login page again. */
+	/** Log out: session, profile and chat login gone, the Mine tab shows the login page again. */
 	@Test
 	public void logOut() throws Exception {
 		server.createUser("13800000011", "secret", "老赵");
@@ -81,7 +81,7 @@ public class MoreTest extends AppBase {
 		assertTrue(mine(main) instanceof MineLoginActivity);
 	}
 
-	/** Job 15: privacy settings ask for a login; toggled switches are saved, the last toggle of one wins. */
+	/** Privacy settings ask for a login; toggled switches are saved, the last toggle of one wins. */
 	@Test
 	public void privacySettings() {
 		Activity more = more();
@@ -104,7 +104,7 @@ public class MoreTest extends AppBase {
 		assertEquals("[true, false, true]", switches(rows));
 	}
 
-	/** Job 16: push settings: one type off, then the master switch off, which turns every type off. */
+	/** Push settings: one type off, then the master switch off, which turns every type off. */
 	@Test
 	public void pushSettings() {
 		Map<String, Object> user = logIn("13800000016", "secret", "老孙");
@@ -129,7 +129,7 @@ public class MoreTest extends AppBase {
 		assertEquals("0", user.get("u_push_total_switch"));
 	}
 
-	/** Job 17: no share account is bound until the user signs in to one; bound and unbound, as shown again. */
+	/** No share account is bound until the user signs in to one; bound and unbound, as shown again. */
 	@Test
 	public void bindShareAccounts() {
 		Activity more = more();
@@ -165,7 +165,7 @@ public class MoreTest extends AppBase {
 		assertTrue(((SwitchButton) set.findViewById(R.id.sb_sina_switch)).isChecked());
 	}
 
-	/** Job 18: clear the image cache, on disc and in memory. */
+	/** Clear the image cache, on disc and in memory. */
 	@Test
 	public void clearImageCache() throws Exception {
 		Activity more = more();
@@ -181,7 +181,7 @@ public class MoreTest extends AppBase {
 		assertFalse(loader.getDiskCache().get(url).exists());
 	}
 
-	/** Job 19: about us, business cooperation and feedback pages; gq://goback closes the screen. */
+	/** About us, business cooperation and feedback pages; gq://goback closes the screen. */
 	@Test
 	public void aboutBusinessAndFeedbackPages() throws Exception {
 		Activity more = more();
@@ -208,7 +208,7 @@ public class MoreTest extends AppBase {
 		goBack(feedback, thanks);
 	}
 
-	/** Job 54, from More: scanning asks for a login first, then a user's card opens his home page. */
+	/** From More: scanning asks for a login first, then a user's card opens his home page. */
 	@Test
 	public void scanQrcode() throws Exception {
 		Activity more = more();
@@ -234,7 +234,7 @@ public class MoreTest extends AppBase {
 		assertEquals("42", shadowOf(scan).getNextStartedActivity().getStringExtra("u_id"));
 	}
 
-	/** Job 107: the market quotes the quotes host answers; a row tapped shows in the detail, falls in green. */
+	/** The market quotes the quotes host answers; a row tapped shows in the detail, falls in green. */
 	@Test
 	public void marketQuotes() {
 		Activity more = more();
@@ -254,7 +254,7 @@ public class MoreTest extends AppBase {
 		assertEquals(trade.getResources().getColor(R.color.color_trade_situation_decrease), rate.getCurrentTextColor());
 	}
 
-	/** Job 111: invite friends through a channel of the share service. */
+	/** Invite friends through a channel of the share service. */
 	@Test
 	public void inviteFriends() {
 		Activity more = more();

@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My shop, from the Mine page: applying, the fee, the profile (jobs 82-85). */
+/** My shop, from the Mine page: applying, the fee, the profile. */
 public class MyShopTest extends ShopBase {
 
 	/**
-	 * Job 82: apply to open a shop with name, address, phone, logo, licence, ID card and a position picked on the
+	 * Apply to open a shop with name, address, phone, logo, licence, ID card and a position picked on the
 	 * floating map; a missing logo or ID card is refused before anything is sent.
 	 */
 	@Test
@@ -75,7 +75,7 @@ public class MyShopTest extends ShopBase {
 		assertEquals("店铺资料已提交，正在审核中", text(mine, R.id.tv_label_add_shop));
 	}
 
-	/** Job 83: a rejected application shows the reviewer's comment; it is edited and sent to review again. */
+	/** A rejected application shows the reviewer's comment; it is edited and sent to review again. */
 	@Test
 	public void editRejectedApplication() throws Exception {
 		Map<String, Object> me = logIn("13900001402", "pw", "老钱");
@@ -104,7 +104,7 @@ public class MyShopTest extends ShopBase {
 	}
 
 	/**
-	 * Job 84: the approved shop's fee page answers unpaid and its cancel brings the user back with the shop unpaid;
+	 * The approved shop's fee page answers unpaid and its cancel brings the user back with the shop unpaid;
 	 * once the billing service reports the fee paid, the Mine page shows the open shop.
 	 */
 	@Test
@@ -125,7 +125,7 @@ public class MyShopTest extends ShopBase {
 		assertEquals("钱塘泉馆", server.store.find("business_entity", "be_owner_u_id", me.get("u_id")).get("be_title"));
 	}
 
-	/** Job 84, renewal: an expired shop's renewal page answers unpaid until the fee is paid; then the shop runs again. */
+	/** Renewal: an expired shop's renewal page answers unpaid until the fee is paid; then the shop runs again. */
 	@Test
 	public void renewExpiredShop() throws Exception {
 		Map<String, Object> me = logIn("13900001404", "pw", "老钱");
@@ -143,7 +143,7 @@ public class MyShopTest extends ShopBase {
 		assertTrue(Long.parseLong((String) shop.get("be_expire")) > System.currentTimeMillis() / 1000);
 	}
 
-	/** Job 85: edit the shop's name, address and phone, its logo from the gallery and its position on the map. */
+	/** Edit the shop's name, address and phone, its logo from the gallery and its position on the map. */
 	@Test
 	public void editShopProfile() throws Exception {
 		Map<String, Object> shop = shop(logIn("13900001405", "pw", "老钱"));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ProfileTest extends AppBase {
 
-	/** Job 12: my info shows the profile the server keeps. */
+	/** My info shows the profile the server keeps. */
 	@Test
 	public void viewMyProfile() {
 		Map<String, Object> user = logIn("13900000006", "pw", "老赵");
@@ -46,7 +46,7 @@ public class ProfileTest extends AppBase {
 		assertEquals("浙江----杭州", text(info, R.id.tv_city_province));
 	}
 
-	/** Job 13: edit nickname, gender, signature, city, avatar and life photo; saved and shown again. */
+	/** Edit nickname, gender, signature, city, avatar and life photo; saved and shown again. */
 	@Test
 	public void editMyProfile() throws Exception {
 		Map<String, Object> user = logIn("13900000007", "pw", "老钱");
@@ -102,7 +102,7 @@ public class ProfileTest extends AppBase {
 		assertEquals("浙江----杭州", text(again, R.id.tv_city_province));
 	}
 
-	/** Job 14: change the cover to a preset, then to an own photo cropped 600x246 and uploaded. */
+	/** Change the cover to a preset, then to an own photo cropped 600x246 and uploaded. */
 	@Test
 	public void changeCover() throws Exception {
 		Map<String, Object> user = logIn("13900000008", "pw", "老孙");

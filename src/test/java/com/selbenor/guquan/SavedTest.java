@@ -18,10 +18,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** My saved commodities and shops and my shop-browsing history, from the Mine page (jobs 79-81). */
+/** My saved commodities and shops and my shop-browsing history, from the Mine page. */
 public class SavedTest extends ShopBase {
 
-	/** Job 79: the saved commodities, newest first: open one, delete several, clear all. */
+	/** The saved commodities, newest first: open one, delete several, clear all. */
 	@Test
 	public void savedCommodities() {
 		Map<String, Object> me = logIn("13900001421", "pw", "老孙");
@@ -51,7 +51,7 @@ public class SavedTest extends ShopBase {
 		assertEquals("[]", rowsOf("favorite_item", "fi_u_id", me, "fi_i_id"));
 	}
 
-	/** Job 80: the saved shops: open one, delete several (by a tap in the edit state and by the check button), clear all. */
+	/** The saved shops: open one, delete several (by a tap in the edit state and by the check button), clear all. */
 	@Test
 	public void savedShops() {
 		Map<String, Object> me = logIn("13900001423", "pw", "老孙");
@@ -80,7 +80,7 @@ public class SavedTest extends ShopBase {
 	}
 
 	/**
-	 * Job 81: the shops this phone visited, newest first (another phone's visits not among them): open one, remove one
+	 * The shops this phone visited, newest first (another phone's visits not among them): open one, remove one
 	 * by a long press, clear all after the confirm dialog.
 	 */
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Sharing: out of the app through the share service, to my timeline (泉友圈), and as cards of a new thread. */
 public class ShareTest extends ShopBase {
 
-	/** Job 108: a group invite, a thread and an item go out through the share board, each with my invite link. */
+	/** A group invite, a thread and an item go out through the share board, each with my invite link. */
 	@Test
 	public void shareOutside() throws Exception {
 		Map<String, Object> me = logIn("13800000108", "pw", "我");
@@ -68,7 +68,7 @@ public class ShareTest extends ShopBase {
 	}
 
 	/**
-	 * Job 109: a shop and an item that a thread carries, shared to my timeline from the thread's page; their cards
+	 * A shop and an item that a thread carries, shared to my timeline from the thread's page; their cards
 	 * show there and open the shop and the item.
 	 */
 	@Test
@@ -96,7 +96,7 @@ public class ShareTest extends ShopBase {
 		assertEquals(item.get("i_id"), opened.getI_id());
 	}
 
-	/** Job 109 from an item's share board: its own entry 泉友圈 opens the share dialog. */
+	/** From an item's share board: its own entry 泉友圈 opens the share dialog. */
 	@Test
 	public void shareItemFromItsBoard() throws Exception {
 		Map<String, Object> me = logIn("13800000119", "pw", "我");
@@ -116,7 +116,7 @@ public class ShareTest extends ShopBase {
 	}
 
 	/**
-	 * Job 109 from a commodity: shared from its page in a shop, then again from the page its card on my timeline
+	 * From a commodity: shared from its page in a shop, then again from the page its card on my timeline
 	 * opens.
 	 */
 	@Test
@@ -145,7 +145,7 @@ public class ShareTest extends ShopBase {
 	}
 
 	/**
-	 * Job 110: my shop, my item and my commodity attached to a new thread as cards; the item's card closed is
+	 * My shop, my item and my commodity attached to a new thread as cards; the item's card closed is
 	 * dropped; the others are sent with the thread and show on its page.
 	 */
 	@Test

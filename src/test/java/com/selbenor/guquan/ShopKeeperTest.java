@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Keeping my shop, from the Mine page: commodities, categories, notices, questions (jobs 86-89). */
+/** Keeping my shop, from the Mine page: commodities, categories, notices, questions. */
 public class ShopKeeperTest extends ShopBase {
 
 	/**
-	 * Job 86: add a commodity with title, description, price, category and two pictures, the second the main one;
+	 * Add a commodity with title, description, price, category and two pictures, the second the main one;
 	 * then edit its price. The list reloads each time.
 	 */
 	@Test
@@ -91,7 +91,7 @@ public class ShopKeeperTest extends ShopBase {
 		assertEquals(images[0] + ";" + images[1] + ";", item.get("i_images"));
 	}
 
-	/** Job 86: manage the commodities: delete several, then clear all; the shop's list reloads. */
+	/** Manage the commodities: delete several, then clear all; the shop's list reloads. */
 	@Test
 	public void deleteCommodities() {
 		Map<String, Object> shop = shop(logIn("13900001412", "pw", "老钱"));
@@ -123,7 +123,7 @@ public class ShopKeeperTest extends ShopBase {
 		assertEquals("", names(items(goods)));
 	}
 
-	/** Job 87: add, rename and delete categories; the shop's categories reload. */
+	/** Add, rename and delete categories; the shop's categories reload. */
 	@Test
 	public void setCategories() {
 		Map<String, Object> shop = shop(logIn("13900001413", "pw", "老钱"));
@@ -156,7 +156,7 @@ public class ShopKeeperTest extends ShopBase {
 		assertEquals("全部\n宋钱\n", texts(goods.findViewById(R.id.ll_category)));
 	}
 
-	/** Job 88: publish a notice, edit one, delete several, clear all. */
+	/** Publish a notice, edit one, delete several, clear all. */
 	@Test
 	public void shopNotices() {
 		Map<String, Object> shop = shop(logIn("13900001414", "pw", "老钱"));
@@ -205,7 +205,7 @@ public class ShopKeeperTest extends ShopBase {
 		assertTrue(server.store.table("business_entity_annonce").isEmpty());
 	}
 
-	/** Job 89: answer a customer's question; the answer shows in place of the reply box, and in the shop's detail. */
+	/** Answer a customer's question; the answer shows in place of the reply box, and in the shop's detail. */
 	@Test
 	public void answerQuestion() {
 		Map<String, Object> shop = shop(logIn("13900001415", "pw", "老钱"));

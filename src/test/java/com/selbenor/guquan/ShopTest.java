@@ -36,7 +36,7 @@ public class ShopTest extends AppBase {
 		server.store.table("shop_item_category").clear();
 	}
 
-	/** Job 73: the shops of the city, nearest first, 20 a page, the next page as the list scrolls; a shop opens. */
+	/** The shops of the city, nearest first, 20 a page, the next page as the list scrolls; a shop opens. */
 	@Test
 	public void browseNearbyShops() {
 		for (int i = 1; i <= 25; i++) {
@@ -61,7 +61,7 @@ public class ShopTest extends AppBase {
 	}
 
 	/**
-	 * Job 74: a shop's logo, name, address, phone, notice, commodities and the count of its questions; the visit enters
+	 * A shop's logo, name, address, phone, notice, commodities and the count of its questions; the visit enters
 	 * the phone's browsing history.
 	 */
 	@Test
@@ -94,7 +94,7 @@ public class ShopTest extends AppBase {
 		assertEquals("860000000000001", visit.get("bev_device_id"));
 	}
 
-	/** Job 75: favorite a shop, and the shop shows it when opened again; unfavorite it. */
+	/** Favorite a shop, and the shop shows it when opened again; unfavorite it. */
 	@Test
 	public void favoriteShop() {
 		Map<String, Object> user = logIn("13900001112", "pw", "老孙");
@@ -117,7 +117,7 @@ public class ShopTest extends AppBase {
 		assertTrue(server.store.table("favorite_business_entity").isEmpty());
 	}
 
-	/** Job 76: ask the shop a question; it shows under the shop's questions. */
+	/** Ask the shop a question; it shows under the shop's questions. */
 	@Test
 	public void askShop() {
 		logIn("13900001113", "pw", "老周");
@@ -144,7 +144,7 @@ public class ShopTest extends AppBase {
 		assertTrue(server.store.table("business_entity_comment").isEmpty());
 	}
 
-	/** Job 77: a shop's commodities in the grid, big-image and list views, and those of one category. */
+	/** A shop's commodities in the grid, big-image and list views, and those of one category. */
 	@Test
 	public void browseCommodities() {
 		Map<String, Object> shop = shop("钱塘泉馆", 30.2425, 120.1680);
@@ -180,7 +180,7 @@ public class ShopTest extends AppBase {
 	}
 
 	/**
-	 * Job 78: a commodity's page, served by the server, with its shop and pictures; favorite and unfavorite it from
+	 * A commodity's page, served by the server, with its shop and pictures; favorite and unfavorite it from
 	 * the page.
 	 */
 	@Test

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends AppBase {
 
-	/** Job 1: a first run shows the intro, whose go leads to MainActivity; later runs go there from the splash. */
+	/** A first run shows the intro, whose go leads to MainActivity; later runs go there from the splash. */
 	@Test
 	public void firstRunShowsIntroThenMain() {
 		SplashActivity splash = launch();

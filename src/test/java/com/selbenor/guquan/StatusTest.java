@@ -37,7 +37,7 @@ public class StatusTest extends StatusBase {
 	/** The screen the timeline started for a result last. */
 	private IntentForResult started;
 
-	/** Job 55: my statuses and those of whom I follow, newest first, 20 a page; not a stranger's, nor one's I hide. */
+	/** My statuses and those of whom I follow, newest first, 20 a page; not a stranger's, nor one's I hide. */
 	@Test
 	public void friendsTimeline() {
 		Map<String, Object> me = logIn("13800000055", "pw", "我");
@@ -67,7 +67,7 @@ public class StatusTest extends StatusBase {
 		assertTrue(rows[20], rows[20].startsWith("老李 老李的动态1 "));
 	}
 
-	/** Job 56: a status with text and a picture from the album, then a text-only one (long press); the timeline shows both. */
+	/** A status with text and a picture from the album, then a text-only one (long press); the timeline shows both. */
 	@Test
 	public void postStatus() throws Exception {
 		logIn("13800000056", "pw", "我");
@@ -110,7 +110,7 @@ public class StatusTest extends StatusBase {
 		assertTrue(server.store.table("user_status").isEmpty());
 	}
 
-	/** Job 57: like a friend's status and take the like back; the server keeps it, and a reloaded timeline shows it. */
+	/** Like a friend's status and take the like back; the server keeps it, and a reloaded timeline shows it. */
 	@Test
 	public void likeAndUnlikeStatus() {
 		Map<String, Object> me = logIn("13800000057", "pw", "我");
@@ -133,7 +133,7 @@ public class StatusTest extends StatusBase {
 		assertTrue(server.store.table("user_status_like").isEmpty());
 	}
 
-	/** Job 58: comment on a friend's status in the timeline's own box, then reply to his comment, which quotes it. */
+	/** Comment on a friend's status in the timeline's own box, then reply to his comment, which quotes it. */
 	@Test
 	public void commentOnStatus() throws Exception {
 		Map<String, Object> me = logIn("13800000058", "pw", "我");
@@ -170,7 +170,7 @@ public class StatusTest extends StatusBase {
 		assertEquals(his.get("qsc_id"), server.store.find("user_status_comment", "qsc_content", "不客气").get("qsc_quote_qsc_id"));
 	}
 
-	/** Job 59: delete my status after confirming; a friend's status has no delete button. */
+	/** Delete my status after confirming; a friend's status has no delete button. */
 	@Test
 	public void deleteMyStatus() {
 		Map<String, Object> me = logIn("13800000059", "pw", "我");
@@ -191,7 +191,7 @@ public class StatusTest extends StatusBase {
 		assertTrue(rows[0], rows[0].startsWith("老李 老李的动态 "));
 	}
 
-	/** Job 61: from a user's home page, his timeline shows while we follow each other, and a tip instead otherwise. */
+	/** From a user's home page, his timeline shows while we follow each other, and a tip instead otherwise. */
 	@Test
 	public void usersTimeline() {
 		Map<String, Object> me = logIn("13800000061", "pw", "我");
@@ -214,7 +214,7 @@ public class StatusTest extends StatusBase {
 		assertEquals(View.GONE, his.findViewById(R.id.btn_camera).getVisibility());
 	}
 
-	/** Job 62: a status's pictures open in the image viewer at the one tapped, without its save bar. */
+	/** A status's pictures open in the image viewer at the one tapped, without its save bar. */
 	@Test
 	public void statusPictures() {
 		Map<String, Object> me = logIn("13800000062", "pw", "我");
@@ -231,7 +231,7 @@ public class StatusTest extends StatusBase {
 		assertEquals(View.GONE, viewer.findViewById(R.id.rl_bottom).getVisibility());
 	}
 
-	/** Job 60: a status that mentions me opens from my mentions with its comments, and the mention is read; reply to a comment, chat with the author, repost it. */
+	/** A status that mentions me opens from my mentions with its comments, and the mention is read; reply to a comment, chat with the author, repost it. */
 	@Test
 	public void statusFromMention() throws Exception {
 		logIn("13800000060", "pw", "我");

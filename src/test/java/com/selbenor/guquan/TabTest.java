@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TabTest extends AppBase {
 
 	/**
-	 * Job 4: each of the six tabs shows its screen; back in a tab's root shows the hint, pressed again within its
+	 * Each of the six tabs shows its screen; back in a tab's root shows the hint, pressed again within its
 	 * time (the code's timer, 2.2 s) it leaves the app and closes the chat connection; pressed later, it hints again.
 	 */
 	@Test

@@ -42,7 +42,7 @@ public class ThreadTest extends ForumBase {
 	/** The URL of the thread page opened last. */
 	private String pageUrl;
 
-	/** Job 23: the search screen finds threads by a word of their title; one opens. */
+	/** The search screen finds threads by a word of their title; one opens. */
 	@Test
 	public void searchThreads() {
 		Map<String, Object> author = server.createUser("13900000123", "pw", "老卫");
@@ -60,7 +60,7 @@ public class ThreadTest extends ForumBase {
 		assertEquals(found.get("ft_id"), next(result, GroupThreadDetailActivity.class).getIntent().getStringExtra("ft_id"));
 	}
 
-	/** Job 26: a new thread with title, content, a picture from the album and one from the camera, and @friend; a recorded clip deleted again. */
+	/** A new thread with title, content, a picture from the album and one from the camera, and @friend; a recorded clip deleted again. */
 	@Test
 	public void postThread() throws Exception {
 		logIn("13900000026", "pw", "老王");
@@ -122,7 +122,7 @@ public class ThreadTest extends ForumBase {
 		assertNull(server.store.find("forum_thread", "ft_title", "只有标题"));
 	}
 
-	/** Job 27: the thread's page shows it and its replies; its user and voice links work. */
+	/** The thread's page shows it and its replies; its user and voice links work. */
 	@Test
 	public void readThread() throws Exception {
 		Map<String, Object> thread = richThread();
@@ -142,7 +142,7 @@ public class ThreadTest extends ForumBase {
 		assertEquals("javascript:voicePlay('t" + thread.get("ft_id") + "')", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** Job 28: reply to a thread, and quote a post of it from the page. */
+	/** Reply to a thread, and quote a post of it from the page. */
 	@Test
 	public void replyAndQuote() throws Exception {
 		Map<String, Object> thread = richThread();
@@ -162,7 +162,7 @@ public class ThreadTest extends ForumBase {
 		assertTrue(page().contains("<blockquote>老李: 包浆不错</blockquote>"));
 	}
 
-	/** Job 29: favorite a thread and take it back; the page reads the state when it has loaded. */
+	/** Favorite a thread and take it back; the page reads the state when it has loaded. */
 	@Test
 	public void favoriteThread() {
 		Map<String, Object> thread = richThread();
@@ -184,7 +184,7 @@ public class ThreadTest extends ForumBase {
 		assertTrue(server.store.table("favorite_thread").isEmpty());
 	}
 
-	/** Job 30: the author edits the thread's title, keeping its picture, then deletes it. */
+	/** The author edits the thread's title, keeping its picture, then deletes it. */
 	@Test
 	public void editAndDeleteMyThread() {
 		Map<String, Object> author = logIn("13900000030", "pw", "老许");
@@ -230,7 +230,7 @@ public class ThreadTest extends ForumBase {
 		assertEquals(View.GONE, threadPage(true).findViewById(R.id.btn_edit).getVisibility());
 	}
 
-	/** Job 31: a picture link opens the thread's pictures at that one; save it to the phone, or go comment. */
+	/** A picture link opens the thread's pictures at that one; save it to the phone, or go comment. */
 	@Test
 	public void viewAndSaveThreadImages() throws Exception {
 		Map<String, Object> thread = richThread();
@@ -248,7 +248,7 @@ public class ThreadTest extends ForumBase {
 		assertEquals(thread.get("ft_id"), next(images, GroupThreadRepeatActivity.class).getIntent().getStringExtra("ft_id"));
 	}
 
-	/** Job 34: my published threads and the ones I replied to, from the Mine tab. */
+	/** My published threads and the ones I replied to, from the Mine tab. */
 	@Test
 	public void myPublishedAndParticipatedThreads() {
 		Map<String, Object> user = logIn("13900000034", "pw", "老孔");
@@ -273,7 +273,7 @@ public class ThreadTest extends ForumBase {
 		assertTrue(texts(row(joined, 0)).startsWith("他的宋钱\n"));
 	}
 
-	/** Job 35: my favorite threads, newest first; select one and delete it; a row opens its thread. */
+	/** My favorite threads, newest first; select one and delete it; a row opens its thread. */
 	@Test
 	public void myFavoriteThreads() {
 		Map<String, Object> user = logIn("13900000035", "pw", "老严");

@@ -249,11 +249,8 @@ public class GroupThreadSearchResultActivity extends BaseActivity implements
 					: article.getFt_post_count();
 			String createTime = article.getFt_create_time() == null ? ""
 					: article.getFt_create_time();
-			String publishTime = "";
-			if (createTime.length() > 0) {
-				long time = Long.parseLong(createTime);
-				publishTime = TimeConverter.getBeapartDate(time);
-			}
+			String publishTime = "".equals(createTime) ? ""
+					: TimeConverter.getBeapartDate(Long.parseLong(createTime));
 
 			imageLoader.displayImage(cover, articleAdapterHolder.coverImageView,
 					options);

@@ -635,9 +635,6 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 							Bitmap bitmap=BitmapFactory.decodeFile(path, boptions);
 							// If the file cannot be decoded, no upload starts and message 2 is
 							// sent to move on to the next image.
-							if(bitmap==null){
-								myhandler.sendEmptyMessage(2);
-							}
 							if(bitmap!=null){
 								ByteArrayOutputStream photoBao=new ByteArrayOutputStream();
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, photoBao);
@@ -659,6 +656,8 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 									e.printStackTrace();
 								}
 								
+							}else{
+								myhandler.sendEmptyMessage(2);
 							}
 						}else{
 							myhandler.sendEmptyMessage(2);

@@ -3,6 +3,7 @@ package com.selbenor.guquan.fragement;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +104,7 @@ public class ItemListFragment extends BaseFragement implements
 		if (!isFristLoad) {
 			isFristLoad = false;
 		}
-		if ((be_id_str == null ? be_id != null : !be_id_str.equals(be_id))
-				|| (icc_id_str == null ? icc_id != null : !icc_id_str.equals(icc_id))) {
+		if (!TextUtils.equals(be_id_str, be_id) || !TextUtils.equals(icc_id_str, icc_id)) {
 			page = 1;
 		}
 		be_id = be_id_str;

@@ -125,7 +125,9 @@ public class AlbumItemListActivity extends BaseActivity implements NetReceiveDel
 		pullToRefreshListView.setOnRefreshListener(new OnRefreshListener() {	//刷新监听器 
 			@Override
 			public void onRefresh() {
-				page = 1;	//刷新页数设为1
+				if (!isLoading) {
+					page = 1;	//刷新页数设为1
+				}
 				// Refresh leaves edit mode before reloading, because the selected positions would
 				// no longer match the rows.
 				currentEditType = EditType.Edit_Done;

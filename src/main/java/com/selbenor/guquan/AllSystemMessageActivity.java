@@ -290,7 +290,17 @@ public class AllSystemMessageActivity extends BaseActivity implements NetReceive
 
 	// 删除消息成功
 	private void parseDeleteMessage(String result) {
-
+		// Rows go only once the server has deleted them; a refusal shows its info.
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			if (jsonObject.getInt("status") != 1) {
+				showToast(jsonObject.getString("info"));
+				return;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
 		Iterator<Integer> iterator = selectids.keySet().iterator();
 		ArrayList<Integer> positionList = new ArrayList<Integer>();
 		while (iterator.hasNext()) {

@@ -83,7 +83,9 @@ public class ArticleCommentActivity extends BaseActivity implements NetReceiveDe
 			public void onRefresh() {
 				// A pull-to-refresh restarts at the first page, so parseArticleComment replaces
 				// the list instead of appending.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData();
 			}
 		});

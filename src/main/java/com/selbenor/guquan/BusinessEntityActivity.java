@@ -86,8 +86,11 @@ public class BusinessEntityActivity extends BaseActivity implements
 					@Override
 					public void onRefresh() {
 						// Resetting to 1 makes parseData clear the list before adding, so a
-						// refresh replaces the rows instead of appending to them.
-						page = 1;
+						// refresh replaces the rows instead of appending to them. A refresh while
+						// a page is loading is dropped and leaves page as it is.
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});
@@ -118,8 +121,7 @@ public class BusinessEntityActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		// A refresh arriving while a page is loading is dropped, but page has already been reset
-		// to 1 by the caller.
+		// A request arriving while a page is loading is dropped.
 		if (isLoading) return;
 		isLoading = true;
 		NetUtil netUtil = new NetUtil(this);
@@ -175,9 +177,14 @@ public class BusinessEntityActivity extends BaseActivity implements
 				if (page == 1) businessEntities.clear();
 				if (tempBusinessEntities != null)
 					businessEntities.addAll(tempBusinessEntities);
+			} else if (page > 1) {
+				page--;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (page > 1) {
+				page--;
+			}
 		}
 	}
 

@@ -76,7 +76,9 @@ public class ChooseUserItemAndCommodityActivity extends BaseActivity implements
 			@Override
 			public void onRefresh() {
 				// Resetting to page 1 makes parseData clear the list before the fresh rows arrive.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData();
 			}
 		});

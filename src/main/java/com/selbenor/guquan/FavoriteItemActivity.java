@@ -65,7 +65,9 @@ NetReceiveDelegate{
 
 					@Override
 					public void onRefresh() {
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});

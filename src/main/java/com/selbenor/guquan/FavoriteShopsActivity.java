@@ -64,7 +64,9 @@ public class FavoriteShopsActivity extends ListCommonDeleteActivity implements
 
 					@Override
 					public void onRefresh() {
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});

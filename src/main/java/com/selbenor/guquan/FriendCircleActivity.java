@@ -111,7 +111,9 @@ public class FriendCircleActivity extends BaseActivity implements
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});

@@ -98,7 +98,9 @@ public class GradeQueryHistoryActivity extends BaseActivity implements
 						currType = EditType.Edit_DONE;
 						setHeadStyle();
 
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});
@@ -152,6 +154,17 @@ public class GradeQueryHistoryActivity extends BaseActivity implements
 	}
 
 	private void parseDeleteHistoryData(String result) {
+		// Rows go only once the server has deleted them; a refusal shows its info.
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			if (jsonObject.getInt("status") != 1) {
+				showToast(jsonObject.getString("info"));
+				return;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
 		ArrayList<Integer> indexArrayList = new ArrayList<Integer>();
 
 		Set<Integer> set = selectMap.keySet();
@@ -272,8 +285,11 @@ public class GradeQueryHistoryActivity extends BaseActivity implements
 			View view = null;
 			if (queryHistories.isEmpty()) {
 				editButton.setVisibility(View.GONE);
-				currType = EditType.Edit_DONE;
-				setHeadStyle();
+				// setHeadStyle notifies the adapter, so it runs only when the state changes.
+				if (currType != EditType.Edit_DONE) {
+					currType = EditType.Edit_DONE;
+					setHeadStyle();
+				}
 
 				view = layoutInflater.inflate(
 						R.layout.inflate_search_no_result, null);

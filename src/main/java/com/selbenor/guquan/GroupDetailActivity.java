@@ -140,7 +140,9 @@ public class GroupDetailActivity extends BaseActivity implements NetReceiveDeleg
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
+                if (!isLoading) {
+                    page = 1;
+                }
                 getData();
             }
         });

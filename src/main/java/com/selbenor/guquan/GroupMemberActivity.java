@@ -95,7 +95,9 @@ public class GroupMemberActivity extends BaseActivity implements
 					@Override
 					public void onRefresh() {
 						// A pull-to-refresh reloads from page 1 with the current sort type.
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});

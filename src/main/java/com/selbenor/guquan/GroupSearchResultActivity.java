@@ -90,7 +90,9 @@ public class GroupSearchResultActivity extends BaseActivity implements NetReceiv
 
 			@Override
 			public void onRefresh() {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData();
 			}
 			

@@ -83,7 +83,9 @@ public class GroupThreadSearchResultActivity extends BaseActivity implements
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});

@@ -25,7 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * This activity lists JPEG images from external storage in a grid for multi-select. On completion,
+ * This activity lists JPEG images from external storage (those of the album named in "album", when
+ * given) in a grid for multi-select. On completion,
  * it returns the chosen entries as JSON under "images" to the class passed in "className".
  */
 public class ImagesPickActivity extends BaseActivity {
@@ -121,6 +122,12 @@ public class ImagesPickActivity extends BaseActivity {
 		String selection = MediaStore.Images.ImageColumns.MIME_TYPE + "=?";
 		// 选择条件参数设置
 		String[] selectionArg = new String[] { "image/jpeg" };
+		// 只查找选中相册里的图片
+		String album = getIntent().getStringExtra("album");
+		if (album != null) {
+			selection += " AND " + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=?";
+			selectionArg = new String[] { "image/jpeg", album };
+		}
 		// 排序
 		String sortOrder = MediaStore.Images.ImageColumns.DISPLAY_NAME;
 		// 查询

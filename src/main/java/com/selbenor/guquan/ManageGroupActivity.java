@@ -66,7 +66,9 @@ public class ManageGroupActivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh() {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 
 				getData();
 

@@ -148,8 +148,10 @@ public class MemberActivity extends BaseExitActivity implements
 
 					@Override
 					public void onRefresh() {
-						page = 1;
-						city = "";
+						if (!isLoading) {
+							page = 1;
+							city = "";
+						}
 						getData();
 					}
 				});

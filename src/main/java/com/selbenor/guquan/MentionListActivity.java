@@ -112,7 +112,9 @@ public class MentionListActivity extends BaseActivity implements
 					// because positions will change.
 					@Override
 					public void onRefresh() {
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						selectids.clear();
 						currType = EditType.Edit_DONE;
 						setState(currType);
@@ -803,8 +805,19 @@ public class MentionListActivity extends BaseActivity implements
 	}
 
 	private void parseDeleteMessage(String resultValue) {
+		// Rows go only once the server has deleted them; a refusal shows its info.
+		try {
+			JSONObject jsonObject = new JSONObject(resultValue);
+			if (jsonObject.getInt("status") != 1) {
+				showToast(jsonObject.getString("info"));
+				return;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
 		// Keys in selectids are adapter positions, not ids, so the rows are removed by index into
-		// queuePostList. This runs on any delete response; the result body is not read.
+		// queuePostList.
 		Iterator<Integer> iterator = selectids.keySet().iterator();
 
 		ArrayList<Integer> positionList = new ArrayList<Integer>();

@@ -85,7 +85,9 @@ public class MentionsFriendsListActivity extends BaseActivity implements
 
                         // A refresh restarts at page 1, which makes the response clear the list
                         // instead of appending to it.
-                        page = 1;
+                        if (!isLoading) {
+                            page = 1;
+                        }
                         getData();
                     }
                 });

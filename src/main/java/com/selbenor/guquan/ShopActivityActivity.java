@@ -131,7 +131,9 @@ public class ShopActivityActivity extends BaseActivity implements NetReceiveDele
 			@Override
 			public void onRefresh() {
 				// Pull-to-refresh reloads from the first page.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData();
 			}
 		});

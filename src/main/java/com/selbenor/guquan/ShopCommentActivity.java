@@ -80,7 +80,9 @@ public class ShopCommentActivity extends BaseActivity implements NetReceiveDeleg
 			public void onRefresh() {
 				// A pull-to-refresh reloads from page 1, and parseData clears the list only for
 				// page 1.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData();
 			}
 		});

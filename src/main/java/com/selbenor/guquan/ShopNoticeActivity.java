@@ -73,7 +73,9 @@ public class ShopNoticeActivity extends ListCommonDeleteActivity implements NetR
 					public void onRefresh() {
 						// Resetting to page 1 makes parseAnnounce clear the list before adding, so
 						// a pull refresh replaces rather than appends.
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});

@@ -129,7 +129,9 @@ public class StatusDetailActivity extends BaseActivity implements NetReceiveDele
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1 ;
+                if(!isLoading) {
+                    page = 1 ;
+                }
                 getData();
             }
         });

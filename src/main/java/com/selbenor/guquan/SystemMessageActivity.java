@@ -71,7 +71,9 @@ public class SystemMessageActivity extends BaseActivity implements
 
 					@Override
 					public void onRefresh() {
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});

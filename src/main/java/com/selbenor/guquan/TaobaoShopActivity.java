@@ -87,7 +87,9 @@ public class TaobaoShopActivity extends BaseActivity implements
 
 					@Override
 					public void onRefresh() {
-						page = 1;
+						if (!isLoading) {
+							page = 1;
+						}
 						getData();
 					}
 				});

@@ -226,7 +226,9 @@ public class UserFavoriteArticleActivity extends BaseActivity implements NetRece
 				setState(currType);
 				// A pull to refresh goes back to page 1, and parseData clears the list only when
 				// page is 1.
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData();
 			}
 		});
@@ -285,6 +287,17 @@ public class UserFavoriteArticleActivity extends BaseActivity implements NetRece
 	}
 
 	private void parseDeleteArticle(String result) {
+		// Rows go only once the server has deleted them; a refusal shows its info.
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			if (jsonObject.getInt("status") != 1) {
+				showToast(jsonObject.getString("info"));
+				return;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
 		//删除选中的文章，从后往前删除以保持位置有效
 		List<Integer> positions = new ArrayList<Integer>(deletePositionList);
 		Collections.sort(positions, Collections.reverseOrder());

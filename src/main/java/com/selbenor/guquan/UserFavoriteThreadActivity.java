@@ -102,7 +102,9 @@ public class UserFavoriteThreadActivity extends BaseActivity implements NetRecei
                 // old list would not match the reloaded one.
                 currType = EditType.Edit_DONE;
                 setState(currType);
-                page = 1;
+                if (!isLoading) {
+                    page = 1;
+                }
                 getData();
             }
         });
@@ -204,8 +206,18 @@ public class UserFavoriteThreadActivity extends BaseActivity implements NetRecei
     }
 
     private void parseDeleteForum(String result) {
-        // The server reply is not inspected; the selected rows are removed locally as soon as the
-        // delete call returns.
+        // The selected rows are removed locally once the server has deleted them; a refusal
+        // shows its info.
+        try {
+            JSONObject jsonObject = new JSONObject(result);
+            if (jsonObject.getInt("status") != 1) {
+                showToast(jsonObject.getString("info"));
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
         Set<Integer> posList = selectids.keySet();
         Iterator<Integer> iterator = posList.iterator();
         ArrayList<Integer> positionList = new ArrayList<>();

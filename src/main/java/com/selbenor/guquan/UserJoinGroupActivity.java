@@ -97,7 +97,9 @@ public class UserJoinGroupActivity extends BaseActivity implements NetReceiveDel
                 // 1, since positions are about to change.
                 currType = EditType.Edit_DONE;
                 setState(currType);
-                page = 1;
+                if (!isLoading) {
+                    page = 1;
+                }
                 getData();
             }
         });

@@ -110,7 +110,10 @@ public class UserRelationThreadActivity extends BaseActivity implements NetRecei
 			{
 				// Pull-to-refresh restarts at page 1, and parseThreadData then clears the list
 				// instead of appending.
-				page = 1;
+				if (!isLoading)
+				{
+					page = 1;
+				}
 				getData();
 			}
 		});

@@ -123,7 +123,9 @@ public class ViewHistoryActivity extends BaseActivity implements
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_view_list);
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			public void onRefresh() {
-				page = 1;
+				if (!isLoading) {
+					page = 1;
+				}
 				getData();
 			}
 		});

@@ -22,14 +22,18 @@ import com.selbenor.guquan.base.GuQuanApplication;
 import com.selbenor.guquan.server.StandInServer;
 import com.selbenor.guquan.server.Store;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ExploreTest extends AppBase {
 	private long now;
@@ -243,6 +247,38 @@ public class ExploreTest extends AppBase {
 		assertEquals("博物馆简介", text(detail, R.id.tv_desc_title));
 		assertEquals("钱币博物馆的简介", text(detail, R.id.tv_desc_content));
 		assertEquals(2, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.vp_photoes)).getAdapter().getCount());
+	}
+
+	/** A pull while the list's next page loads is dropped: the page still comes after the first. */
+	@Test
+	public void pullWhilePlacesPageLoads() {
+		for (int i = 0; i < 25; i++) {
+			place("7", "泉友会所" + i, 30.27 + i / 1000.0, 120.15);
+		}
+		ExploreActivity explore = explore();
+		clickText(explore, "更多");
+		ExploreOtherActivity other = next(explore, ExploreOtherActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) other.findViewById(R.id.gv_other_item);
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
+		BusinessEntityActivity places = next(other, BusinessEntityActivity.class);
+		ListView list = (ListView) places.findViewById(android.R.id.list);
+		assertEquals(20, list.getAdapter().getCount());
+		// the next page's request waits in the background while the user goes back up and pulls
+		final List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				loading.add(command);
+			}
+		});
+		scrollToEnd(list);
+		assertEquals(1, loading.size());
+		list.setSelection(0);
+		idle();
+		pull(places.findViewById(R.id.lv_list));
+		loading.get(0).run();
+		idle();
+		assertEquals(25, list.getAdapter().getCount());
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -78,7 +79,7 @@ public class GradeCoinQueryTest extends AppBase {
 		assertEquals("4321987-001", server.store.table("query_history").get(2).get("gq_code_no"));
 	}
 
-	/** The queries made from this phone, newest first; one re-run with its numbers, one deleted. */
+	/** The queries made from this phone, newest first; one re-run with its numbers, each deleted in turn. */
 	@Test
 	public void queryHistory() {
 		history("860000000000001", "ngc", "4321987-001", "1400000000");
@@ -106,6 +107,20 @@ public class GradeCoinQueryTest extends AppBase {
 		assertNull(server.store.find("query_history", "gq_code_no", "11112222"));
 		assertEquals(3, server.store.table("query_history").size());
 		assertFalse(server.store.find("query_history", "gq_code_no", "25467891") == null);
+
+		// still editing: all selected and deleted; the emptied list shows its note, and drawing it asks for no new layout
+		assertEquals("全选\n", texts(history.findViewById(R.id.btn_select_all)));
+		click(history, R.id.btn_select_all);
+		click(history, R.id.btn_user_joined_forum_delete);
+		final int[] changes = { 0 };
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		assertEquals("您没有查询记录\n", texts(rows.getAdapter().getView(0, null, rows)));
+		assertEquals(0, changes[0]);
 	}
 
 	/** The list of grading companies, from the More tab. */

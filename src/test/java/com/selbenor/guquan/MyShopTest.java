@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -164,6 +165,7 @@ public class MyShopTest extends ShopBase {
 		shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK, images(picture()));
 		idle();
 		assertTrue(((String) shop.get("be_icon")).startsWith("http://"));
+		assertOneJpeg(server.store.uploads.get(Uri.parse((String) shop.get("be_icon")).getPath()));
 
 		click(profile, R.id.et_location);
 		ViewGroup floating = (ViewGroup) profile.findViewById(R.id.rl_fragment_container);

@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.selbenor.guquan.imgchoose.PhotoAlbumActivity;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ThreadTest extends ForumBase {
 	/** The URL of the thread page opened last. */
@@ -60,7 +67,10 @@ public class ThreadTest extends ForumBase {
 		assertEquals(found.get("ft_id"), next(result, GroupThreadDetailActivity.class).getIntent().getStringExtra("ft_id"));
 	}
 
-	/** A new thread with title, content, a picture from the album and one from the camera, and @friend; a recorded clip deleted again. */
+	/**
+	 * A new thread with title, content, a picture from the album (the picker shows the chosen album's) and one
+	 * from the camera, and @friend; a recorded clip played, and after a player error played again, then deleted.
+	 */
 	@Test
 	public void postThread() throws Exception {
 		logIn("13900000026", "pw", "老王");
@@ -74,6 +84,13 @@ public class ThreadTest extends ForumBase {
 		click(add, R.id.btn_photos_from_file);
 		IntentForResult album = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(PhotoAlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+		Robolectric.setupContentProvider(PhonePhotos.class, MediaStore.AUTHORITY);
+		PhotoAlbumActivity albums = Robolectric.buildActivity(PhotoAlbumActivity.class, album.intent).setup().get();
+		ListView albumList = (ListView) albums.findViewById(R.id.lv_album);
+		assertEquals("Camera（2）\nDownload（1）\n", texts(albumList));
+		albumList.performItemClick(null, 1, 1);
+		ImagesPickActivity pick = next(albums, ImagesPickActivity.class);
+		assertEquals(1, ((GridView) pick.findViewById(R.id.gv_pics)).getAdapter().getCount());
 		File picture = new File(app.getCacheDir(), "album.jpg");
 		write(picture, jpeg(300, 200));
 		shadowOf(add).receiveResult(album.intent, Activity.RESULT_OK,
@@ -90,6 +107,15 @@ public class ThreadTest extends ForumBase {
 		click(add, R.id.btn_to_recorder);
 		record(add, R.id.btn_recorder, new byte[] { 7 });
 		click(add, R.id.btn_ensure);
+		// after a player error the clip plays again on the next tap (the player's calls act as a phone's)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) ReflectionHelpers.getField(add, "path")),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MediaPlayer player = ReflectionHelpers.getField(add, "mediaPlayer");
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		click(add, R.id.btn_play_voice);
+		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		click(add, R.id.btn_play_voice);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 		click(add, R.id.btn_close_voice);
 
 		click(add, R.id.btn_add);
@@ -376,5 +402,46 @@ public class ThreadTest extends ForumBase {
 		favorite.put("fat_ft_id", thread.get("ft_id"));
 		favorite.put("fat_time", Store.now());
 		server.store.insert("favorite_thread", "fat_id", favorite);
+	}
+
+	/** The phone's pictures: two JPEGs in the album Camera, one in Download. */
+	public static class PhonePhotos extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, _size INTEGER,"
+					+ " mime_type TEXT, bucket_display_name TEXT)");
+			db.execSQL("INSERT INTO images VALUES (1, 'a.jpg', '/sdcard/DCIM/a.jpg', 2048, 'image/jpeg', 'Camera'),"
+					+ " (2, 'b.jpg', '/sdcard/DCIM/b.jpg', 2048, 'image/jpeg', 'Camera'),"
+					+ " (3, 'c.jpg', '/sdcard/Download/c.jpg', 2048, 'image/jpeg', 'Download')");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query("images", projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

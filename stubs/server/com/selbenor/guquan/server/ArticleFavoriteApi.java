@@ -42,7 +42,7 @@ public class ArticleFavoriteApi {
 		return null;
 	}
 
-	/** Drops the articles of ft_ids from the user's favorites; the app shows the info whatever the status. */
+	/** Drops the articles of ft_ids from the user's favorites. */
 	public Object deleteFavoriteArticle(Request r) {
 		Map<String, Object> user = r.user();
 		for (String id : r.ids("ft_ids")) {

@@ -169,7 +169,6 @@ public class BaseRepeatActivity extends BaseActivity implements NetReceiveDelega
 					mp.stop();
 				}
 				mp.reset();
-				mp.release();
 				return true;
 			}
 		});

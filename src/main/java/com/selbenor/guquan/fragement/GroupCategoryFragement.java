@@ -143,7 +143,9 @@ public class GroupCategoryFragement extends BaseFragement implements NetReceiveD
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
+                if (!isLoading) {
+                    page = 1;
+                }
                 getData();
             }
         });

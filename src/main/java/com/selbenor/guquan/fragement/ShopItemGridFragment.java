@@ -85,7 +85,9 @@ public class ShopItemGridFragment extends BaseFragement implements NetReceiveDel
 
             @Override
             public void onRefresh() {
-                page = 1;
+                if (!isLoading) {
+                    page = 1;
+                }
                 getData();
             }
         });

@@ -19,9 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 相册列表：选相册后打开图片多选（extra className原样转交），选好的图片（extra images）返回给调用的界面
+ * 相册列表：选相册后打开该相册的图片多选（extra album；extra className原样转交），选好的图片（extra images）返回给调用的界面
  */
 public class PhotoAlbumActivity extends BaseActivity {
+	/** 列表中各相册的名称 */
+	private List<String> albumNames = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +36,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PhotoAlbumActivity.this, ImagesPickActivity.class);
 				intent.putExtra("className", getIntent().getSerializableExtra("className"));
+				intent.putExtra("album", albumNames.get(position));
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -53,6 +56,7 @@ public class PhotoAlbumActivity extends BaseActivity {
 		}
 		List<String> albums = new ArrayList<String>();
 		for (Map.Entry<String, Integer> album : counts.entrySet()) {
+			albumNames.add(album.getKey());
 			albums.add(album.getKey() + "（" + album.getValue() + "）");
 		}
 		return albums;

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -405,7 +403,7 @@ public class ThreadTest extends ForumBase {
 	}
 
 	/** The phone's pictures: two JPEGs in the album Camera, one in Download. */
-	public static class PhonePhotos extends ContentProvider {
+	public static class PhonePhotos extends PhoneProvider {
 		private SQLiteDatabase db;
 
 		@Override
@@ -422,26 +420,6 @@ public class ThreadTest extends ForumBase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			return db.query("images", projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
